@@ -1,0 +1,193 @@
+package com.bradavan.lamp.utils;
+
+import com.bradavan.lamp.bean.MsgBean;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Builds flat JSON text by string concatenation; keys and values are written as-is with no
+ * escaping, so a quote or backslash in a value breaks the output.
+ */
+public class JsonUtils {
+    /**
+     * Shared static buffer, reassigned by every builder method; concurrent calls from two threads
+     * can interleave into one buffer.
+     */
+    static StringBuilder sb;
+
+    /**
+     * Only "Time" and "SID" are written unquoted (as numbers); every other value is quoted.
+     * Example: {Time=5, Name=a} gives {"Time":5,"Name":"a"}, order following the map's iteration
+     * order.
+     */
+    public static String mapToJson(Map<String, String> map) {
+        sb = new StringBuilder();
+        Set<String> keSet = map.keySet();
+        // Index of the last entry; every entry before it gets a trailing comma. An empty map gives
+        // -1 and yields "{}".
+        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int i = 0;
+        sb.append("{");
+        for (String key : keSet) {
+            // Unquoted values must already be valid JSON literals, or the result is not valid
+            // JSON.
+            if (key.equals("Time")  || key.equals("SID")) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
+                if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
+                else {
+                    sb.append("\"" + key + "\":" + map.get(key));
+                }
+            } else {
+                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                else sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+            }
+            i++;
+        }
+        sb.append("}");
+
+        return sb.toString();
+    }
+
+    /**
+     * Reversed rule: the listed keys are quoted and every other value is written bare, so any new
+     * string-valued key must be added to this list.
+     */
+    public static String setSchedules(Map<String, String> map) {
+        sb = new StringBuilder();
+        Set<String> keSet = map.keySet();
+        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int i = 0;
+        sb.append("{");
+        for (String key : keSet) {
+            if (key.equals("DevSn") || key.equals("Action") || key.equals("ID")||key.equals("AppPlatform")||key.equals("AppVersion")) {//todo  只要此key对应的value为string数据类型，就把此key写入到这里
+                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                else {
+                    sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+                }
+            } else {
+                if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
+                else sb.append("\"" + key + "\":" + map.get(key));
+            }
+            i++;
+        }
+        sb.append("}");
+
+        return sb.toString();
+    }
+
+    /**
+     * Same scheme as setSchedules; SSID and Password are quoted but not escaped.
+     */
+    public static String setUpWifi(Map<String, String> map) {
+        sb = new StringBuilder();
+        Set<String> keSet = map.keySet();
+        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int i = 0;
+        sb.append("{");
+        for (String key : keSet) {
+            if (key.equals("DevSn") || key.equals("SSID") || key.equals("Password")||key.equals("AppPlatform")||key.equals("AppVersion")) {//todo  只要此key对应的value为string数据类型，就把此key写入到这里
+                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                else {
+                    sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+                }
+            } else {
+                if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
+                else sb.append("\"" + key + "\":" + map.get(key));
+            }
+            i++;
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Only "Time" is written bare; all other values are quoted.
+     */
+    public static String setSocketConfig1(Map<String, String> map) {
+        sb = new StringBuilder();
+        Set<String> keSet = map.keySet();
+        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int i = 0;
+        sb.append("{");
+        for (String key : keSet) {
+            if (key.equals("Time") ) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
+                if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
+                else {
+                    sb.append("\"" + key + "\":" + map.get(key));
+                }
+            } else {
+                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                else sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+            }
+            i++;
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * "Time", "StartTime", "Valid" and "Scene" are written bare; all other values are quoted.
+     */
+    public static String weakup(Map<String, String> map) {
+        sb = new StringBuilder();
+        Set<String> keSet = map.keySet();
+        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int i = 0;
+        sb.append("{");
+        for (String key : keSet) {
+            if (key.equals("Time") || key.equals("StartTime")||key.equals("Valid")||key.equals("Scene")) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
+                if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
+                else {
+                    sb.append("\"" + key + "\":" + map.get(key));
+                }
+            } else {
+                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                else sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+            }
+            i++;
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * 截出json字符串
+     *
+     * @return JsonString
+     */
+
+    public static String psJson(String Json) {
+        // indexOf returns -1 when "obj=" is absent, so startTag becomes 3; a missing "target"
+        // makes substring throw.
+        int startTag = Json.indexOf("obj=");
+        // Skips the four characters of "obj=".
+        startTag += 4;
+        int endTage = Json.indexOf("target");
+        String str = Json.substring(startTag, endTage);
+        return str;
+    }
+    /**
+     * Fixed field order; FromUserId, ToUserID, DevId and Time are written unquoted, and Time is
+     * last, so it has no trailing comma.
+     */
+    public static String getDataJson(ArrayList<MsgBean.MessageBean> mList, int position){
+        MsgBean.MessageBean str=mList.get(position);
+        String  FromUserId="\"" +"FromUserId" + "\":" + str.FromUserId+","  ;
+        String  FromUserEmail="\"" +"FromUserEmail" + "\":" +"\""+  str.FromUserEmail+"\","  ;
+        String  FromUserName="\"" +"FromUserName" + "\":" + "\""+str.FromUserName+"\","   ;
+        String  ToUserEmail="\"" +"ToUserEmail" + "\":" + "\""+str.ToUserEmail+"\","   ;
+        String  DevSn="\"" +"DevSn" + "\":" + "\""+str.DevSn+"\","   ;
+        String  MsgDesc="\"" +"MsgDesc" + "\":" + "\""+str.MsgDesc+"\","   ;
+        String  DevName="\"" +"DevName" + "\":" + "\""+str.DevName+"\","   ;
+        String  DevDesc="\"" +"DevDesc" + "\":" + "\""+str.DevDesc+"\","   ;
+        String  ToUserID="\"" +"ToUserID" + "\":" + str.ToUserID+","  ;
+        String  DevId="\"" +"DevId" + "\":" + str.DevId+","  ;
+        String  Time="\"" +"Time" + "\":" + str.Time   ;
+
+        String dataJson="{" + FromUserId +FromUserEmail +FromUserName +ToUserEmail   +DevSn   +MsgDesc   +DevName   +DevDesc   +ToUserID   +DevId   +Time +"}" ;
+        return  dataJson;
+    }
+
+
+}
