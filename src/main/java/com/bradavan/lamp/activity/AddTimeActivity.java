@@ -53,6 +53,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
     TextView tvLeft;
     @BindView(R.id.tv_title)
     TextView tvTitle;
+    @BindView(R.id.iv_right)
+    ImageView ivRight;
     @BindView(R.id.tv_right)
     TextView tvRight;
     @BindView(R.id.toolbar)

@@ -864,9 +864,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     turnOff();
                 }
                 if (!weakupDialog.isShowing()) {
-                    start(WeakupActivity2.class);
-                    if (!App.isClsRunning(WeakupActivity2.class.getName())) {
-                        start(WeakupActivity2.class);
+                    if (!App.isClsRunning(A.class.getName())) {
+                        start(A.class);
                     }
                 }
             }

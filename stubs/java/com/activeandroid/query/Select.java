@@ -1,0 +1,11 @@
+/* Stand-in for ActiveAndroid's Select query (see com.activeandroid.ActiveAndroid). */
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Select {
+
+    public <T extends Model> From<T> from(Class<T> type) {
+        return new From<>(type, false);
+    }
+}
