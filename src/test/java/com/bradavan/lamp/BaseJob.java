@@ -1,0 +1,65 @@
+package com.bradavan.lamp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bradavan.lamp.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.Stubs;
+
+/**
+ * Base of the job tests: the stand-ins of stubs/ run for the whole test JVM and go back to the
+ * state of stubs/devices.json before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseJob {
+    protected static final String OWNER = "owner@example.com";
+    protected static final String OWNER_PASSWORD = "owner123";
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void resetStubs() {
+        Stubs.reset();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive on background threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Logs in through the login screen, as a person does; the screen then starts MainActivity. */
+    protected static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+        return login;
+    }
+}
