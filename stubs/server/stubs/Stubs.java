@@ -33,6 +33,7 @@ public final class Stubs {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            ssl.createSSLEngine(); // the JDK's TLS tables, made before Robolectric puts Conscrypt first
             Psl.init(System.getProperty("stubs.dir"));
             Push.start(ssl);
             Service.start(ssl, System.getProperty("stubs.dir"));

@@ -86,6 +86,7 @@ public class DeviceTimeZoneActivity extends BaseActivity {
         rlItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                start(EditTimeZoneActivity.class);
             }
         });
     }
@@ -159,7 +160,7 @@ public class DeviceTimeZoneActivity extends BaseActivity {
             Calendar cl = Calendar.getInstance();
             cl.setTimeZone(tz);
             int date = cl.get(Calendar.DATE);
-            tvTime.setText(cl.get(Calendar.HOUR_OF_DAY) + ":" + cl.get(Calendar.MINUTE));
+            tvTime.setText(String.format("%02d:%02d", cl.get(Calendar.HOUR_OF_DAY), cl.get(Calendar.MINUTE)));
             String yearStr = cl.get(Calendar.YEAR) + "";
             if (yearStr.length() < 2)
                 yearStr = "0" + yearStr;

@@ -5,7 +5,7 @@
  * into handlerMessage, which fills the text views and loads the returned URLs into the WebViews.
  * The loading dialog appears while a page loads and is closed on page finish or on any network or
  * server failure. Sharing needs storage permission first; it then captures the summary block and
- * both WebViews, stacks them into one JPEG on external storage, and hands its path to OnekeyShare.
+ * the shown WebViews, stacks them into one JPEG on external storage, and hands its path to OnekeyShare.
  */
 package com.bradavan.lamp.activity;
 
@@ -17,6 +17,7 @@ import android.graphics.Picture;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -268,20 +269,20 @@ public class SavingActivity extends BaseActivity {
     public void share() {
         // A WebView whose content height is still 0 has no page to capture, so sharing stops with
         // a toast.
-        if (webView1.getContentHeight() == 0 || webView2.getContentHeight() == 0) {
+        if (webView1.getContentHeight() == 0 || (!reportMode && webView2.getContentHeight() == 0)) {
             Init.showToast("Content loading failed");
             return;
         }
         Bitmap 总省电量_analysis = getScreenshot(rlTotalSaving);
         Bitmap 趋势图_analysis = captureWebView(webView1);
-        Bitmap 历史查询_analysis = captureWebView(webView2);
+        Bitmap 历史查询_analysis = reportMode ? null : captureWebView(webView2);
 
         int width = 总省电量_analysis.getWidth();
         int bitmap3Heiht = 总省电量_analysis.getHeight();
         // The images are stacked vertically with a 20 px gap after each one. E.g. heights 300,
         // 1200 and 900 give 300+20+1200+20+900+20 = 2460. The trend chart is drawn at y=320 and
         // the history chart at y=1540.
-        int height = 总省电量_analysis.getHeight() + 20 + 趋势图_analysis.getHeight() + 20 + 历史查询_analysis.getHeight() + 20;
+        int height = 总省电量_analysis.getHeight() + 20 + 趋势图_analysis.getHeight() + 20 + (reportMode ? 0 : 历史查询_analysis.getHeight() + 20);
         // The canvas width comes from the summary block alone, so wider WebView captures are cut
         // off at that width.
         Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -289,7 +290,7 @@ public class SavingActivity extends BaseActivity {
         canvas.drawColor(getResources().getColor(R.color.content_bg));
         canvas.drawBitmap(总省电量_analysis, 0, 0, null);
         canvas.drawBitmap(趋势图_analysis, 0, bitmap3Heiht + 20, null);
-        canvas.drawBitmap(历史查询_analysis, 0, bitmap3Heiht + 20 + 趋势图_analysis.getHeight() + 20, null);
+        if (!reportMode) canvas.drawBitmap(历史查询_analysis, 0, bitmap3Heiht + 20 + 趋势图_analysis.getHeight() + 20, null);
         String path = saveCroppedImage(resultBitmap);
         share(path);
     }
@@ -335,7 +336,7 @@ public class SavingActivity extends BaseActivity {
 
     private String saveCroppedImage(Bitmap bmp) {
         String savedPath = null;
-        File file = new File("/sdcard/FYJG");
+        File file = new File(Environment.getExternalStorageDirectory(), "FYJG");
         if (!file.exists()) {
             file.mkdir();
         }
@@ -346,7 +347,7 @@ public class SavingActivity extends BaseActivity {
         String fileName = file1.getName();
         String mName = fileName.substring(0, fileName.lastIndexOf("."));
         String sName = fileName.substring(fileName.lastIndexOf("."));
-        String newFilePath = "/sdcard/FYJG/" + mName + "_cropped" + sName;
+        String newFilePath = file.getPath() + "/" + mName + "_cropped" + sName;
         File file2 = new File(newFilePath);
         try {
             file2.createNewFile();
