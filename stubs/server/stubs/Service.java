@@ -667,6 +667,11 @@ final class Service implements HttpHandler {
         changed(d, null);
     }
 
+    static synchronized void ask(String sn, String email, String pwd) {
+        Account a = accounts.containsKey(email) ? accounts.get(email) : addAccount(email, pwd, email.split("@")[0]);
+        ask(devices.get(sn), a);
+    }
+
     static synchronized String authCode(String email) {
         Account a = accounts.get(email);
         return a == null ? null : a.code;

@@ -11,6 +11,8 @@ package stubs;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,6 +35,12 @@ public final class Stubs {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Robolectric puts Conscrypt first among the providers, and its EC parameters fail the
+            // JDK's TLS tables (binary curves): those are built once, here, without it.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            Security.removeProvider("Conscrypt");
+            ssl.createSSLEngine();
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
             Psl.init(System.getProperty("stubs.dir"));
             Push.start(ssl);
             Service.start(ssl, System.getProperty("stubs.dir"));
@@ -59,6 +67,14 @@ public final class Stubs {
     /** A device loses (false) or regains (true) its power or network; followers get IsOnline. */
     public static void setOnline(String devSn, boolean online) {
         Service.setOnline(devSn, online);
+    }
+
+    /**
+     * Another account (made with this password if new) asks to add a device, as its addprepare
+     * does: the owner gets a DEV_AUTH message, which grantdeviceauth answers.
+     */
+    public static void ask(String devSn, String email, String password) {
+        Service.ask(devSn, email, password);
     }
 
     /** The verification code the service mailed to this account (forgetpassword), or null. */

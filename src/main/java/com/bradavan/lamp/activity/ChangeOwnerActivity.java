@@ -188,10 +188,11 @@ public class ChangeOwnerActivity extends BaseActivity {
             }
             User currentUser = App.getInstance().getCurrentUser();
             if (baseBean != null && baseBean.Error == 0) {
-                // The local record is removed by serial and the current user's email; start then
-                // leaves this activity open beneath MainActivity.
+                // The local record is removed by serial and the current user's email; the home
+                // screen comes back and this one closes.
                 Device.deleteDevice(SN, currentUser.getUseremail());
                 start(MainActivity.class);
+                finish();
             }
         }
     }

@@ -4,6 +4,7 @@
  */
 package com.bradavan.lamp.adapter;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -64,7 +65,10 @@ public class MainDeviceAdapter extends BaseAdapter {
             tvDeviceName.setText("MORE");
             ivMore.setVisibility(View.VISIBLE);
         } else {
-            tvDeviceName.setText(list.get(i).getName());
+            String name = list.get(i).getName();
+            String sn = list.get(i).getDevSn();
+            // Without a name the cell shows the serial's last dash part, as the device screens do.
+            tvDeviceName.setText(TextUtils.isEmpty(name) ? sn.substring(sn.lastIndexOf('-') + 1) : name);
             ivMore.setVisibility(View.GONE);
         }
         return view;
