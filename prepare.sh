@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the AARs, makes R and the resource APK
-# with Debian's aapt, builds the psl stand-in library and the stand-ins' TLS certificate.
+# with Debian's aapt, builds the psl stand-in library, the device stand-in's netns helper and the
+# stand-ins' TLS certificate.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -40,6 +41,8 @@ printf 'android_resource_apk=%s\nandroid_custom_package=com.bradavan.lamp\n' "$P
 # The psl native library (stand-in, stubs/psl).
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/psl/psl.c -o $T/native/libpsl.so -lcrypto
+# The device side of the test network (stubs/netns).
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/netns/netns.c -o $T/native/libnetns.so
 
 # One self-signed certificate for every host name the code uses, trusted by the test JVM.
 if [ ! -f $T/stubs/trust.p12 ]; then

@@ -4,7 +4,10 @@
  *   answers {"ret":0}, and the lamp that waits for setup comes online at the service;
  * - the iCAN's discharge-test peer on multicast 224.0.0.88:8688: decrypts BATTERY_TEST with the key
  *   text of the iCAN's RsaPublicKey, answers the sender with a datagram encrypted with the key text of
- *   its EcdsaPublicKey, and the service records the test;
+ *   its EcdsaPublicKey, and the service records the test. The iCAN is another host: its socket is
+ *   opened in the device network namespace of stubs/netns/bin/java (system property stubs.devicens)
+ *   by a thread that enters it through the netns library (stubs/netns/netns.c), so it hears the app's
+ *   multicast on veth1 and answers by unicast, as over a real network;
  * - the iCAN's smart-config receiver, UDP 127.0.0.1:7681: one datagram = UTF-8 JSON
  *   {"SSID":"...","PASSWD":"..."} as the app-side ElianNative stand-in sends it; the iCAN that waits
  *   for setup then comes online.
@@ -26,6 +29,7 @@ import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 final class Devices {
     static final int SMART_CONFIG_PORT = 7681;
@@ -34,13 +38,24 @@ final class Devices {
         void run() throws Exception;
     }
 
-    static void start() throws IOException {
+    /** Moves the calling thread into the network namespace at this path; 0 when done. */
+    private static native int setns(String path);
+
+    static void start() throws Exception {
         ServerSocket ap = new ServerSocket();
         ap.setReuseAddress(true);
         ap.bind(new InetSocketAddress("10.10.10.254", 8988));
-        InetAddress group = InetAddress.getByName("224.0.0.88");
-        MulticastSocket peer = new MulticastSocket(new InetSocketAddress(group, 8688));
-        peer.joinGroup(group);
+        System.loadLibrary("netns");
+        FutureTask<MulticastSocket> opened = new FutureTask<>(() -> {
+            String ns = System.getProperty("stubs.devicens");
+            if (ns == null || setns(ns) != 0) throw new IOException("no device network namespace: " + ns);
+            InetAddress group = InetAddress.getByName("224.0.0.88");
+            MulticastSocket s = new MulticastSocket(8688);
+            s.joinGroup(group);
+            return s;
+        });
+        Service.daemon(opened).start();
+        MulticastSocket peer = opened.get();
         DatagramSocket smart = new DatagramSocket(new InetSocketAddress("127.0.0.1", SMART_CONFIG_PORT));
         loop(() -> {
             Socket s = ap.accept();
@@ -107,9 +122,7 @@ final class Devices {
             answer.addProperty("Ret", 0);
             answer.addProperty("Time", System.currentTimeMillis() / 1000);
             byte[] out = Psl.encrypt(Psl.deviceKey(d.key("EcdsaPublicKey")), answer.toString().getBytes(StandardCharsets.UTF_8));
-            try (DatagramSocket s = new DatagramSocket()) {
-                s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
-            }
+            peer.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
             return;
         }
     }

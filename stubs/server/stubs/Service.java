@@ -660,6 +660,13 @@ final class Service implements HttpHandler {
         }, 3, TimeUnit.MINUTES);
     }
 
+    /** The device's own readings change: these status fields take the given values. */
+    static synchronized void report(String sn, JsonObject fields) {
+        Device d = devices.get(sn);
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) d.status.add(e.getKey(), e.getValue());
+        changed(d, null);
+    }
+
     static synchronized void setOnline(String sn, boolean online) {
         Device d = devices.get(sn);
         if (d == null) throw new IllegalArgumentException("no device " + sn);

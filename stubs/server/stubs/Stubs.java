@@ -2,11 +2,14 @@
  * Starts the stand-ins for what the app talks to, once per JVM, inside the private network namespace
  * of stubs/netns: the backend service (Service, HTTPS 127.0.0.1:443), its push channel (Push, WSS
  * 127.0.0.2:443/ws) and the devices (Devices: lamp access point 10.10.10.254:8988, iCAN discharge
- * peer 224.0.0.88:8688, iCAN smart-config receiver UDP 127.0.0.1:7681). Needs the system properties
- * stubs.keystore (PKCS12, password changeit) and stubs.dir. The other methods are the hooks tests use
- * for what only a device or a person could otherwise cause or see.
+ * peer 224.0.0.88:8688 in the device namespace, iCAN smart-config receiver UDP 127.0.0.1:7681). Needs
+ * the system properties stubs.keystore (PKCS12, password changeit), stubs.dir and stubs.devicens. The
+ * other methods are the hooks tests use for what only a device or a person could otherwise cause or
+ * see.
  */
 package stubs;
+
+import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -59,6 +62,11 @@ public final class Stubs {
     /** A device loses (false) or regains (true) its power or network; followers get IsOnline. */
     public static void setOnline(String devSn, boolean online) {
         Service.setOnline(devSn, online);
+    }
+
+    /** A device's own readings change (status fields, JSON, e.g. {"AC":"off","Usage":4}); followers get them. */
+    public static void report(String devSn, String fields) {
+        Service.report(devSn, JsonParser.parseString(fields).getAsJsonObject());
     }
 
     /** The verification code the service mailed to this account (forgetpassword), or null. */
