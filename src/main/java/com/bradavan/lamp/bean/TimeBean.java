@@ -18,7 +18,8 @@ public class TimeBean implements Serializable {
     public int ID;
     public int position;
     public ArrayList<String> week;
-    public boolean is;
+    /** On or off; a new timer is on (the screens send it with Valid 1). */
+    public boolean is = true;
     public String power;
 
     public TimeBean() {

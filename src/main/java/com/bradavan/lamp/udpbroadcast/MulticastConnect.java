@@ -130,15 +130,17 @@ public class MulticastConnect {
 
         @Override
         public void run() {
-            // Rejoins the group and resends msg every 2000 ms until stopped; errors are swallowed
-            // and the loop retries.
+            // Joins the group once and resends msg every 2000 ms until stopped; errors are
+            // swallowed and the loop retries.
             while (!mStop) {
                 try {
                     //普通组播地址范围: 224.0.1.0 - 238.255.255.255
                     //本地组播地址范围：224.0.0.0 - 224.0.0.255
 
-                    inetAddr = InetAddress.getByName(MULTICAST_HOST);
-                    mDatagramSocket.joinGroup(inetAddr);
+                    if (inetAddr == null) {
+                        inetAddr = InetAddress.getByName(MULTICAST_HOST);
+                        mDatagramSocket.joinGroup(inetAddr);
+                    }
                     DatagramPacket sendPack = new DatagramPacket(msg, msg.length, inetAddr, DISCHARGE_PORT);
                     mDatagramSocket.send(sendPack);
                     // Concatenating a byte array logs its identity, not its contents.
