@@ -2,17 +2,18 @@
  * Starts the stand-ins for what the app talks to, once per JVM, inside the private network namespace
  * of stubs/netns: the backend service (Service, HTTPS 127.0.0.1:443), its push channel (Push, WSS
  * 127.0.0.2:443/ws) and the devices (Devices: lamp access point 10.10.10.254:8988, iCAN discharge
- * peer 224.0.0.88:8688, iCAN smart-config receiver UDP 127.0.0.1:7681). Needs the system properties
- * stubs.keystore (PKCS12, password changeit) and stubs.dir. The other methods are the hooks tests use
- * for what only a device or a person could otherwise cause or see.
+ * peer 224.0.0.88:8688 in the device namespace, iCAN smart-config receiver UDP 127.0.0.1:7681). Needs
+ * the system properties stubs.keystore (PKCS12, password changeit), stubs.dir and stubs.devicens. The
+ * other methods are the hooks tests use for what only a device or a person could otherwise cause or
+ * see.
  */
 package stubs;
+
+import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,12 +36,6 @@ public final class Stubs {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            // Robolectric puts Conscrypt first among the providers, and its EC parameters fail the
-            // JDK's TLS tables (binary curves): those are built once, here, without it.
-            Provider conscrypt = Security.getProvider("Conscrypt");
-            Security.removeProvider("Conscrypt");
-            ssl.createSSLEngine();
-            if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
             Psl.init(System.getProperty("stubs.dir"));
             Push.start(ssl);
             Service.start(ssl, System.getProperty("stubs.dir"));
@@ -75,6 +70,11 @@ public final class Stubs {
      */
     public static void ask(String devSn, String email, String password) {
         Service.ask(devSn, email, password);
+    }
+
+    /** A device's own readings change (status fields, JSON, e.g. {"AC":"off","Usage":4}); followers get them. */
+    public static void report(String devSn, String fields) {
+        Service.report(devSn, JsonParser.parseString(fields).getAsJsonObject());
     }
 
     /** The verification code the service mailed to this account (forgetpassword), or null. */
