@@ -136,6 +136,12 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
                 }
             } catch (Throwable ignore) {
             }
+        } else if (msg.what == 108) {
+            // getdeviceinfo's SSID is the lamp's own access point, joined on a Wi-Fi setup.
+            try {
+                App.getInstance().setLightSSID(new JSONObject(msg.obj.toString()).getString("SSID"));
+            } catch (Throwable ignore) {
+            }
         }
 
     }
@@ -183,6 +189,7 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
             start(IconNetworkConnectionActivity.class);
         } else if (mode.equals("PA2-AAS1-V1")) {
             Sp.getSpInstance().putString("scan_mode", "PA2-AAS1-V1");
+            DeviceNetWork.getDeviceInfo(devsn, getmHandler());
             Intent intent = new Intent(EnterDeviceSNActivity.this, EthernetCableNetWorkActivity.class);
             // A value of 1 equals EthernetCableNetWorkActivity.ETHERNET_CABLE, so the cable option
             // starts preselected.

@@ -122,7 +122,8 @@ public class WaitDistributionActivity extends BaseActivity {
         double lng = App.getInstance().getLongitude();
         // Sends the stored serial and current location with the other fields null; the reply goes
         // to the base handler from getmHandler, not to wHandler.
-        DeviceNetWork.updateDeviceConfig(devSn, null, null, null, lat, lng, getmHandler());
+        createHandler();
+        DeviceNetWork.updateDeviceConfig(devSn, null, null, null, lng, lat, getmHandler());
 
         // intervalRange(1, 20, 6000, 6000) emits 1 to 20, the first after 6 s, so value 20 arrives
         // at about 120 s.

@@ -148,6 +148,7 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
                     if (TextUtils.isEmpty(ssid)) {
                         disposable.dispose();
                         setView(false);
+                        return;
                     }
                     // Joins the stored SSID as an open network with an empty password. A true
                     // result stops this timer so no further attempts or timeout follow.
