@@ -36,9 +36,6 @@ public final class Stubs {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            // The JDK's TLS sets up its curves on first use; Robolectric later puts Conscrypt first
-            // among the providers, where that set-up fails: do it now.
-            ssl.createSSLEngine();
             Psl.init(System.getProperty("stubs.dir"));
             Push.start(ssl);
             Service.start(ssl, System.getProperty("stubs.dir"));
