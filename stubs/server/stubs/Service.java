@@ -667,6 +667,12 @@ final class Service implements HttpHandler {
         changed(d, null);
     }
 
+    static synchronized void deviceChanges(String sn, String status) {
+        Device d = devices.get(sn);
+        JsonParser.parseString(status).getAsJsonObject().entrySet().forEach(e -> d.status.add(e.getKey(), e.getValue()));
+        changed(d, null);
+    }
+
     static synchronized String authCode(String email) {
         Account a = accounts.get(email);
         return a == null ? null : a.code;

@@ -33,6 +33,9 @@ public final class Stubs {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the
+            // providers (whose EC parameters the JDK's cannot be built from).
+            ssl.createSSLEngine();
             Psl.init(System.getProperty("stubs.dir"));
             Push.start(ssl);
             Service.start(ssl, System.getProperty("stubs.dir"));
@@ -59,6 +62,14 @@ public final class Stubs {
     /** A device loses (false) or regains (true) its power or network; followers get IsOnline. */
     public static void setOnline(String devSn, boolean online) {
         Service.setOnline(devSn, online);
+    }
+
+    /**
+     * The device changes its own state (its button, its mains or battery, its wake-up alarm, another
+     * phone): the status fields given (JSON) replace its own and its followers get the push.
+     */
+    public static void deviceChanges(String devSn, String status) {
+        Service.deviceChanges(devSn, status);
     }
 
     /** The verification code the service mailed to this account (forgetpassword), or null. */

@@ -185,7 +185,7 @@ public class App extends Application {
         // Asks only for the most recent task; for example, cls "com.bradavan.lamp.activity.A" gives
         // true only while that activity sits on top.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo task = tasks.get(0);
+        ActivityManager.RunningTaskInfo task = tasks.isEmpty() ? null : tasks.get(0);
         if (task != null) {
             if (TextUtils.equals(task.topActivity.getPackageName(),
                     pkg) && TextUtils.equals(task.topActivity.getClassName(), cls)) {

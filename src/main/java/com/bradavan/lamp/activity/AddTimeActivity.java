@@ -560,6 +560,9 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                     case R.id.rb_cha_5:
                         setIvVisibility(cha5);
                         break;
+                    case R.id.rb_Standby:
+                        setIvVisibility(standby);
+                        break;
                     default:
                         break;
                 }

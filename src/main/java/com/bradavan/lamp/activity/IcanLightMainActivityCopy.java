@@ -588,9 +588,9 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
 
     /**
      * Undoes getPsColor for a lamp value. Each byte is divided by rgbAlpha, multiplied by 100 and
-     * raised by 1, then built into an Android colour with Color.argb. Example: 0x7F00007F at
-     * rgbAlpha 50 gives red 255, green 1, blue 1 and alpha 255. It reads rgbAlpha, so the caller
-     * must set it first.
+     * raised by 1 (to at most 255), then built into an Android colour with Color.argb. Example:
+     * 0x7F00007F at rgbAlpha 50 gives red 255, green 1, blue 1 and alpha 255. It reads rgbAlpha,
+     * so the caller must set it first.
      */
     int deColor(int color) {
         float r = color >>> 24;
@@ -603,7 +603,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         g = (g / rgbAlpha) * 100F;
         b = (b / rgbAlpha) * 100F;
         a = (a / rgbAlpha) * 100F;
-        return Color.argb((int) a + 1, (int) r + 1, (int) g + 1, (int) b + 1);
+        return Color.argb(Math.min((int) a + 1, 255), Math.min((int) r + 1, 255),
+                Math.min((int) g + 1, 255), Math.min((int) b + 1, 255));
     }
 
     /**
@@ -1064,6 +1065,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     } else if (pushBean.Dimming.Scene > 1) {
                         isScene = true;
                         if (isOn) {
+                            // Checking the scene radio here must not send the page still shown.
+                            if (!rbScene.isChecked()) fstScene = -1;
                             scene();
                         }
                         sceneNum = pushBean.Dimming.Scene;
@@ -1087,6 +1090,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                             current_model = RGB_MODEL;
                             setPicker(current_model);
                             isMy = false;
+                            if (!rbColor.isChecked()) fstRgb = -1;
                             rbColor.setChecked(true);
                         }
                         if ("white".equals(pushBean.Dimming.Mode.toLowerCase())&&isOn) {
@@ -1095,6 +1099,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                             current_model = WHITE_MODEL;
                             setPicker(current_model);
                             isMy = false;
+                            if (!rbWhite.isChecked()) fstWhite = -1;
                             rbWhite.setChecked(true);
                         }
                     }

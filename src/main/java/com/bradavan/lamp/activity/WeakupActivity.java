@@ -208,13 +208,9 @@ public class WeakupActivity extends BaseActivity {
      * 显示时间选择器
      */
     private void showDialog() {
-        // The dialog starts at 0:00 unless object holds a previous time.
-        int hour = 0;
-        int min = 0;
-        if (object != null) {
-            hour = object.startH;
-            min = object.startM;
-        }
+        // The dialog starts at the time shown (0:00 when none).
+        int hour = startH;
+        int min = startM;
         TimeSelDialog timeSelDialog = new TimeSelDialog(WeakupActivity.this, hour, min, true);
         Window window = timeSelDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);

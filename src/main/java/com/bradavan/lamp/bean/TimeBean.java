@@ -18,7 +18,10 @@ public class TimeBean implements Serializable {
     public int ID;
     public int position;
     public ArrayList<String> week;
-    public boolean is;
+    /**
+     * The timer's switch; a timer made in AddTimeActivity is sent on (Valid 1), so it starts on.
+     */
+    public boolean is = true;
     public String power;
 
     public TimeBean() {
