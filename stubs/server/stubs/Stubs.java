@@ -72,7 +72,10 @@ public final class Stubs {
         Service.ask(devSn, email, password);
     }
 
-    /** A device's own readings change (status fields, JSON, e.g. {"AC":"off","Usage":4}); followers get them. */
+    /**
+     * A device changes its own state (its button, mains, battery, meter): the status fields given as
+     * JSON, e.g. {"AC":"off","Usage":4}, replace its own, and its followers get the push.
+     */
     public static void report(String devSn, String fields) {
         Service.report(devSn, JsonParser.parseString(fields).getAsJsonObject());
     }
