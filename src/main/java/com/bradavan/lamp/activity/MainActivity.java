@@ -709,9 +709,9 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
             }
             lists.addAll(msgBean.Message);
 
-            // Sorts newest first by Time, and only when there are more than two entries; for
-            // example, Times 5, 9, 7 become 9, 7, 5.
-            if (lists.size() > 2) {
+            // Sorts newest first by Time when there are two entries or more; for example, Times
+            // 5, 9, 7 become 9, 7, 5.
+            if (lists.size() > 1) {
                 //降序排序
                 Collections.sort(lists, new Comparator<MsgBean.MessageBean>() {
                     @Override

@@ -2,7 +2,7 @@
  * Renders notification messages in two layouts. DEV_AUTH messages get an authorization card with
  * reject and accept controls, and all others get a plain text row. Taps report only the row
  * position to an OnAuthorizationListener set by the owner; the adapter just reflects each item's
- * yesOrNo answer. Message times are treated as seconds and shown as local date and time text.
+ * yesOrNo answer. Message times are in milliseconds and shown as local date and time text.
  */
 package com.bradavan.lamp.adapter;
 
@@ -156,9 +156,8 @@ public class NotifyAdapter extends BaseAdapter {
 
             // 时间
             if (item.Time != 0) {
-                // Time is in seconds, and 1000L makes the product long arithmetic, so 1 becomes
-                // 1000 ms. A Time of 0 leaves the layout's default text.
-                Date date = new Date(item.Time * 1000L);
+                // Time is in milliseconds. A Time of 0 leaves the layout's default text.
+                Date date = new Date(item.Time);
                 // Formats in the device's default time zone, with four spaces between the date and
                 // the time.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd    HH:mm");
@@ -181,7 +180,7 @@ public class NotifyAdapter extends BaseAdapter {
 
             // 时间
             if (item.Time != 0) {
-                Date date = new Date(item.Time * 1000L);
+                Date date = new Date(item.Time);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd    HH:mm");
                 String data = sdf.format(date);
                 tvTime.setText(data);
