@@ -41,10 +41,7 @@ import com.bradavan.lamp.db.User;
 import com.bradavan.lamp.retrofit.HttpsPost;
 import com.bradavan.lamp.retrofit.Params;
 import com.bradavan.lamp.utils.Sp;
-import com.dortevia.PSL.PSL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +49,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import stubs.Stubs;
 
@@ -257,24 +252,6 @@ public class AccountJobsTest extends BaseJob {
         click(create, R.id.btn_creat);
         assertEquals(text(R.string.password_difference), ShadowToast.getTextOfLatestToast());
         assertEquals("{\"Error\":1002}", post("https://apiapp.vendor.example/app/user/login", Params.buildLogin("new456", NEW), 2));
-    }
-
-    private Map<?, ?> pending;
-    private int leftBefore;
-
-    @Before
-    public void notePending() throws ReflectiveOperationException {
-        Field field = PSL.class.getDeclaredField("msg");
-        field.setAccessible(true);
-        pending = (Map<?, ?>) field.get(PSL.GetObj());
-        leftBefore = pending.size();
-    }
-
-    /** Lets this test's replies still on their way arrive here: a late one would reach the next test. */
-    @After
-    public void settle() {
-        waitUntil(() -> pending.size() <= leftBefore);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MainActivity home() {

@@ -7,13 +7,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bradavan.lamp.activity.LoginActivity;
+import com.dortevia.PSL.PSL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.Stubs;
@@ -32,9 +36,28 @@ public abstract class BaseJob {
         Stubs.start();
     }
 
+    private static Map<?, ?> pending;
+    private static int leftBefore;
+
     @Before
-    public void resetStubs() {
+    public void resetStubs() throws ReflectiveOperationException {
         Stubs.reset();
+        Field field = PSL.class.getDeclaredField("msg");
+        field.setAccessible(true);
+        pending = (Map<?, ?>) field.get(PSL.GetObj());
+        leftBefore = pending.size();
+    }
+
+    /** Lets this test's replies still on their way arrive here: a late one would reach the next test. */
+    @After
+    public void awaitReplies() {
+        waitForReplies();
+    }
+
+    /** Runs the main looper, for up to 3 s, until every request sent so far has its answer. */
+    protected static void waitForReplies() {
+        int[] rounds = {0};
+        waitUntil(() -> pending.size() <= leftBefore || ++rounds[0] > 300);
     }
 
     /** Runs the main looper until the condition holds: replies arrive on background threads. */

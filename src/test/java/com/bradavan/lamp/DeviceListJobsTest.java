@@ -48,7 +48,6 @@ import com.bradavan.lamp.utils.Sp;
 import com.elvilio.WebsocketConn;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,12 +111,6 @@ public class DeviceListJobsTest extends BaseJob {
     }
 
     /** Lets the replies of this test's requests arrive while its session lasts. */
-    @After
-    public void settle() {
-        int[] rounds = {0};
-        waitUntil(() -> ++rounds[0] > 30);
-    }
-
     /** The next screen started, past the system's permission requests. */
     private static Intent started(Activity from) {
         Intent[] next = new Intent[1];

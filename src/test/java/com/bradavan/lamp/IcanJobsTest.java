@@ -156,6 +156,7 @@ public class IcanJobsTest extends BaseJob {
 
     /** Adds, edits, switches off and deletes a timer on a timer list screen; the device keeps it in this section. */
     private static void timers(Activity screen, String section) {
+        waitForReplies();
         ListView lv = screen.findViewById(R.id.lv);
         screen.findViewById(R.id.btn_add_timer).performClick();
         fillTimer(screen, 8, 10, 0);
@@ -173,6 +174,7 @@ public class IcanJobsTest extends BaseJob {
 
         row(lv).findViewById(R.id.ck_switch).performClick();
         waitUntil(() -> timer(section).get("Valid").getAsInt() == 0);
+        waitForReplies(); // the screen keeps one pending change: its answer comes before the next
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv), 0, 0);
         answer(DialogInterface.BUTTON_POSITIVE);

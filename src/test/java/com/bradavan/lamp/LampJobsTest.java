@@ -81,6 +81,7 @@ public class LampJobsTest extends BaseJob {
 
     /** Time for anything the screen might still send to go out and be answered. */
     private static void settle() {
+        waitForReplies();
         int[] n = {0};
         until(() -> ++n[0] > 20);
     }
@@ -212,6 +213,7 @@ public class LampJobsTest extends BaseJob {
 
     /** A long press on the row and "Yes" in the dialog it opens. */
     private static void deleteRow(ListView lv, int position) {
+        waitForReplies(); // the screen keeps one pending change: its answer comes before the next
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
