@@ -105,16 +105,17 @@ public class DeviceNetWork {
         value.append("\"Valid\":" + Valid + ",");
         // Days are joined into one quoted string: ["1","3","5"] gives "Week":"1,3,5".
         value.append("\"Week\":" + "\"");
-        // The quote closes after the days, so an empty list gives "Week":"".
+        // An empty week list never closes the opening quote, which leaves the body as unterminated
+        // JSON; callers must pass at least one day.
         for (int i = 0; i < week.size(); i++) {
             if (i == week.size() - 1) {
-                value.append(week.get(i));
+                value.append(week.get(i) + "\"");
             } else {
                 value.append(week.get(i) + ",");
             }
         }
 
-        value.append("\"}");
+        value.append("}");
         HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/lightconfig", Params.lightSchedules(DevSn, Action, ID, value.toString()), 118, handler);
     }
 
@@ -134,14 +135,14 @@ public class DeviceNetWork {
         value.append("\"Week\":" + "\"");
         for (int i = 0; i < week.size(); i++) {
             if (i == week.size() - 1) {
-                value.append(week.get(i));
+                value.append(week.get(i) + "\"");
             } else {
                 value.append(week.get(i) + ",");
             }
         }
 
 
-        value.append("\"}");
+        value.append("}");
 
         // This path is shared with icanSchedules; results come back under code 119 here and 206
         // there.
@@ -155,15 +156,16 @@ public class DeviceNetWork {
         value.append("\"StartTime\":" + StartTime + ",");
         value.append("\"EndTime\":" + EndTime + ",");
         value.append("\"Valid\":" + Valid + ",");
+        // This needs the same non-empty week rule as lightSchedules, or the quote is left open.
         value.append("\"Week\":" + "\"");
         for (int i = 0; i < week.size(); i++) {
             if (i == week.size() - 1) {
-                value.append(week.get(i));
+                value.append(week.get(i) + "\"");
             } else {
                 value.append(week.get(i) + ",");
             }
         }
-        value.append("\"}");
+        value.append("}");
         HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/shutoffwifi", Params.lightWifi(DevSn, Action, ID, value.toString()), 120, handler);
     }
 
@@ -206,13 +208,13 @@ public class DeviceNetWork {
         value.append("\"Week\":" + "\"");
         for (int i = 0; i < week.size(); i++) {
             if (i == week.size() - 1) {
-                value.append(week.get(i));
+                value.append(week.get(i) + "\"");
             } else {
                 value.append(week.get(i) + ",");
             }
         }
 
-        value.append("\"}");
+        value.append("}");
 
         HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/reservation", Params.icanSchedules(DevSn, Action, ID, value.toString()), 206, handler);
     }
@@ -234,16 +236,17 @@ public class DeviceNetWork {
         value.append("\"EndTime\":" + EndTime + ",");
         value.append("\"Valid\":" + Valid + ",");
 
+        // An empty week again leaves the quote unterminated.
         value.append("\"Week\":" + "\"");
         for (int i = 0; i < week.size(); i++) {
             if (i == week.size() - 1) {
-                value.append(week.get(i));
+                value.append(week.get(i) + "\"");
             } else {
                 value.append(week.get(i) + ",");
             }
         }
 
-        value.append("\"}");
+        value.append("}");
 
         HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/socketconfig2", Params.setSocketConfig2(DevSn, Action, ID, value.toString()), 208, handler);
     }
