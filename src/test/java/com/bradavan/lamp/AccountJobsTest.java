@@ -65,7 +65,7 @@ public class AccountJobsTest extends BaseJob {
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         CreateAccoutActivity create = Robolectric.buildActivity(CreateAccoutActivity.class, asked.intent).setup().get();
         click(create, R.id.tv_terms_of_service);
-        assertPage(next(create, ServiceActivity.class), R.string.service_title, R.string.service_text);
+        assertPage(opened(create, ServiceActivity.class), R.string.service_title, R.string.service_text);
         type(create, R.id.et_user_name, NEW);
         type(create, R.id.et_password1, "new456");
         type(create, R.id.et_password2, "new456");
@@ -119,7 +119,7 @@ public class AccountJobsTest extends BaseJob {
     public void recoverAPasswordWithTheMailedCode() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.tv_forgot_password);
-        RecoverActivity recover = next(login, RecoverActivity.class);
+        RecoverActivity recover = opened(login, RecoverActivity.class);
         TextView obtain = recover.findViewById(R.id.tv_obtain);
         type(recover, R.id.et_e_mail, OWNER);
         click(recover, R.id.tv_obtain);
@@ -141,14 +141,14 @@ public class AccountJobsTest extends BaseJob {
     public void changeThePasswordFromTheDrawer() {
         MainActivity main = home();
         menu(main, 2);
-        ChangePasswordActivity change = next(main, ChangePasswordActivity.class);
+        ChangePasswordActivity change = opened(main, ChangePasswordActivity.class);
         type(change, R.id.et_password, OWNER_PASSWORD);
         type(change, R.id.et_new_password, "changed1");
         type(change, R.id.et_confirm_password, "changed1");
         click(change, R.id.btn_submit);
         waitUntil(change::isFinishing);
         assertTrue(main.isFinishing());
-        next(change, LoginActivity.class);
+        opened(change, LoginActivity.class);
         assertNull(User.getCurrentUser());
         logIn(OWNER, "changed1");
     }
@@ -159,7 +159,7 @@ public class AccountJobsTest extends BaseJob {
         click(main, R.id.btn_logout);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(main::isFinishing);
-        next(main, LoginActivity.class);
+        opened(main, LoginActivity.class);
         assertNull(User.getCurrentUser());
         assertNotNull(User.getUserById(OWNER));
         assertEquals("", Sp.getSpInstance().getString("cookie"));
@@ -169,7 +169,7 @@ public class AccountJobsTest extends BaseJob {
     public void sendFeedback() {
         MainActivity main = home();
         menu(main, 3);
-        FeedBackActivity feedback = next(main, FeedBackActivity.class);
+        FeedBackActivity feedback = opened(main, FeedBackActivity.class);
         type(feedback, R.id.et_feedback, "The lamp is lovely");
         click(feedback, R.id.btn_submit);
         waitUntil(feedback::isFinishing);
@@ -188,7 +188,7 @@ public class AccountJobsTest extends BaseJob {
         ListView drawer = main.findViewById(R.id.lvMenu);
         waitUntil(() -> row(drawer, 0).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
         menu(main, 0);
-        NotifyActivity notify = next(main, NotifyActivity.class);
+        NotifyActivity notify = opened(main, NotifyActivity.class);
         ListView lv = notify.findViewById(R.id.lv);
         assertEquals(2, lv.getAdapter().getCount());
         assertTrue(message(lv, 0).contains("PO1-AAW1-0004"));
@@ -219,13 +219,13 @@ public class AccountJobsTest extends BaseJob {
     public void theInfoPagesOpenFromTheirCallers() {
         MainActivity main = home();
         menu(main, 4);
-        assertPage(next(main, AboutActivity.class), R.string.about_title, R.string.about_text);
+        assertPage(opened(main, AboutActivity.class), R.string.about_title, R.string.about_text);
         IconNetworkConnectionActivity wifi = Robolectric.setupActivity(IconNetworkConnectionActivity.class);
         click(wifi, R.id.tv_help);
-        assertPage(next(wifi, HelpActivity.class), R.string.help_title, R.string.help_text);
+        assertPage(opened(wifi, HelpActivity.class), R.string.help_title, R.string.help_text);
         PlugsActivity plugs = Robolectric.setupActivity(PlugsActivity.class);
         click(plugs, R.id.iv_right);
-        assertPage(next(plugs, TipsActivity.class), R.string.tips_title, R.string.tips_text);
+        assertPage(opened(plugs, TipsActivity.class), R.string.tips_title, R.string.tips_text);
     }
 
     @Test
@@ -255,13 +255,7 @@ public class AccountJobsTest extends BaseJob {
     }
 
     private static MainActivity home() {
-        return next(logIn(OWNER, OWNER_PASSWORD), MainActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return opened(logIn(OWNER, OWNER_PASSWORD), MainActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -279,10 +273,6 @@ public class AccountJobsTest extends BaseJob {
     private static void menu(MainActivity main, int position) {
         ListView drawer = main.findViewById(R.id.lvMenu);
         drawer.performItemClick(row(drawer, position), position, 0);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String message(ListView list, int position) {

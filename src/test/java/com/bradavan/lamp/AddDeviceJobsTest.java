@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,7 +36,6 @@ import com.bradavan.lamp.activity.WaitDistributionActivity;
 import com.bradavan.lamp.activity.WifiNetworkConnectionActivity;
 import com.bradavan.lamp.db.Device;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,10 +84,6 @@ public class AddDeviceJobsTest extends BaseJob {
             c.pause().stop().destroy();
         }
         RxJavaPlugins.reset();
-        for (int i = 0; i < 50; i++) { // replies already under way arrive before the next test
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
     }
 
     @Test
@@ -308,9 +302,5 @@ public class AddDeviceJobsTest extends BaseJob {
         here.setLatitude(48.85);
         here.setLongitude(2.35);
         return here;
-    }
-
-    private static JsonObject device(String sn) {
-        return JsonParser.parseString(Stubs.device(sn)).getAsJsonObject();
     }
 }

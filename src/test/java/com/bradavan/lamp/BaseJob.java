@@ -1,13 +1,23 @@
 package com.bradavan.lamp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradavan.lamp.activity.LoginActivity;
 import com.dortevia.PSL.PSL;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -74,6 +85,38 @@ public abstract class BaseJob {
             }
         }
         fail("timed out");
+    }
+
+    /** The device as the stand-ins know it (Stubs.device), parsed. */
+    protected static JsonObject device(String devSn) {
+        return JsonParser.parseString(Stubs.device(devSn)).getAsJsonObject();
+    }
+
+    /** The screen of this type that the given one started, created and shown. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+        return opened(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    protected static <T extends Activity> T opened(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list's row at position, as the list shows it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the alert dialog that shows. */
+    protected static void clickDialog(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the login screen, as a person does; the screen then starts MainActivity. */

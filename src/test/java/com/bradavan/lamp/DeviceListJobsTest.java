@@ -46,7 +46,6 @@ import com.bradavan.lamp.utils.JsonUtils;
 import com.bradavan.lamp.utils.ObjectSaveUtils;
 import com.bradavan.lamp.utils.Sp;
 import com.elvilio.WebsocketConn;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,7 +118,7 @@ public class DeviceListJobsTest extends BaseJob {
     }
 
     private static String state(String devSn, String key) {
-        return JsonParser.parseString(Stubs.device(devSn)).getAsJsonObject().get(key).toString();
+        return device(devSn).get(key).toString();
     }
 
     /** Sends a request of the app's network layer and waits for its reply. */

@@ -91,16 +91,12 @@ public class IcanJobsTest extends BaseJob {
         return next(from, type).get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(Activity a, int id) {
         return ((CompoundButton) a.findViewById(id)).isChecked();
     }
 
     private static JsonObject device() {
-        return JsonParser.parseString(Stubs.device(ICAN)).getAsJsonObject();
+        return device(ICAN);
     }
 
     private static JsonObject status(int socket) {
@@ -113,13 +109,6 @@ public class IcanJobsTest extends BaseJob {
         if (s == null || s.size() == 0) return null;
         assertEquals(1, s.size());
         return s.entrySet().iterator().next().getValue().getAsJsonObject();
-    }
-
-    private static void answer(int button) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(button).performClick();
-        else ((android.support.v7.app.AlertDialog) d).getButton(button).performClick();
-        waitUntil(() -> true);
     }
 
     private static void pick(Activity add, int row, int hour) {
@@ -150,10 +139,6 @@ public class IcanJobsTest extends BaseJob {
         return Math.round((t.get("EndTime").getAsLong() - t.get("StartTime").getAsLong()) / 3600.0);
     }
 
-    private static View row(ListView lv) {
-        return lv.getAdapter().getView(0, null, lv);
-    }
-
     /** Adds, edits, switches off and deletes a timer on a timer list screen; the device keeps it in this section. */
     private static void timers(Activity screen, String section) {
         waitForReplies();
@@ -165,19 +150,19 @@ public class IcanJobsTest extends BaseJob {
         assertEquals(2, hours(t));
         assertEquals(1, t.get("Valid").getAsInt());
         assertEquals("1,2,3,4,5,6,0", t.get("Week").getAsString());
-        assertTrue(((CheckBox) row(lv).findViewById(R.id.ck_switch)).isChecked());
+        assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.ck_switch)).isChecked());
 
-        lv.performItemClick(row(lv), 0, 0);
+        lv.performItemClick(row(lv, 0), 0, 0);
         fillTimer(screen, -1, 11, 0);
-        waitUntil(() -> "11:00".equals(((TextView) row(lv).findViewById(R.id.tv_end_time)).getText().toString()));
+        waitUntil(() -> "11:00".equals(((TextView) row(lv, 0).findViewById(R.id.tv_end_time)).getText().toString()));
         assertEquals(3, hours(timer(section)));
 
-        row(lv).findViewById(R.id.ck_switch).performClick();
+        row(lv, 0).findViewById(R.id.ck_switch).performClick();
         waitUntil(() -> timer(section).get("Valid").getAsInt() == 0);
         waitForReplies(); // the screen keeps one pending change: its answer comes before the next
 
-        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv), 0, 0);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> lv.getAdapter().getCount() == 0 && timer(section) == null);
     }
 
@@ -257,7 +242,7 @@ public class IcanJobsTest extends BaseJob {
         Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.btn_delete_device).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> device().get("Owner") == null || device().get("Owner").isJsonNull());
         next(settings, MainActivity.class);
     }
@@ -266,8 +251,8 @@ public class IcanJobsTest extends BaseJob {
     public void settingsRestoreDevice() {
         IcanSettingsActivity settings = open(openIcan().get(), R.id.iv_right, IcanSettingsActivity.class);
         settings.findViewById(R.id.tv_restore_device).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> settings.getString(R.string.restore_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(device().get("Online").getAsBoolean());
         assertTrue(device().get("Owner").isJsonNull());
@@ -280,7 +265,7 @@ public class IcanJobsTest extends BaseJob {
         waitUntil(() -> App.getInstance().getRsaPublicKey() != null);
         IcanSettingsActivity settings = open(ican, R.id.iv_right, IcanSettingsActivity.class);
         settings.findViewById(R.id.rl_discharging_test).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> device().getAsJsonArray("DischargeTests").size() == 1);
         JsonObject received = JsonParser.parseString(device().get("Received").getAsString()).getAsJsonObject();
         assertEquals("BATTERY_TEST", received.get("MsgType").getAsString());

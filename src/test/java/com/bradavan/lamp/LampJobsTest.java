@@ -87,7 +87,7 @@ public class LampJobsTest extends BaseJob {
     }
 
     private static JsonObject lamp(String part) {
-        return JsonParser.parseString(Stubs.device(LAMP)).getAsJsonObject().getAsJsonObject(part);
+        return device(LAMP).getAsJsonObject(part);
     }
 
     private static JsonObject dimming() {
@@ -98,16 +98,6 @@ public class LampJobsTest extends BaseJob {
     private static JsonObject schedule(String list) {
         JsonObject l = lamp("Config").getAsJsonObject(list);
         return l == null || l.size() == 0 ? null : l.entrySet().iterator().next().getValue().getAsJsonObject();
-    }
-
-    /** The activity a screen started, created and shown. */
-    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
-        return opened(shadowOf(from).getNextStartedActivity(), cls);
-    }
-
-    private static <T extends Activity> T opened(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Logs in and taps the lamp on the home screen, which opens the lamp's screen once it is online. */
@@ -206,23 +196,11 @@ public class LampJobsTest extends BaseJob {
         shadowOf(list).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
     }
 
-    /** The list's row at position, as the list shows it. */
-    private static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
     /** A long press on the row and "Yes" in the dialog it opens. */
     private static void deleteRow(ListView lv, int position) {
         waitForReplies(); // the screen keeps one pending change: its answer comes before the next
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void clickDialog(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- one test a job ----

@@ -35,7 +35,6 @@ import com.bradavan.lamp.activity.SavingActivity;
 import com.bradavan.lamp.network.DeviceNetWork;
 import com.bradavan.lamp.utils.Sp;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +53,6 @@ import java.util.TimeZone;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import stubs.Stubs;
 
 public class SettingsJobsTest extends BaseJob {
     private static final String LAMP = "PA2-AAS1-V1-0003";
@@ -309,16 +307,8 @@ public class SettingsJobsTest extends BaseJob {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String loaded(Activity a, int webView) {
         return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
-    }
-
-    private static JsonObject device(String devSn) {
-        return JsonParser.parseString(Stubs.device(devSn)).getAsJsonObject();
     }
 
     /** The height of the picture handed to the ACTION_SEND chooser. */
