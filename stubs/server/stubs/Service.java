@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend service (every host name stubs/hosts maps to 127.0.0.1 is this one
- * backend): HTTPS on 127.0.0.1:443. POST app/... answers the paths of /work/shared/contract.md, bodies
+ * backend): HTTPS on 127.0.0.1:443. POST app/... answers the paths of ../shared/contract.md, bodies
  * PSL-encrypted both ways (Psl); GET scene/<id>.png and report/... serve the scene images and report
  * pages its replies name. It keeps in memory the accounts, sessions, messages and the devices of
  * stubs/devices.json (owner, grants, info, config sections, status, usage, discharge tests), and

@@ -5,6 +5,7 @@
 package com.bradavan.lamp.adapter;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +59,7 @@ public class MainDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = View.inflate(Init.context, R.layout.item_main_device, null);
+        view = LayoutInflater.from(Init.context).inflate(R.layout.item_main_device, viewGroup, false);
         TextView tvDeviceName = view.findViewById(R.id.tv_device_name);
         ImageView ivMore = view.findViewById(R.id.iv_more);
         if (i == list.size()) {
