@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradavan.lamp.activity.AddDeviceActivity;
-import com.bradavan.lamp.activity.CreateAccoutActivity;
 import com.bradavan.lamp.activity.EnterDeviceSNActivity;
 import com.bradavan.lamp.activity.EthernetCableNetWorkActivity;
 import com.bradavan.lamp.activity.IconNetworkConnectionActivity;
@@ -192,13 +191,7 @@ public class AddDeviceJobsTest extends BaseJob {
             assertNull(started.getComponent()); // only permission requests, no next screen
         }
 
-        CreateAccoutActivity create = Robolectric.setupActivity(CreateAccoutActivity.class);
-        ((EditText) create.findViewById(R.id.et_user_name)).setText("guest@example.com");
-        ((EditText) create.findViewById(R.id.et_password1)).setText("guest123");
-        ((EditText) create.findViewById(R.id.et_password2)).setText("guest123");
-        ((CheckBox) create.findViewById(R.id.ck_agreed)).setChecked(true);
-        create.findViewById(R.id.btn_creat).performClick();
-        waitUntil(create::isFinishing);
+        register("guest@example.com", "guest123");
         enterSerial("guest@example.com", "guest123", "PA2-AAS1-V1-0003");
         next(MainActivity.class);
         assertEquals(app.getString(R.string.wait_for_approval), ShadowToast.getTextOfLatestToast());

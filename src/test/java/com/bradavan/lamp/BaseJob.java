@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradavan.lamp.activity.CreateAccoutActivity;
 import com.bradavan.lamp.activity.LoginActivity;
 import com.dortevia.PSL.PSL;
 import com.google.gson.JsonObject;
@@ -127,5 +129,16 @@ public abstract class BaseJob {
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(login::isFinishing);
         return login;
+    }
+
+    /** Creates an account through the create-account screen, terms accepted, as a person does. */
+    protected static void register(String email, String password) {
+        CreateAccoutActivity create = Robolectric.setupActivity(CreateAccoutActivity.class);
+        ((EditText) create.findViewById(R.id.et_user_name)).setText(email);
+        ((EditText) create.findViewById(R.id.et_password1)).setText(password);
+        ((EditText) create.findViewById(R.id.et_password2)).setText(password);
+        ((CheckBox) create.findViewById(R.id.ck_agreed)).setChecked(true);
+        create.findViewById(R.id.btn_creat).performClick();
+        waitUntil(create::isFinishing);
     }
 }

@@ -19,12 +19,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradavan.lamp.activity.CreateAccoutActivity;
 import com.bradavan.lamp.activity.DeviceInfoActivity;
 import com.bradavan.lamp.activity.DeviceTimeZoneActivity;
 import com.bradavan.lamp.activity.EditTimeZoneActivity;
@@ -220,13 +218,7 @@ public class SettingsJobsTest extends BaseJob {
 
     @Test
     public void reportShowsDashesForAnAccountWithNoDevices() {
-        CreateAccoutActivity create = Robolectric.setupActivity(CreateAccoutActivity.class);
-        ((EditText) create.findViewById(R.id.et_user_name)).setText("new@example.com");
-        ((EditText) create.findViewById(R.id.et_password1)).setText("new12345");
-        ((EditText) create.findViewById(R.id.et_password2)).setText("new12345");
-        ((CheckBox) create.findViewById(R.id.ck_agreed)).setChecked(true);
-        create.findViewById(R.id.btn_creat).performClick();
-        waitUntil(create::isFinishing);
+        register("new@example.com", "new12345");
 
         SavingActivity report = reportFromTheDrawer("new@example.com", "new12345");
         waitUntil(() -> text(report, R.id.tv_total_saving).length() > 0);
