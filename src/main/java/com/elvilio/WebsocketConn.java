@@ -118,9 +118,9 @@ public class WebsocketConn {
 	/**
 	 * 创建连接
 	 */
-	private void establishWebSocket() {
+	synchronized private void establishWebSocket() {
 		// Guards against a second connect while one is pending or open; connectivity broadcasts
-		// can arrive repeatedly.
+		// on the main thread and reconnects on the socket's thread can arrive together.
 		if (isEstablishing) {
 			return;
 		}
@@ -135,15 +135,29 @@ public class WebsocketConn {
 				isEstablishing = false;
 				if (ex != null) {
 					if (netWorkisConnect) {
-						// Retries at once with no delay for as long as netWorkisConnect stays
-						// true. It is false until the first connectivity broadcast arrives.
-						establishWebSocket();  //连接失败，再次重连
+						// Retries 5 s later for as long as netWorkisConnect stays true. It is
+						// false until the first connectivity broadcast arrives.
+						asyncHttpClient.getServer().postDelayed(() -> establishWebSocket(), 5000);  //连接失败，再次重连
 					}
 					ex.printStackTrace();
 					return;
 				}
 				mWebSocketConn = webSocket;
 				// 设置消息接收、数据发送、连接断开处理
+				webSocket.setClosedCallback(new CompletedCallback() {
+					@Override
+					public void onCompleted(Exception ex) {
+						// A repeat close on a socket that is already closing; it is then
+						// cleared so establishWebSocket's null check lets a new connection
+						// start.
+						mWebSocketConn.close();
+						mWebSocketConn = null;
+						Init.showLog("WebSocketBean", "连接断开了");
+						if (netWorkisConnect) {
+							establishWebSocket();  //重新连接
+						}
+					}
+				});
 				webSocket.setStringCallback(new WebSocket.StringCallback() {
 					private PushBean pushBean;
 
@@ -152,29 +166,15 @@ public class WebsocketConn {
 						if(mDeviceStateListener!=null)mDeviceStateListener.devicestate(s);
 
 						// 此处根据服务器返回的数据来分析有多少种推送类型
-						webSocket.setClosedCallback(new CompletedCallback() {
-							@Override
-							public void onCompleted(Exception ex) {
-								// A repeat close on a socket that is already closing; it is then
-								// cleared so establishWebSocket's null check lets a new connection
-								// start.
-								mWebSocketConn.close();
-								mWebSocketConn = null;
-								Init.showLog("WebSocketBean", "连接断开了");
-								if (netWorkisConnect) {
-									establishWebSocket();  //重新连接
-								}
-							}
-						});
 						try {
                             Gson gson = new Gson();
                             pushBean = gson.fromJson(s, PushBean.class);
                         }catch (Exception e){
-
+                            pushBean = null;
                         }
 
-						// pushBean is a field, so if parsing fails it keeps the previous message's
-						// value and is acted on again.
+						// pushBean is a field, so a message that fails to parse clears it rather
+						// than act on the previous message again.
 						if (pushBean != null) {
 							// A push with the current SID is skipped, so the scene check below
 							// runs only for other senders.

@@ -10,6 +10,7 @@ import com.bradavan.lamp.db.User;
 import com.bradavan.lamp.utils.Activitystack;
 import com.bradavan.lamp.utils.Sp;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class PSL
 
     private static PSL instance;
 
-    private Map<Integer, Handler> msg = new HashMap<Integer, Handler>();
+    private Map<Integer, Handler> msg = Collections.synchronizedMap(new HashMap<Integer, Handler>());
 
     private PSL() {}
 
@@ -60,14 +61,13 @@ public class PSL
 
     public void encrypt_callback(byte[] ad, int len, int code)
     {
-        // With no Handler registered for the code, h is null and sendMessage throws a
-        // NullPointerException back into the caller.
+        // With no Handler registered for the code (unregistered already), the result is dropped.
         Handler h = msg.get(code);
         Message dat = new Message();
         dat.what = (code);
         dat.obj = ad;
         dat.arg1 = len;
-        h.sendMessage(dat);
+        if (h != null) h.sendMessage(dat);
     }
 
     private boolean isOne=true;

@@ -296,4 +296,16 @@ public class AddDeviceJobsTest extends BaseJob {
         here.setLongitude(2.35);
         return here;
     }
+
+    @Test
+    public void leavingTheJoiningScreenStopsItsTries() {
+        App.getInstance().setLightSSID("iCAN-light-0001");
+        ActivityController<WifiNetworkConnectionActivity> joining = Robolectric.buildActivity(WifiNetworkConnectionActivity.class).setup();
+        joining.get().findViewById(R.id.tv_left).performClick(); // the person goes back home
+        joining.pause().stop().destroy();
+        rxClock.advanceTimeBy(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -407,4 +407,11 @@ public class DeviceListJobsTest extends BaseJob {
         assertEquals(main.getString(R.string.device_offline),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
+
+    @Test
+    public void aDeviceWhoseNameHasQuotesIsSharedToo() {
+        logIn(OWNER, OWNER_PASSWORD);
+        request(h -> DeviceNetWork.updateDeviceInfo(LAMP, h, "Anna's \"reading\" lamp"));
+        shareLamp();
+    }
 }

@@ -31,6 +31,7 @@ import com.bradavan.lamp.activity.TipsActivity;
 import com.bradavan.lamp.activity.UserMannagementActivity;
 import com.bradavan.lamp.activity.WiFiActivity;
 import com.bradavan.lamp.bean.DeviceBean;
+import com.bradavan.lamp.udpbroadcast.MulticastConnect;
 import com.bradavan.lamp.utils.Sp;
 import com.bradavan.lamp.view.wheel.WheelView;
 import com.google.gson.JsonElement;
@@ -367,5 +368,11 @@ public class IcanJobsTest extends BaseJob {
         settings.findViewById(R.id.rl_discharging_test).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, device().getAsJsonArray("DischargeTests").size());
+    }
+
+    @Test
+    public void aDischargeTestLeftBeforeItsFirstSendStopsCleanly() {
+        // The settings screen stops it at destroy, maybe before the send thread joined the group.
+        new MulticastConnect(new byte[32]).stopConnect();
     }
 }

@@ -94,12 +94,12 @@ public class WaitDistributionActivity extends BaseActivity {
     private ElianNative elian;//mtk的艾联
 
     private Socket socket;//用来建立socket
-    private OutputStream socketos;//用来发送socket数据包
+    private volatile OutputStream socketos;//用来发送socket数据包
     /**
      * Set on the main thread when the device answers with ret 0; read by the socket thread to end
      * its loop and by DELAY_WIFI handling to stop resending.
      */
-    private boolean isSuccessed;//接收到配网成功的json
+    private volatile boolean isSuccessed;//接收到配网成功的json
     private BufferedReader inputbff;//用来接受服务器的返回数据
 
     /**
@@ -201,8 +201,8 @@ public class WaitDistributionActivity extends BaseActivity {
     }
 
     /**
-     * Mode 2 goes through DELAY_WIFI, which falls back to an online query when the phone is on
-     * another network; other modes query directly.
+     * Mode 2 goes through DELAY_WIFI, which falls back to an online query when the phone is off
+     * Wi-Fi or on another network; other modes query directly.
      */
     private void initData() {
         if (mode == 2)
@@ -258,13 +258,15 @@ public class WaitDistributionActivity extends BaseActivity {
 
     /**
      * Does nothing until a socket is open; write errors are only printed. Called from the socket
-     * thread on connect and from the main thread on DELAY_WIFI.
+     * thread on connect and from a short thread of its own on DELAY_WIFI; the stream is read once
+     * since the socket thread may release it meanwhile.
      */
     private void sendData(String datastr) {
-        if (socketos != null) {
+        OutputStream os = socketos;
+        if (os != null) {
             try {
                 System.out.println("发送数据给wifi");
-                socketos.write(datastr.getBytes("UTF-8"));
+                os.write(datastr.getBytes("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -281,12 +283,18 @@ public class WaitDistributionActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == DELAY_WIFI) {
-                // Phone on Wi-Fi but not on the "iCAN-light" network, so the socket cannot reach
-                // the device and the server is asked instead.
+                // Phone off Wi-Fi or on another network than "iCAN-light", so the socket cannot
+                // reach the device and the server is asked instead.
                 if (isNotICANWifi()) {
                     wHandler.sendEmptyMessage(DELAY_QUERY);
                 } else {
-                    if (!isSuccessed) sendData(wifidata);
+                    // A socket write is refused on the main thread, so it gets a thread of its own.
+                    if (!isSuccessed) new Thread() {
+                        @Override
+                        public void run() {
+                            sendData(wifidata);
+                        }
+                    }.start();
                 }
             } else if (RECEVICE_DATA_MSG == msg.what) {
                 try {
@@ -389,8 +397,8 @@ public class WaitDistributionActivity extends BaseActivity {
 
         String ssid = WifiUtils.getWifiSSID(WaitDistributionActivity.this);
         Boolean isWifi = WifiUtils.isWifiConnected(WaitDistributionActivity.this);
-        // Returns false when Wi-Fi is off, so the caller then tries the socket write.
-        return isWifi && (ssid == null || !ssid.contains("iCAN-light"));//连接了wifi且wifi不是iCAN-light.
+        // Returns true when Wi-Fi is off too, so the caller then asks the server.
+        return !isWifi || ssid == null || !ssid.contains("iCAN-light");//没连wifi或wifi不是iCAN-light.
     }
 
     private void icansucess() {
@@ -429,7 +437,7 @@ public class WaitDistributionActivity extends BaseActivity {
      */
     private void connectTCPServer() {
         // Runs on the background thread until the activity finishes or success is seen, retrying a
-        // failed connect once per second.
+        // failed connect once per second, then closes the socket.
         while (!isFinishing() && !isSuccessed) {
             if (!initSocketIfNeed()) {
                 try {
@@ -452,15 +460,17 @@ public class WaitDistributionActivity extends BaseActivity {
                     msg.obj = content;
                     wHandler.sendMessage(msg);
                 }
-                // End of stream: clearing socket makes initSocketIfNeed open a new connection on
-                // the next pass.
+                // End of stream: releasing the socket closes it and makes initSocketIfNeed open a
+                // new connection on the next pass.
                 if (length == -1) {//在wifi断开连接的过程中会有-1.
-                    socket = null;
+                    releaseSocket();
                 }
             } catch (Throwable io) {
                 io.printStackTrace();
             }
         }
+        // Finished or succeeded: the socket is no longer needed.
+        releaseSocket();
     }
 
 

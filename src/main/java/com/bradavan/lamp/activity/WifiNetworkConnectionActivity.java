@@ -34,6 +34,7 @@ import com.bradavan.lamp.wificonnect.WifiAutoConnectManager;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -72,6 +73,11 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
      */
     private WifiAutoConnectManager wac;
     public static final String IS_CONNECTFAIL = "is_connectfail";
+    /**
+     * The connect and SSID-check timers, disposed in onDestroy so none fires after the screen is
+     * gone.
+     */
+    private CompositeDisposable timers = new CompositeDisposable();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,6 +142,7 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
+                timers.add(d);
             }
 
             @Override
@@ -198,6 +205,7 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
+                timers.add(d);
             }
 
             @Override
@@ -264,6 +272,7 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with startAnim in init, stopping the spinner animation when the screen goes away.
         stopAnim(ivPb);
+        timers.dispose();
     }
 
     @OnClick({

@@ -69,6 +69,8 @@ public class HttpsPost {
 						psl.decrypt_from_server(buf, rdLen, ttmp);
 						psl.unregister(ttmp);
 		        	}, throwable -> {
+		        		closeConnection();
+		        		psl.unregister(ttmp);
 		    			sendNetErroMessage();
 		        	});
 			}

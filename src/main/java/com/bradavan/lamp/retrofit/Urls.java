@@ -172,10 +172,10 @@ public class Urls {
     public static final String  WEAKUP=BASE_URL+"app/device/wakeup";
 
     /**
-     * BASE_URL already ends with '/', and this path also starts with '/'. Joining them produces a
-     * double slash, unlike every other constant in this class.
+     * BASE_URL already ends with '/', so this path starts without one, like every other constant
+     * in this class.
      */
-    public static final String getWifiTime=BASE_URL+"/device/control/shutoffwifi/1.0";
+    public static final String getWifiTime=BASE_URL+"device/control/shutoffwifi/1.0";
 
 
 }

@@ -2,7 +2,6 @@ package com.bradavan.lamp.udpbroadcast;
 
 import com.bradavan.lamp.utils.Init;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -64,9 +63,9 @@ public class MulticastConnect {
         if (mDatagramSocket != null) {
             try {
                 // inetAddr is set by the send thread; if it never ran, leaveGroup gets null and
-                // the resulting exception is caught.
+                // the resulting exception is caught, so the socket is still closed.
                 mDatagramSocket.leaveGroup(inetAddr);
-            } catch (IOException e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
             }
             mDatagramSocket.close();
@@ -131,7 +130,7 @@ public class MulticastConnect {
         @Override
         public void run() {
             // Joins the group once and resends msg every 2000 ms until stopped; errors are
-            // swallowed and the loop retries.
+            // swallowed and the loop retries after the same wait.
             while (!mStop) {
                 try {
                     //普通组播地址范围: 224.0.1.0 - 238.255.255.255
@@ -147,6 +146,10 @@ public class MulticastConnect {
                     Init.showLog(TAG, "发送的数据: " + "" + msg);
                     Thread.sleep(2000);
                 } catch (Throwable e) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
         }

@@ -6,9 +6,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Builds flat JSON text by string concatenation; keys and values are written as-is with no
- * escaping, so a quote or backslash in a value breaks the output.
+ * escaping, so a quote or backslash in a value breaks the output, except the text values of
+ * setUpWifi and getDataJson, which go through quote.
  */
 public class JsonUtils {
     /**
@@ -77,7 +80,7 @@ public class JsonUtils {
     }
 
     /**
-     * Same scheme as setSchedules; SSID and Password are quoted but not escaped.
+     * Same scheme as setSchedules; the quoted values (SSID and Password among them) are escaped.
      */
     public static String setUpWifi(Map<String, String> map) {
         sb = new StringBuilder();
@@ -87,9 +90,9 @@ public class JsonUtils {
         sb.append("{");
         for (String key : keSet) {
             if (key.equals("DevSn") || key.equals("SSID") || key.equals("Password")||key.equals("AppPlatform")||key.equals("AppVersion")) {//todo  只要此key对应的value为string数据类型，就把此key写入到这里
-                if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
+                if (i < isize) sb.append("\"" + key + "\":" + quote(map.get(key)) + ",");
                 else {
-                    sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\"");
+                    sb.append("\"" + key + "\":" + quote(map.get(key)));
                 }
             } else {
                 if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
@@ -169,24 +172,32 @@ public class JsonUtils {
     }
     /**
      * Fixed field order; FromUserId, ToUserID, DevId and Time are written unquoted, and Time is
-     * last, so it has no trailing comma.
+     * last, so it has no trailing comma. The text fields are escaped through quote.
      */
     public static String getDataJson(ArrayList<MsgBean.MessageBean> mList, int position){
         MsgBean.MessageBean str=mList.get(position);
         String  FromUserId="\"" +"FromUserId" + "\":" + str.FromUserId+","  ;
-        String  FromUserEmail="\"" +"FromUserEmail" + "\":" +"\""+  str.FromUserEmail+"\","  ;
-        String  FromUserName="\"" +"FromUserName" + "\":" + "\""+str.FromUserName+"\","   ;
-        String  ToUserEmail="\"" +"ToUserEmail" + "\":" + "\""+str.ToUserEmail+"\","   ;
-        String  DevSn="\"" +"DevSn" + "\":" + "\""+str.DevSn+"\","   ;
-        String  MsgDesc="\"" +"MsgDesc" + "\":" + "\""+str.MsgDesc+"\","   ;
-        String  DevName="\"" +"DevName" + "\":" + "\""+str.DevName+"\","   ;
-        String  DevDesc="\"" +"DevDesc" + "\":" + "\""+str.DevDesc+"\","   ;
+        String  FromUserEmail="\"" +"FromUserEmail" + "\":" +quote(str.FromUserEmail)+","  ;
+        String  FromUserName="\"" +"FromUserName" + "\":" + quote(str.FromUserName)+","   ;
+        String  ToUserEmail="\"" +"ToUserEmail" + "\":" + quote(str.ToUserEmail)+","   ;
+        String  DevSn="\"" +"DevSn" + "\":" + quote(str.DevSn)+","   ;
+        String  MsgDesc="\"" +"MsgDesc" + "\":" + quote(str.MsgDesc)+","   ;
+        String  DevName="\"" +"DevName" + "\":" + quote(str.DevName)+","   ;
+        String  DevDesc="\"" +"DevDesc" + "\":" + quote(str.DevDesc)+","   ;
         String  ToUserID="\"" +"ToUserID" + "\":" + str.ToUserID+","  ;
         String  DevId="\"" +"DevId" + "\":" + str.DevId+","  ;
         String  Time="\"" +"Time" + "\":" + str.Time   ;
 
         String dataJson="{" + FromUserId +FromUserEmail +FromUserName +ToUserEmail   +DevSn   +MsgDesc   +DevName   +DevDesc   +ToUserID   +DevId   +Time +"}" ;
         return  dataJson;
+    }
+
+    /**
+     * The value as a JSON string, quotes, backslashes and control characters escaped; null gives
+     * "null", as the plain concatenation did.
+     */
+    private static String quote(String value) {
+        return JSONObject.quote(String.valueOf(value));
     }
 
 
