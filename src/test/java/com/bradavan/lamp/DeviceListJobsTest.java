@@ -407,4 +407,40 @@ public class DeviceListJobsTest extends BaseJob {
         assertEquals(main.getString(R.string.device_offline),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
+
+    @Test
+    public void removingTwoSubUsersAtOnceRemovesTheirRows() {
+        String[] subs = {SUB, "sub2@example.com", "sub3@example.com"};
+        for (String sub : subs) {
+            Stubs.ask(LAMP, sub, SUB_PASSWORD);
+        }
+        home(OWNER, OWNER_PASSWORD, 2);
+        waitUntil(() -> ObjectSaveUtils.getObject(main, OWNER + "mainmsg") != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<MsgBean.MessageBean> messages = (ArrayList<MsgBean.MessageBean>) ObjectSaveUtils.getObject(main, OWNER + "mainmsg");
+        for (int i = 0; i < subs.length; i++) {
+            int message = i;
+            request(h -> DeviceNetWork.authorization(JsonUtils.getDataJson(messages, message), "Accecpt", h));
+        }
+        tap(0);
+        started(main);
+        UserMannagementActivity users = Robolectric.setupActivity(UserMannagementActivity.class);
+        ListView list = users.findViewById(R.id.lv_user);
+        waitUntil(() -> list.getChildCount() == 3);
+        String kept = ((TextView) list.getChildAt(2).findViewById(R.id.tv_user)).getText().toString();
+
+        // Both confirmed before either reply comes.
+        android.app.AlertDialog[] asks = new android.app.AlertDialog[2];
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.iv_delete).performClick();
+            asks[i] = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        for (android.app.AlertDialog ask : asks) {
+            ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        waitUntil(() -> list.getCount() == 1);
+        waitForReplies();
+        assertEquals("[\"" + kept + "\"]", state(LAMP, "Granted"));
+        assertEquals(kept, ((TextView) row(list, 0).findViewById(R.id.tv_user)).getText().toString());
+    }
 }

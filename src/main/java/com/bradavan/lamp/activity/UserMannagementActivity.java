@@ -2,8 +2,8 @@
  * Lists the accounts granted access to the device whose serial number is stored under "serinalno",
  * and lets the user remove them or open the owner-change screen. init creates the handler,
  * attaches the adapter to an empty list and requests the granted users; a reply with what 209
- * fills the list. On delete, the adapter callback records the row and sends deleteChild, and a
- * reply with what 210 and Error 0 removes that row.
+ * fills the list. On delete, the adapter callback records the row's account and sends deleteChild,
+ * and a reply with what 210 and Error 0 removes that account's row.
  */
 package com.bradavan.lamp.activity;
 
@@ -60,10 +60,9 @@ public class UserMannagementActivity extends BaseActivity {
     private UserAdapter userAdapter;
     private String SN;
     /**
-     * Set just before each delete request and read when a 210 reply arrives; as a single field it
-     * holds the most recent request's position.
+     * The account of each delete request, in the order sent; each 210 reply takes the first one.
      */
-    private int deletePositon = -1;
+    private List<String> deleteUsers = new ArrayList<String>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,8 +93,8 @@ public class UserMannagementActivity extends BaseActivity {
         userAdapter.setOnDeleteItemListener(new UserAdapter.OnDeleteItemListener() {
             @Override
             public void itemPosition(int position) {
-                deletePositon = position;
-                // The position is recorded before sending, and the account name sent is the list
+                deleteUsers.add(user.get(position));
+                // The account is recorded before sending, and the account name sent is the list
                 // entry at that row.
                 DeviceNetWork.deleteChild(SN, getmHandler(), user.get(position));
             }
@@ -138,12 +137,18 @@ public class UserMannagementActivity extends BaseActivity {
             case 210://删除子账户
                 Init.showLog(TAG + "删除子账户", msg.obj.toString());
                 BaseBean baseBean = new Gson().fromJson(msg.obj.toString(),BaseBean.class);
-                // Only Error 0 removes the row at the recorded position; any other code leaves the
+                // Only Error 0 removes the row of the recorded account; any other code leaves the
                 // list unchanged and shows nothing.
+                String deleteUser = deleteUsers.remove(0);
                 if (baseBean.Error == 0) {
-                    userAdapter.deleteSuccess(deletePositon);
+                    userAdapter.deleteSuccess(user.indexOf(deleteUser));
                 }
 
+                break;
+            case 520://a delete request that failed gets no 210 reply
+                if (!deleteUsers.isEmpty()) {
+                    deleteUsers.remove(0);
+                }
                 break;
 
         }

@@ -53,12 +53,11 @@ public class UserAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // A new DeleteView is made and stored on every call, even when a recycled view is used
-        // instead.
-        DeleteView view = new DeleteView(Init.context);
-        deleteViews.add(view);
-        if (convertView == null)
-            convertView = view;
+        // A new DeleteView is made and stored only when no recycled view is given.
+        if (convertView == null) {
+            convertView = new DeleteView(Init.context);
+            deleteViews.add((DeleteView) convertView);
+        }
         TextView tvUser = (TextView) convertView.findViewById(R.id.tv_user);
         ImageView iv = (ImageView) convertView.findViewById(R.id.iv_delete);
         tvUser.setText(user.get(position));

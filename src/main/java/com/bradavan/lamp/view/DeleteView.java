@@ -26,10 +26,10 @@ public class DeleteView extends RelativeLayout {
     private int bottom;
     private ImageView ivDelete;
 
-    public DeleteView(Context context) {
-        super(context);
-        // Only this constructor inflates the layout and creates viewDragHelper; the AttributeSet
-        // constructor leaves them null, so touch handling there would throw.
+    public DeleteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Both constructors inflate the layout and create viewDragHelper here, so a DeleteView
+        // declared in a layout works as one made in code.
         inflate(context, R.layout.lateral_spreads_delete, this);
         tvUser = (TextView) findViewById(R.id.tv_user);
         rl = (FrameLayout) findViewById(R.id.rl);
@@ -98,8 +98,8 @@ public class DeleteView extends RelativeLayout {
         });
     }
 
-    public DeleteView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public DeleteView(Context context) {
+        this(context, null);
     }
 
     /**
