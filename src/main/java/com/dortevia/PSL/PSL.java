@@ -83,10 +83,11 @@ public class PSL
             dat.arg1 = len;
 
             // Any payload containing "Error" is parsed as a JSON object, and one that isn't valid
-            // JSON falls to the catch, so its message is never sent.
+            // JSON falls to the catch, so its message is never sent; one with the text but no
+            // Error field (a device named so) reads as 0 and is sent.
             if(dat.obj.toString().contains("Error")){
                 JSONObject object=new JSONObject(dat.obj.toString());
-                int Error=object.getInt("Error");
+                int Error=object.optInt("Error");
                 if(Error==1004){  // error 1004: clear the cookie and log in again
                     // Posted to the Handler's thread so that clearing the cookie, finishing
                     // activities and starting login run there, not on the native callback thread.

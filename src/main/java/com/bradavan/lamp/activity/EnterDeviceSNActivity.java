@@ -124,6 +124,10 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                 int errorcode = jsonObject.getInt("Error");
+                // Any other code is shown as the prepare path shows it.
+                if (errorcode != 1024) {
+                    showToastByErrorCode(errorcode);
+                }
                 // getString throws when "Model" is absent, so such a reply is ignored even when
                 // Error is 1024.
                 String model = jsonObject.getString("Model");

@@ -682,9 +682,9 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                 }
             } else if (msg.what == 111) {     //获取设备列表
                 cancelRefresh();
-                // The list reply counts as an error if its text contains "Error" anywhere; the
-                // error code is shown, and then the grid and the user's cached rows are cleared.
-                if (jsonObject.toString().contains("Error")) {
+                // The list reply counts as an error if it has an "Error" field; the error code is
+                // shown, and then the grid and the user's cached rows are cleared.
+                if (jsonObject.has("Error")) {
                     int errorcode = jsonObject.getInt("Error");
                     showToastByErrorCode(errorcode);
                     clearDevice();

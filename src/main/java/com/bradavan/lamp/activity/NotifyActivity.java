@@ -128,7 +128,7 @@ public class NotifyActivity extends BaseActivity {
         });
 
         // Accept and deny both mark the item read, build its JSON with JsonUtils.getDataJson, and
-        // send it with "Accecpt" or "Deny". They keep yesOrNo and position so the 212 reply can
+        // send it with "Accecpt" or "Deny". They keep yesOrNo and the item so the 212 reply can
         // record the answer on the right item.
         notifyAdapter.setOnAuthorizationListener(new NotifyAdapter.OnAuthorizationListener() {
             @Override
@@ -139,7 +139,7 @@ public class NotifyActivity extends BaseActivity {
                 yesOrNo = "yes";
                 String dataJson = JsonUtils.getDataJson(list, position);
                 DeviceNetWork.authorization(dataJson, "Accecpt", getmHandler());
-                NotifyActivity.this.position = position;
+                answered = list.get(position);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class NotifyActivity extends BaseActivity {
                 list.get(position).isRead = true;
                 String dataJson = JsonUtils.getDataJson(list, position);
                 DeviceNetWork.authorization(dataJson, "Deny", getmHandler());
-                NotifyActivity.this.position = position;
+                answered = list.get(position);
             }
         });
 
@@ -209,11 +209,11 @@ public class NotifyActivity extends BaseActivity {
     }
 
     /**
-     * Pending authorization answer ("yes" or "no") and the index of the item it belongs to, set by
-     * the adapter callbacks and read in the 212 case.
+     * Pending authorization answer ("yes" or "no") and the item it belongs to, set by the adapter
+     * callbacks and read in the 212 case.
      */
     private String yesOrNo;
-    private int position;
+    private MsgBean.MessageBean answered;
     @Override
     protected void handlerMessage(Message msg) {
         super.handlerMessage(msg);
@@ -223,9 +223,9 @@ public class NotifyActivity extends BaseActivity {
                 Init.showLog(TAG + "获取消息", msg.obj.toString());
                 MsgBean msgBean = new Gson().fromJson(msg.obj.toString(), MsgBean.class);
 
-                // Error 1018 also stops the refresh spinner, because the check below may break
-                // before the later setRefreshing call.
-                if (msgBean!= null && msgBean.Error == 1018){
+                // An empty reply (Error 1018 or any other) also stops the refresh spinner, because
+                // the check below breaks before the later setRefreshing call.
+                if (msgBean == null || msgBean.Message == null || msgBean.Message.size() == 0){
                     SwipeRefreshLayout.setRefreshing(false);
                 }
                 // A missing or empty message list leaves the shown list unchanged.
@@ -252,10 +252,9 @@ public class NotifyActivity extends BaseActivity {
             case 212:
                 Init.showLog(TAG + "授权", msg.toString());
                 BaseBean baseBean = new Gson().fromJson(msg.obj.toString(), BaseBean.class);
-                // Only an Error of 0 stores the answer on the item at the saved position, then
-                // saves and redraws.
+                // Only an Error of 0 stores the answer on the saved item, then saves and redraws.
                 if (baseBean.Error == 0) {
-                    list.get(position).yesOrNo = yesOrNo;
+                    answered.yesOrNo = yesOrNo;
                     saveObject(list);
                     notifyAdapter.notifyDataSetChanged();
                 }

@@ -1,7 +1,5 @@
 package com.bradavan.lamp.utils;
 
-import android.os.SystemClock;
-
 import com.bradavan.lamp.bean.TimeBean;
 
 import java.text.ParseException;
@@ -262,9 +260,7 @@ public class DateUtils {
      * @param timeStamp
      */
     public static void setTime(long timeStamp) {
-        // currentThreadTimeMillis is CPU time of the calling thread, not wall time, so currentTime
-        // becomes timeStamp plus that CPU time.
-        currentTime = SystemClock.currentThreadTimeMillis() + timeStamp;
+        currentTime = timeStamp;
     }
 
 }
