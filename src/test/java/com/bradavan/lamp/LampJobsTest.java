@@ -32,6 +32,7 @@ import com.bradavan.lamp.activity.ChargingSchedulesActivity;
 import com.bradavan.lamp.activity.DeviceInfoActivity;
 import com.bradavan.lamp.activity.DeviceTimeZoneActivity;
 import com.bradavan.lamp.activity.ElectricityPlanActivity;
+import com.bradavan.lamp.activity.IcanLightMainActivity;
 import com.bradavan.lamp.activity.IcanLightMainActivityCopy;
 import com.bradavan.lamp.activity.IcanLightSettingActivity;
 import com.bradavan.lamp.activity.LightSchedulesActivity;
@@ -121,6 +122,15 @@ public class LampJobsTest extends BaseJob {
         ViewGroup dots = copy.findViewById(R.id.rg_indicator);
         waitUntil(() -> dots.getChildCount() > 0);
         return copy;
+    }
+
+    /** The other lamp screen (nothing in the app opens it), for the lamp last opened, once its replies are in. */
+    private static IcanLightMainActivity otherScreen() {
+        IcanLightMainActivity other = Robolectric.buildActivity(IcanLightMainActivity.class).setup().get();
+        ViewGroup dots = other.findViewById(R.id.rg_indicator);
+        until(() -> dots.getChildCount() > 0);
+        settle();
+        return other;
     }
 
     private static void turnOn(IcanLightMainActivityCopy copy) {
@@ -466,6 +476,66 @@ public class LampJobsTest extends BaseJob {
         until(() -> schedule("ShutOffWifi").get("Valid").getAsInt() == 0);
         deleteRow(lv, 0);
         until(() -> lv.getAdapter().getCount() == 0 && schedule("ShutOffWifi") == null);
+    }
+
+    @Test
+    public void aSwipeAfterAPushedModeOrSceneIsSent() {
+        IcanLightMainActivityCopy copy = openLamp();
+        turnOn(copy);
+        ViewPager pager = copy.findViewById(R.id.viewPager);
+        // Another phone picks a colour; the person then picks scenes.
+        Stubs.report(LAMP, "{\"Dimming\":{\"Mode\":\"RGB\",\"Scene\":0,\"RGBA\":" + 0x007F007F + ",\"Alpha\":50}}");
+        until(((RadioButton) copy.findViewById(R.id.rb_color))::isChecked);
+        copy.findViewById(R.id.rb_scene).performClick();
+        until(() -> dimming().get("Scene").getAsInt() == 2);
+        pager.setCurrentItem(2);
+        until(() -> dimming().get("Scene").getAsInt() == 4);
+        // Another phone picks the scene of the first page.
+        Stubs.report(LAMP, "{\"Dimming\":{\"Mode\":\"RGB\",\"Scene\":2,\"RGBA\":0,\"Alpha\":50}}");
+        until(() -> pager.getCurrentItem() == 0);
+        pager.setCurrentItem(1);
+        until(() -> dimming().get("Scene").getAsInt() == 3);
+    }
+
+    @Test
+    public void aRefusedSwitchLeavesTheLampAsItWasAndTheSwitchUsable() {
+        IcanLightMainActivityCopy copy = openLamp();
+        IcanLightMainActivity other = otherScreen();
+        Stubs.setOnline(LAMP, false);
+        copy.findViewById(R.id.iv_on_off).performClick();
+        other.findViewById(R.id.iv_on_off).performClick();
+        settle();
+        assertTrue(copy.findViewById(R.id.iv_on_off).isEnabled());
+        assertTrue(other.findViewById(R.id.iv_on_off).isEnabled());
+        assertFalse(other.findViewById(R.id.seek_bar).isEnabled());
+    }
+
+    @Test
+    public void statusRepliesWithoutAcOrThatDoNotParseLeaveBothLampScreensUp() {
+        IcanLightMainActivityCopy copy = openLamp();
+        // A lamp that reports no Ac, then a battery reading that is no number.
+        Stubs.report(LAMP, "{\"Ac\":null}");
+        assertEquals("Standby", text(otherScreen(), R.id.tv_status));
+        lampScreen(copy.getIntent());
+        Stubs.report(LAMP, "{\"Usage\":\"n/a\"}");
+        otherScreen();
+        lampScreen(copy.getIntent());
+    }
+
+    @Test
+    public void backLeavesTheWakeUpScreenWithNoTimeSet() {
+        IcanLightSettingActivity set = settings();
+        ShadowSettings.setCanDrawOverlays(true);
+        set.findViewById(R.id.rl_weakup).performClick();
+        Intent open = shadowOf(set).getNextStartedActivity();
+        WeakupActivity wake = opened(open, WeakupActivity.class);
+        settle();
+        assertEquals("--:--", text(wake, R.id.tv_start_time));
+        wake.onBackPressed();
+        assertTrue(wake.isFinishing());
+        WeakupActivity again = opened(open, WeakupActivity.class);
+        again.findViewById(R.id.iv_left).performClick();
+        assertTrue(again.isFinishing());
     }
 
     // ---- the rules the jobs rest on ----

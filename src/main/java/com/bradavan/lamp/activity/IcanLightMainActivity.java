@@ -3,10 +3,10 @@
  * brightness bar, and scene choice through a pager. On start a background thread asks for device
  * status, config and scene list, and each reply arrives on the handler under its own code (110,
  * 109, 117), which fills in battery, status text, mode and scenes. User changes send commands
- * through DeviceNetWork, and the power command's reply (113) plays the on or off animation whose
- * end enables or locks the controls. Flags vpFirst, rbFirst and seekbarFirst are set to -1 before
- * a widget is changed from code, so the listener that fires skips sending a command back to the
- * device.
+ * through DeviceNetWork, and the power command's successful reply (113) plays the on or off
+ * animation whose end enables or locks the controls. Flags vpFirst, rbFirst and seekbarFirst are
+ * set to -1 before a widget is changed from code, so the listener that fires skips sending a
+ * command back to the device.
  */
 package com.bradavan.lamp.activity;
 
@@ -33,6 +33,7 @@ import butterknife.ButterKnife;
 import com.bradavan.lamp.R;
 import com.bradavan.lamp.adapter.MainViewpagerAdapter;
 import com.bradavan.lamp.anim.IcanLightAnim;
+import com.bradavan.lamp.bean.BaseBean;
 import com.bradavan.lamp.bean.DeviceConfigBean;
 import com.bradavan.lamp.bean.DeviceInfoBean;
 import com.bradavan.lamp.bean.DeviceStatusBean;
@@ -43,6 +44,7 @@ import com.bradavan.lamp.network.DeviceNetWork;
 import com.bradavan.lamp.network.WebSocketSend;
 import com.bradavan.lamp.utils.CustPagerTransformer;
 import com.bradavan.lamp.utils.Init;
+import com.bradavan.lamp.utils.MyUtils;
 import com.bradavan.lamp.utils.Sp;
 import com.bradavan.lamp.view.LoadingDialog;
 import com.bradavan.lamp.view.NoScrollViewPager;
@@ -332,7 +334,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         switch (v.getId()) {
             case R.id.iv_on_off:
                 // The button stays disabled until the reply (113) starts the animation and that
-                // animation ends.
+                // animation ends, or until a failed request or reply that starts none.
                 ivOnOff.setEnabled(false);
                 DeviceNetWork.openOrClose(CURRENT_SWICTH == SWICTH_ON ? "On" : "Off", devsn, getmHandler());
                 break;
@@ -491,13 +493,22 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         super.netFailure();
         // The icon is shown here; nothing in this screen hides it again.
         ivNoInternet.setVisibility(View.VISIBLE);
+        // No power reply will come to start the animation, so the button is usable again.
+        ivOnOff.setEnabled(true);
     }
 
     private void offOrOn(Message msg) {
         Init.showLog(TAG + "开关", msg.obj.toString());
-        // Runs for every power reply without checking its content, and plays the animation for the
-        // action that was just requested.
-        swicthLamp(CURRENT_SWICTH);
+        // A reply with Error 0 plays the animation for the action that was just requested; any
+        // other reply, or one that fails to parse, leaves the lamp as it was and the button usable.
+        try {
+            if (gson.fromJson(msg.obj.toString(), BaseBean.class).Error == 0) {
+                swicthLamp(CURRENT_SWICTH);
+                return;
+            }
+        } catch (Throwable ex) {
+        }
+        ivOnOff.setEnabled(true);
 
     }
 
@@ -541,7 +552,12 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
 
     private void deviceStatus(Message msg) {
         Init.showLog(TAG + "设备状态", msg.obj.toString());
-        deviceStarusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
+        // A reply that fails to parse changes nothing.
+        try {
+            deviceStarusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
+        } catch (Throwable ex) {
+            return;
+        }
         if (deviceStarusBean != null) {
             setStatus();
             initLampSwitch();
@@ -560,9 +576,9 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         // |Power| under 5.
         if (deviceStarusBean.WorkMode != null) {
             String WorkMode = deviceStarusBean.WorkMode.toLowerCase();
-            String Light = deviceStarusBean.Light.toLowerCase();
+            String Light = MyUtils.toLower(deviceStarusBean.Light);
             int Power = deviceStarusBean.Power;
-            String ac = deviceStarusBean.Ac.toLowerCase();
+            String ac = MyUtils.toLower(deviceStarusBean.Ac);
 
             if ("charging".equals(WorkMode)) {
                 tvStatus.setText("Charging");
@@ -570,13 +586,14 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
             if ("discharging".equals(WorkMode) && "on".equals(Light)) {
                 tvStatus.setText("Battery Powered");
             }
-            if ("idel".equals(WorkMode) && "on".equals(Light)) {
+            if ("idle".equals(WorkMode) && "on".equals(Light)) {
                 tvStatus.setText("Grid Powered");
             }
-            if ("idel".equals(WorkMode) && "off".equals(Light) || "discharging".equals(WorkMode) && Math.abs(Power) < 5 && "off".equals(Light)) {
+            if ("idle".equals(WorkMode) && "off".equals(Light) || "discharging".equals(WorkMode) && Math.abs(Power) < 5 && "off".equals(Light)) {
                 tvStatus.setText("Standby");
             }
-            // The notice is only ever made visible here when Ac is "off".
+            // The notice is only ever made visible here when Ac is "off"; a missing Light or Ac
+            // matches none of these.
             if ("off".equals(ac)) {
                 tvDisrupt.setVisibility(View.VISIBLE);
             }
@@ -647,6 +664,8 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
             if (alpha != 0 && !lampOff) {
                 seekbarFirst = -1;
                 seekBar.setProgress(alpha);
+                // An unchanged progress fires no callback to clear the flag.
+                seekbarFirst = 0;
             }
             if ("RGB".equals(LightDimming.Mode)) {
                 CURRENT_MODEL = COLOR_MODEL;
@@ -668,6 +687,10 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
             }
             if (!lampOff) {
                 setModel(CURRENT_MODEL);
+            } else {
+                // Checking the mode's button above set the picker to that mode; an off lamp keeps
+                // the off picker.
+                picker.setType(OFF_MODEL);
             }
         }
     }

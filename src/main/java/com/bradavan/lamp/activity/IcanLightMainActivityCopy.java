@@ -50,6 +50,7 @@ import com.bradavan.lamp.network.DeviceNetWork;
 import com.bradavan.lamp.network.WebSocketSend;
 import com.bradavan.lamp.utils.CustPagerTransformer;
 import com.bradavan.lamp.utils.Init;
+import com.bradavan.lamp.utils.MyUtils;
 import com.bradavan.lamp.utils.Sp;
 import com.bradavan.lamp.view.LoadingDialog;
 import com.bradavan.lamp.view.NoScrollViewPager;
@@ -459,9 +460,9 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_on_off:
-                // The switch stays disabled until the on/off animation finishes. isOn only flips
-                // when the reply succeeds, so the command is always the opposite of the current
-                // state.
+                // The switch stays disabled until the on/off animation finishes, or until a reply
+                // or failure that starts none. isOn only flips when the reply succeeds, so the
+                // command is always the opposite of the current state.
                 ivOnOff.setEnabled(false);
                 if (isOn) {
                     DeviceNetWork.openOrClose("Off", devsn, getmHandler());
@@ -715,6 +716,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         dissmissDialog();
         // The no-internet icon is shown on network failure; setListener registers it for clicks.
         ivNoInternet.setVisibility(View.VISIBLE);
+        // No switch reply will come to start an animation, so the switch is usable again.
+        ivOnOff.setEnabled(true);
     }
 
     @Override
@@ -731,12 +734,14 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
 
     /**
      * Only a reply with Error 0 flips the power state. Switching on restores the scene pager or
-     * the current picker, and switching off runs the off animation. A parse failure is ignored,
-     * leaving the switch as it was.
+     * the current picker, and switching off runs the off animation, whose end re-enables the
+     * switch. Any other reply, a parse failure or a skipped one leaves the lamp as it was and
+     * re-enables the switch at once.
      */
     private void offOrOn(Message msg) {
         if (isWhiteUp) {
             isWhiteUp = false;
+            ivOnOff.setEnabled(true);
         } else {
             Init.showLog(TAG+"开关", msg.obj.toString());
             try {
@@ -751,9 +756,11 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     } else {
                         turnOff();
                     }
+                } else {
+                    ivOnOff.setEnabled(true);
                 }
             } catch (Throwable e) {
-
+                ivOnOff.setEnabled(true);
             }
         }
 
@@ -881,7 +888,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         // for the active mode only. rgbAlpha and whiteAlpha are set before deColor and
         // colorToAngle because both divide by them. rgbColor and whiteColor keep the lamp's packed
         // values, which later sends reuse. setStatus() at the end needs deviceStarusBean, which
-        // the status reply sets first.
+        // the status reply sets first; it is skipped when that reply did not parse.
         Init.showLog(TAG+"设备配置", msg.obj.toString());
         try {
             deviceConfigBean = gson.fromJson(msg.obj.toString(), DeviceConfigBean.class);
@@ -915,7 +922,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 }
             }
         }
-        setStatus();
+        if (deviceStarusBean != null)
+            setStatus();
     }
 
     /**
@@ -928,8 +936,8 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
 
 
     /**
-     * False means the next page change and the next colorDelayed came from code and must not send;
-     * both set it back to true.
+     * False while a push changes the page or mode from code, so the page change that fires then
+     * sends nothing; it is set back to true right after, as the change may fire no callback.
      */
     boolean isMy = true;
 
@@ -1080,6 +1088,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                             viewPager.setAdapter(mainViewpagerAdapter);
                             isMy = false;
                             viewPager.setCurrentItem(scenePosition);
+                            isMy = true;
                         }
                     } else if(pushBean.Dimming.Mode!=null) {//灯光
                         noScene();
@@ -1092,6 +1101,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                             isMy = false;
                             if (!rbColor.isChecked()) fstRgb = -1;
                             rbColor.setChecked(true);
+                            isMy = true;
                         }
                         if ("white".equals(pushBean.Dimming.Mode.toLowerCase())&&isOn) {
                             frist = -1;
@@ -1101,6 +1111,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                             isMy = false;
                             if (!rbWhite.isChecked()) fstWhite = -1;
                             rbWhite.setChecked(true);
+                            isMy = true;
                         }
                     }
                 }
@@ -1253,7 +1264,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
     /**
      * Shows the status reply's Usage as a whole number and as the battery image level, then sets
      * the power label with the same rules as the push version. An Ac value of "off" shows the
-     * disrupt notice. deviceStarusBean is read without a null check.
+     * disrupt notice; a missing Ac shows none. deviceStarusBean is read without a null check.
      */
     private void setStatus() {
         battery = (int) deviceStarusBean.Usage;
@@ -1268,7 +1279,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
             String mode = deviceStarusBean.WorkMode.toLowerCase();
             String on = deviceStarusBean.Light.toLowerCase();
             int power = deviceStarusBean.Power;
-            String ac = deviceStarusBean.Ac.toLowerCase();
+            String ac = MyUtils.toLower(deviceStarusBean.Ac);
             if ("charging".equals(mode)) {//充电
                 state = "Charging";
                 tvStatus.setText("Charging");

@@ -235,7 +235,7 @@ public class LightSchedulesActivity extends BaseActivity {
         // Stored before any command is sent, so the reply handler knows which action to apply.
         this.resultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
-        time = (TimeBean) data.getSerializableExtra("time");
+        time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
         // 0 is also Activity.RESULT_CANCELED, so the time != null check is what tells a returned
         // timer apart from a plain back press.
         if (resultCode == 0 && time != null) {

@@ -5,6 +5,7 @@
  * time dialog stores the chosen hour and minute in startH and startM. Back or the left icon, once
  * a time is shown, runs commitSave, which builds a WeakupBean, turns the time into epoch seconds
  * for today and sends it with DeviceNetWork.weakup; reply 213 with Error 0 closes the screen.
+ * Without a time they close it at once.
  */
 package com.bradavan.lamp.activity;
 
@@ -196,9 +197,11 @@ public class WeakupActivity extends BaseActivity {
                 showDialog();
                 break;
             case R.id.iv_left:
-                // "--:--" means no time yet, so the tap does nothing and the screen stays.
+                // "--:--" means no time yet, so there is nothing to save and the screen just closes.
                 if (!tvStartTime.getText().toString().equals("--:--")) {
                     isSaveSetting();
+                } else {
+                    finish();
                 }
                 break;
         }
@@ -366,9 +369,11 @@ public class WeakupActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Without a chosen time the back key does nothing, because super is not called.
+        // Without a chosen time there is nothing to save, so the back key just leaves.
         if (!tvStartTime.getText().toString().equals("--:--")) {
             isSaveSetting();
+        } else {
+            super.onBackPressed();
         }
     }
 
