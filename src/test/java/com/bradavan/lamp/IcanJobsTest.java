@@ -368,4 +368,57 @@ public class IcanJobsTest extends BaseJob {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, device().getAsJsonArray("DischargeTests").size());
     }
+
+    @Test
+    public void statusWithTheHexWifiTextOfTheDeviceStillShows() {
+        ActivityController<IcanMianActivity> c = openIcan();
+        // Mains interrupted shows only from the status the screen fetches when it comes back.
+        Stubs.report(ICAN, "{\"WIFI2.4G\":\"5260206e65744d616e616765720001ff0053ff50ff06ff47\",\"AC\":\"off\"}");
+        c.pause().resume();
+        waitUntil(() -> c.get().findViewById(R.id.tv_disrupt).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void plugsReadASocketListOfOneEntryOrWithoutMode() {
+        IcanMianActivity ican = openIcan().get();
+        Stubs.report(ICAN, "{\"Socket\":[{\"Mode\":\"UPS\"}]}");
+        PlugsActivity one = open(ican, R.id.tv_plugs, PlugsActivity.class);
+        waitForReplies();
+        assertTrue(checked(one, R.id.rb_ups));
+        Stubs.report(ICAN, "{\"Socket\":[{},{\"2\":\"off\"}]}");
+        PlugsActivity noMode = open(ican, R.id.tv_plugs, PlugsActivity.class);
+        waitForReplies();
+        assertFalse(checked(noMode, R.id.ck_switch));
+    }
+
+    @Test
+    public void leavingTheTimerScreenUnsavedKeepsTheDeleteOnItsWay() {
+        IcanMianActivity ican = openIcan().get();
+        int[] rows = {R.id.tv_plugs, R.id.tv_schedules};
+        String[] sections = {"SocketConfig2", "Reservation"};
+        Class<?>[] screens = {PlugsActivity.class, SchedulesActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            String section = sections[i];
+            Activity screen = open(ican, rows[i], screens[i].asSubclass(Activity.class));
+            waitForReplies();
+            ListView lv = screen.findViewById(R.id.lv);
+            screen.findViewById(R.id.btn_add_timer).performClick();
+            fillTimer(screen, 8, 10, 0);
+            waitUntil(() -> lv.getAdapter().getCount() == 1 && timer(section) != null);
+
+            // The timer screen is left without saving: with back (1 and its intent), or ended with
+            // no result at all (Android's RESULT_CANCELED, no intent) ...
+            screen.findViewById(R.id.btn_add_timer).performClick();
+            ActivityController<AddTimeActivity> c = next(screen, AddTimeActivity.class);
+            c.get().onBackPressed();
+            int code = i == 0 ? shadowOf(c.get()).getResultCode() : Activity.RESULT_CANCELED;
+            Intent data = i == 0 ? shadowOf(c.get()).getResultIntent() : null;
+            // ... while the delete confirmed before it is on its way.
+            waitForReplies();
+            lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            shadowOf(screen).receiveResult(c.getIntent(), code, data);
+            waitUntil(() -> lv.getAdapter().getCount() == 0 && timer(section) == null);
+        }
+    }
 }

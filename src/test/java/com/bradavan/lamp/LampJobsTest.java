@@ -546,4 +546,21 @@ public class LampJobsTest extends BaseJob {
         assertEquals(View.INVISIBLE, add.findViewById(R.id.iv_cha_3).getVisibility());
         assertEquals("Standby", ((TextView) add.findViewById(R.id.tv_power)).getText().toString());
     }
+
+    @Test
+    public void aWifiTimerSwitchTheLampRefusesStaysAsTheLampKeepsIt() {
+        logIn(OWNER, OWNER_PASSWORD);
+        Sp.getSpInstance().putString("serinalno", LAMP);
+        WiFiManagementActivity_2 wifi = Robolectric.setupActivity(WiFiManagementActivity_2.class);
+        settle();
+        ListView lv = wifi.findViewById(R.id.lv);
+        editTimer(wifi, () -> wifi.findViewById(R.id.btn_add_timer).performClick(), 1, 0, 5, 0, null);
+        until(() -> lv.getAdapter().getCount() == 1 && schedule("ShutOffWifi") != null);
+        // Off line, the lamp cannot take the switch: the service answers Error 1009.
+        Stubs.setOnline(LAMP, false);
+        row(lv, 0).findViewById(R.id.ck_switch).performClick();
+        settle();
+        assertEquals(1, schedule("ShutOffWifi").get("Valid").getAsInt());
+        assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.ck_switch)).isChecked());
+    }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -252,6 +255,18 @@ public class SettingsJobsTest extends BaseJob {
         report.findViewById(R.id.iv_right).performClick();
         int summary = report.findViewById(R.id.rl_total_saving).getHeight();
         assertEquals(summary + 20 + 300 + 20, sharedPictureHeight(report));
+    }
+
+    @Test
+    public void shareThatCannotWriteItsPictureSaysSo() throws IOException {
+        SavingActivity report = reportFromTheDrawer(OWNER, OWNER_PASSWORD);
+        waitUntil(() -> loaded(report, R.id.webview1) != null);
+        rendered(report.findViewById(R.id.webview1), 300);
+        // A file stands where the picture's folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FYJG").createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        report.findViewById(R.id.iv_right).performClick();
+        assertEquals("Saving the picture failed", ShadowToast.getTextOfLatestToast());
     }
 
     // Helpers

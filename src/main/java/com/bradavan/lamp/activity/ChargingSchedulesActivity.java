@@ -83,6 +83,11 @@ public class ChargingSchedulesActivity extends BaseActivity {
      * accepts the Delete.
      */
     private int deletePosition = 0;
+    /**
+     * The schedule a switch toggle changed, and its flag and times from before (before), put back
+     * by setUi when the device refuses the toggle.
+     */
+    private TimeBean switched, before;
 
     /**
      * Adding and editing use the same request code, so onActivityResult tells them apart only by
@@ -175,8 +180,12 @@ public class ChargingSchedulesActivity extends BaseActivity {
                     toDay = 0;
                 }
                 TimeBean timeBean = timer.get(pos);
+                switched = timeBean;
+                before = new TimeBean().setIs(timeBean.is);
+                before.startTime = timeBean.startTime;
+                before.endTime = timeBean.endTime;
                 // The flag is set on the list's own entry before the command is sent, so the -100
-                // case in setUi only has to refresh the views.
+                // case in setUi only has to refresh the views (or put back before if refused).
                 timeBean.is = isOpen;
                 resultCode = -100;
                 if (isOpen) {
@@ -240,18 +249,19 @@ public class ChargingSchedulesActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Stored first so that setUi, when the device replies, knows whether this was a create (0)
-        // or a modify (2); other codes are stored too but send nothing.
-        this.resultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         // A result without data leaves time null, and then no command is sent.
         time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
+        // Stored with the command so that setUi, when the device replies, knows whether this was a
+        // create (0) or a modify (2); other codes send nothing and keep the pending change.
         if (resultCode == 0) {
             if (time != null) {
+                this.resultCode = resultCode;
                 setSchedules(time, "Create", 1, 60);
             }
         }
         if (resultCode == 2 && time != null) {
+            this.resultCode = resultCode;
             setSchedules(time, "Modify", 1, 60);
         }
     }
@@ -291,7 +301,7 @@ public class ChargingSchedulesActivity extends BaseActivity {
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override
                         public int compare(TimeBean o1, TimeBean o2) {
-                            int temp = -1;
+                            int temp = 0;
                             try {
                                 temp = DateUtils.getStartTime(o1) - DateUtils.getStartTime(o2);
                             } catch (ParseException e) {
@@ -316,7 +326,14 @@ public class ChargingSchedulesActivity extends BaseActivity {
         Init.showLog(TAG + "定时开关灯", msg.obj.toString());
         try {
             BaseBean baseBean = new Gson().fromJson(msg.obj.toString(), BaseBean.class);
-            // A non-zero Error leaves both the list and its saved copy unchanged.
+            // A non-zero Error leaves both the list and its saved copy unchanged, a toggled
+            // schedule's flag and times put back.
+            if (baseBean.Error != 0 && resultCode == -100) {
+                switched.is = before.is;
+                switched.startTime = before.startTime;
+                switched.endTime = before.endTime;
+                timerAdapter.notifyDataSetChanged();
+            }
             if (baseBean.Error == 0) {
                 switch (resultCode) {
                     case -100:

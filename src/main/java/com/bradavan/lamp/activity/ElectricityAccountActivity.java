@@ -135,11 +135,13 @@ public class ElectricityAccountActivity extends BaseActivity {
         if (msg.what == 105) {
             try {
                 JSONObject json = new JSONObject(msg.obj.toString());
-                // Any non-zero Error, or a body that fails to parse, leaves the screen open with
-                // the fields as they were typed.
+                // Any non-zero Error, shown as its toast, or a body that fails to parse, leaves the
+                // screen open with the fields as they were typed.
                 int errorcode = json.getInt("Error");
                 if (errorcode == 0) {
                     finish();
+                } else {
+                    showToastByErrorCode(errorcode);
                 }
             } catch (Throwable throwable) {
 

@@ -225,9 +225,8 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
     private void deviceStatus(Message msg) {
         try {
             deviceStatusBean = gson.fromJson(msg.obj.toString(), IcanDeviceStatus.class);
-            if (deviceStatusBean != null && deviceStatusBean.getSocket() != null) {
-                // Only the first socket entry is read; an empty list throws, the catch swallows
-                // it, and initIcanView is skipped.
+            if (deviceStatusBean != null && deviceStatusBean.getSocket() != null && !deviceStatusBean.getSocket().isEmpty()) {
+                // Only the first socket entry is read; an empty list leaves the mode as it was.
                 IcanDeviceStatus.SocketBean socketBean = deviceStatusBean.getSocket().get(0);
                 String mode = socketBean.getMode();
                 if (mode != null) {

@@ -3,8 +3,8 @@
  * of timers. init reads the device serial from preferences and asks for its config and status. The
  * replies arrive as handler messages, which fill the timer list and set the widgets. User actions
  * send set requests through DeviceNetWork and record in resultCode what kind of edit is in flight.
- * When the reply with what 208 arrives, resultCode decides how the local list changes, and the
- * list is then saved with ObjectSaveUtils.
+ * When the reply with what 208 arrives with Error 0, resultCode decides how the local list changes,
+ * and the list is then saved with ObjectSaveUtils.
  */
 package com.bradavan.lamp.activity;
 
@@ -102,6 +102,11 @@ public class PlugsActivity extends BaseActivity {
      * Index chosen for deletion; case 3 of the 208 reply removes this index.
      */
     private int deletePosition = 0;
+    /**
+     * The timer a switch toggle changed, and its on flag and times from before (before), put
+     * back when the device refuses the toggle.
+     */
+    private TimeBean switched, before;
     /**
      * Weekday plus one. The switch listener wraps 7 back to 0.
      */
@@ -220,6 +225,10 @@ public class PlugsActivity extends BaseActivity {
                 // already changed in place.
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
+                switched = timeBean;
+                before = new TimeBean().setIs(timeBean.is);
+                before.startTime = timeBean.startTime;
+                before.endTime = timeBean.endTime;
                 timeBean.is = isCheck;
                 if (isCheck) {
                     // 打开开关时，当使能定时功能，需要对时间进行处理
@@ -293,18 +302,18 @@ public class PlugsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The field is overwritten before the check, so a later 208 reply applies this result even
-        // if no request was sent.
-        this.resultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
-        // 0 means a new timer was added and 2 means an existing one was edited.
+        // 0 means a new timer was added and 2 means an existing one was edited. The field changes
+        // only when a request goes out, so backing out keeps the edit still in flight.
         if (resultCode == 0) {
             if (time != null) {
+                this.resultCode = resultCode;
                 setPlugs(time, "Create", 1);
             }
         }
         if (resultCode == 2) {
+            this.resultCode = resultCode;
             setPlugs(time, "Modify", 1);
         }
     }
@@ -365,8 +374,8 @@ public class PlugsActivity extends BaseActivity {
                                 int ts2 = DateUtils.getStartTime(o2);
                                 r = ts1 - ts2;
                             } catch (ParseException e) {
-                                // A start time that cannot be parsed makes o1 compare as smaller.
-                                r = -1;
+                                // A start time that cannot be parsed leaves the pair unordered.
+                                r = 0;
                             }
 
                             return r;
@@ -383,9 +392,9 @@ public class PlugsActivity extends BaseActivity {
                 DeviceStatus2 deviceStatus2 = new Gson().fromJson(msg.obj.toString(),DeviceStatus2.class);
                 if(deviceStatus2!=null){
                     if(deviceStatus2.Socket!=null&&deviceStatus2.Socket.size()>0){
-                        // The on/off value comes from the second Socket entry and the mode from
-                        // the first.
-                        String value2 = deviceStatus2.Socket.get(1).value2;
+                        // The on/off value comes from the second Socket entry, if there is one,
+                        // and the mode from the first.
+                        String value2 = deviceStatus2.Socket.size()>1 ? deviceStatus2.Socket.get(1).value2 : null;
                         String mode = deviceStatus2.Socket.get(0).Mode;
                         if(value2!=null)
                             value2 = value2.toLowerCase();
@@ -399,9 +408,9 @@ public class PlugsActivity extends BaseActivity {
                         fast = 0;
 
                         fast = -1;
-                        // Any mode other than "ups", ignoring case, selects EPS. Likewise, any
-                        // value other than "off" checks the switch.
-                        if("ups".equals(mode.toLowerCase())){
+                        // Any mode other than "ups", ignoring case, selects EPS, a missing one too.
+                        // Likewise, any value other than "off" checks the switch.
+                        if("ups".equalsIgnoreCase(mode)){
                             rbUps.setChecked(true);
                         }else
                             rbEps.setChecked(true);
@@ -409,10 +418,21 @@ public class PlugsActivity extends BaseActivity {
                     }
                 }
                 break;
-            // Reply to a create, modify or delete request. Only now is the local list changed to
-            // match.
+            // Reply to a create, modify or delete request. Only now, and only when it reports
+            // Error 0, is the local list changed to match.
             case 208:
                 Init.showLog(TAG + "设置时间", msg.obj.toString());
+                if (new Gson().fromJson(msg.obj.toString(), BaseBean.class).Error != 0) {
+                    // Refused: a toggled timer gets back its flag and times, as the device kept them.
+                    if (resultCode == -100) {
+                        switched.is = before.is;
+                        switched.startTime = before.startTime;
+                        switched.endTime = before.endTime;
+                        timerAdapter.notifyDataSetChanged();
+                        saveObj();
+                    }
+                    break;
+                }
                 // 针对不同情况
                 switch (resultCode) {
                     case -100:
@@ -441,7 +461,7 @@ public class PlugsActivity extends BaseActivity {
                         }
                         break;
                 }
-                // Persists the list after every 208 reply, whichever branch ran.
+                // Persists the list after every accepted 208 reply, whichever branch ran.
                 saveObj();
                 break;
             case 214:

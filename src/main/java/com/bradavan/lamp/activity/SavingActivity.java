@@ -113,7 +113,7 @@ public class SavingActivity extends BaseActivity {
         // Lets WebView.draw render the whole page rather than only its visible part, so
         // captureWebView gets full-length charts. It must be called before any WebView is created,
         // which is why it comes before setContentView.
-        if (Build.VERSION.SDK_INT > 21) WebView.enableSlowWholeDocumentDraw();
+        if (Build.VERSION.SDK_INT >= 21) WebView.enableSlowWholeDocumentDraw();
         setContentView(R.layout.activity_saving);
         ButterKnife.bind(this);
         ShareSDK.initSDK(this);
@@ -292,6 +292,11 @@ public class SavingActivity extends BaseActivity {
         canvas.drawBitmap(趋势图_analysis, 0, bitmap3Heiht + 20, null);
         if (!reportMode) canvas.drawBitmap(历史查询_analysis, 0, bitmap3Heiht + 20 + 趋势图_analysis.getHeight() + 20, null);
         String path = saveCroppedImage(resultBitmap);
+        // No picture was written (e.g. the folder cannot be made): nothing to share.
+        if (path == null) {
+            Init.showToast("Saving the picture failed");
+            return;
+        }
         share(path);
     }
 
@@ -420,9 +425,16 @@ public class SavingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Both WebViews are paused together.
+        // Both WebViews are paused together, and resumed together in onResume.
         webView1.onPause();
         webView2.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView1.onResume();
+        webView2.onResume();
     }
 
     private void showLoadingDialog() {

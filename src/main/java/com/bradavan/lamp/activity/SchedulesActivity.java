@@ -89,6 +89,11 @@ public class SchedulesActivity extends BaseActivity {
      * Row index captured at delete time, because setUi runs later, after the dialog has closed.
      */
     private int deletePosition = 0;
+    /**
+     * The schedule a switch toggle changed, and its flag and times from before (before), put back
+     * when the server refuses the toggle.
+     */
+    private TimeBean switched, before;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -151,6 +156,10 @@ public class SchedulesActivity extends BaseActivity {
                     toDay = 0;
                 }
                 TimeBean timeBean = timer.get(position);
+                switched = timeBean;
+                before = new TimeBean().setIs(timeBean.is);
+                before.startTime = timeBean.startTime;
+                before.endTime = timeBean.endTime;
                 timeBean.is = checked;
                 resultCode = -100;
                 if (checked) {
@@ -202,15 +211,17 @@ public class SchedulesActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The activity's result code becomes the pending action: 0 means a new schedule, 2 an
-        // edited one. The "time" extra is read from data before either branch.
-        this.resultCode = resultCode;
+        // The activity's result code becomes the pending action when a request goes out: 0 means
+        // a new schedule, 2 an edited one. The "time" extra, if any, is read from data before
+        // either branch.
         super.onActivityResult(requestCode, resultCode, data);
-        time = (TimeBean) data.getSerializableExtra("time");
+        time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
         if (resultCode == 0 && time != null) {
+            this.resultCode = resultCode;
             setSchedules(time, "Create", 1, getPower(time));
         }
-        if (resultCode == 2) {
+        if (resultCode == 2 && time != null) {
+            this.resultCode = resultCode;
             setSchedules(time, "Modify", 1, getPower(time));
         }
     }
@@ -275,10 +286,9 @@ public class SchedulesActivity extends BaseActivity {
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override
                         public int compare(TimeBean timeBean, TimeBean t1) {
-                            // If either start time fails to parse, the comparison returns -1, so
-                            // that pair keeps its order with the first one placed before the
-                            // second.
-                            int result = -1;
+                            // If either start time fails to parse, the comparison returns 0, so
+                            // that pair is left unordered.
+                            int result = 0;
                             try {
                                 int s1 = DateUtils.getStartTime(timeBean);
                                 int s2 = DateUtils.getStartTime(t1);
@@ -303,7 +313,13 @@ public class SchedulesActivity extends BaseActivity {
         Init.showLog(TAG + "定时充放电", msg.obj.toString());
         BaseBean baseBean = new Gson().fromJson(msg.obj.toString(), BaseBean.class);
         // The local list and the saved copy change only when Error is 0; otherwise the list stays
-        // as it was before the request.
+        // as it was before the request, a toggled schedule's flag and times put back.
+        if (baseBean.Error != 0 && resultCode == -100) {
+            switched.is = before.is;
+            switched.startTime = before.startTime;
+            switched.endTime = before.endTime;
+            timerAdapter.notifyDataSetChanged();
+        }
         if (baseBean.Error == 0) {
             switch (resultCode) {
                 case -100:

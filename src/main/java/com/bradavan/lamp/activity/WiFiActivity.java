@@ -104,6 +104,11 @@ public class WiFiActivity extends BaseActivity  {
      */
     private int deletePosition=0;
     /**
+     * The timer a switch toggle changed, and its on flag and times from before (before), put back
+     * by setUi when the device refuses the toggle.
+     */
+    private TimeBean switched,before;
+    /**
      * Pending-action code read by setUi: 0 create and 2 modify (both from AddTimeActivity), 3
      * delete, -100 on/off toggle.
      */
@@ -192,6 +197,10 @@ public class WiFiActivity extends BaseActivity  {
                 // changed here in place.
                 resultCode=-100;
                 TimeBean timeBean=timer.get(pos);
+                switched=timeBean;
+                before=new TimeBean().setIs(timeBean.is);
+                before.startTime=timeBean.startTime;
+                before.endTime=timeBean.endTime;
                 timeBean.is=isOn;
                 if(isOn){
                     if(timeBean.week!=null){
@@ -239,15 +248,16 @@ public class WiFiActivity extends BaseActivity  {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Stores the result code as the pending action before the request is sent, so setUi
-            // knows whether to add or replace.
-            this.resultCode=resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         time= data==null?null:(TimeBean) data.getSerializableExtra("time");
+        // Stores the result code as the pending action just before the request is sent, so setUi
+        // knows whether to add or replace; a result that sends nothing keeps the pending one.
         if(resultCode==0&&time!=null){
+            this.resultCode=resultCode;
             setWifi(time,"Create",1);
         }
         if(resultCode==2&&time!=null){
+            this.resultCode=resultCode;
             setWifi(time,"Modify",1);
         }
     }
@@ -285,10 +295,10 @@ public class WiFiActivity extends BaseActivity  {
                 timer.addAll(devices);
                 if (timer != null) {
                     // Sorts ascending by DateUtils.getStartTime. If parsing fails the comparator
-                    // returns -1, so those pairs keep no defined order.
+                    // returns 0, so those pairs keep no defined order.
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         public int compare(TimeBean o1, TimeBean o2) {
-                            int flag = -1;
+                            int flag = 0;
                             try {
                                  flag = DateUtils.getStartTime(o1) - DateUtils.getStartTime(o2);
                             }catch (ParseException e){
@@ -334,6 +344,13 @@ public class WiFiActivity extends BaseActivity  {
     private void setUi(Message msg){//实现定时开关功能
         Init.showLog(TAG+"定时开关灯",msg.obj.toString());
         BaseBean baseBean=new Gson().fromJson(msg.obj.toString(),BaseBean.class);
+        // A refused toggle puts back the timer's flag and times, as the device kept them.
+        if(baseBean.Error!=0&&resultCode==-100){
+            switched.is=before.is;
+            switched.startTime=before.startTime;
+            switched.endTime=before.endTime;
+            timerAdapter.notifyDataSetChanged();
+        }
         if(baseBean.Error==0){
             // Applies the change recorded in resultCode. Any other code, such as -1 or a cancelled
             // result, changes nothing but still saves the list.

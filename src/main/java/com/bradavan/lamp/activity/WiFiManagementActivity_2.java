@@ -4,7 +4,7 @@
  * fills the SSID and the sorted timer list. Each create, modify, toggle or delete first records
  * the pending operation in resultCode and sends a lightWifi command. The local list changes and is
  * saved only when the reply for that command (message 120) reports Error 0, so a failed command
- * leaves the list as it was.
+ * leaves the list as it was (a toggled timer gets its flag and times back).
  */
 package com.bradavan.lamp.activity;
 
@@ -91,6 +91,11 @@ public class WiFiManagementActivity_2 extends BaseActivity {
      * Index chosen in the delete dialog, read later by setUi when the delete is confirmed.
      */
     private int deletePosition = 0;
+    /**
+     * The timer a switch toggle changed, and its on flag and times from before (before), put back
+     * by setUi when the device refuses the toggle.
+     */
+    private TimeBean switched, before;
     private final static int REQUEST_CODE = 0;
     /**
      * Marks which list change setUi should apply after a successful reply: -100 toggle, 0 create,
@@ -195,6 +200,10 @@ public class WiFiManagementActivity_2 extends BaseActivity {
                 // in place and setUi only refreshes the list.
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
+                switched = timeBean;
+                before = new TimeBean().setIs(timeBean.is);
+                before.startTime = timeBean.startTime;
+                before.endTime = timeBean.endTime;
                 timeBean.is = isOn;
                 if (isOn) {
                     if ((timeBean.week != null)) {
@@ -275,20 +284,20 @@ public class WiFiManagementActivity_2 extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Copied into the field so that setUi, which runs later when the device reply arrives,
-        // knows which list change to make.
-        this.resultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
         // The result code from AddTimeActivity chooses the command: 0 sends Create with the
-        // returned bean, and 2 sends Modify.
+        // returned bean, and 2 sends Modify. Only then is it copied into the field so that setUi,
+        // which runs later when the device reply arrives, knows which list change to make.
         if (resultCode == 0) {
             if (time != null) {
+                this.resultCode = resultCode;
                 setWifi(time, "Create", 1);
             }
         }
 
         if (resultCode == 2) {
+            this.resultCode = resultCode;
             setWifi(time, "Modify", 1);
         }
 
@@ -333,11 +342,11 @@ public class WiFiManagementActivity_2 extends BaseActivity {
 
                 if (timer != null) {
                     // Timers are ordered by the start value from DateUtils.getStartTime, earliest
-                    // first. If either value fails to parse, the comparison returns -1.
+                    // first. If either value fails to parse, the comparison returns 0.
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override
                         public int compare(TimeBean timeBean, TimeBean t1) {
-                            int t = -1;
+                            int t = 0;
                             try {
                                 int startTime = DateUtils.getStartTime(timeBean);
                                 int startTime1 = DateUtils.getStartTime(t1);
@@ -389,7 +398,13 @@ public class WiFiManagementActivity_2 extends BaseActivity {
         Init.showLog(TAG + "wifi灯光定时", msg.obj.toString());
         BaseBean baseBean = new Gson().fromJson(msg.obj.toString(), BaseBean.class);
         // A non-zero Error leaves the list and the saved copy unchanged, even though the command
-        // was sent.
+        // was sent; a toggled timer gets back the flag and times the device kept.
+        if (baseBean.Error != 0 && resultCode == -100) {
+            switched.is = before.is;
+            switched.startTime = before.startTime;
+            switched.endTime = before.endTime;
+            timerAdapter.notifyDataSetChanged();
+        }
         if (baseBean.Error == 0) {
             switch (resultCode) {
                 case -100: {

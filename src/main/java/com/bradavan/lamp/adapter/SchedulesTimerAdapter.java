@@ -121,9 +121,10 @@ public class SchedulesTimerAdapter extends BaseAdapter {
             }
         });
 
-        // Unlike the switch check above, this loop needs week to be non-null. Entries "0" to "6"
-        // tick the matching box; other values, such as the empty one-off marker, tick nothing.
-        for (int i = 0; i < week.size(); i++) {
+        // Like the switch check above, this loop allows a null week, which ticks nothing. Entries
+        // "0" to "6" tick the matching box; other values, such as the empty one-off marker, tick
+        // nothing.
+        for (int i = 0; week != null && i < week.size(); i++) {
             String weekDay = week.get(i);
             switch (weekDay) {
                 case "0":

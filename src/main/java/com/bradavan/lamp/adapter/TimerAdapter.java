@@ -110,8 +110,9 @@ public class TimerAdapter extends BaseAdapter {
             }
         });
 
-        // week must not be null here. Only the strings "0" to "6" tick a box.
-        for (int i = 0; i < week.size(); i++) {
+        // A null week ticks nothing, as the switch check above allows. Only the strings "0" to "6"
+        // tick a box.
+        for (int i = 0; week != null && i < week.size(); i++) {
             String weekDay = week.get(i);
             switch (weekDay) {
                 case "0":

@@ -18,7 +18,7 @@ public class DeviceStatusBean {
      * SerializedName.
      */
     @SerializedName("WIFI2.4G")
-    public int WIFI2_4G;
+    public String WIFI2_4G;
     public String Eth0;
     public String IP;
     public String DeviceSN;

@@ -84,7 +84,7 @@ public class IcanDeviceStatus {
      * explicitly. Renaming the field is harmless; changing this string breaks the mapping.
      */
     @SerializedName("WIFI2.4G")
-    private int WIFI2_4G;
+    private String WIFI2_4G;
     private int BecDc;
     private int UbootVer;
     /**
@@ -317,11 +317,11 @@ public class IcanDeviceStatus {
         this.Usage = Usage;
     }
 
-    public int getWIFI2_4G() {
+    public String getWIFI2_4G() {
         return WIFI2_4G;
     }
 
-    public void setWIFI2_4G(int WIFI2_4G) {
+    public void setWIFI2_4G(String WIFI2_4G) {
         this.WIFI2_4G = WIFI2_4G;
     }
 
@@ -584,7 +584,7 @@ public class IcanDeviceStatus {
             return Power;
         }
 
-        public void setPower(int Power) {
+        public void setPower(float Power) {
             this.Power = Power;
         }
 
@@ -608,7 +608,7 @@ public class IcanDeviceStatus {
             return Price;
         }
 
-        public void setPrice(int Price) {
+        public void setPrice(float Price) {
             this.Price = Price;
         }
 

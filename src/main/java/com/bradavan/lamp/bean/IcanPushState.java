@@ -47,6 +47,14 @@ public class IcanPushState {
 
     private List<SocketBean> Socket;
 
+    public float getPower() {
+        return Power;
+    }
+
+    public float getUsage() {
+        return Usage;
+    }
+
     public String getWIFI5G() {
         return WIFI5G;
     }
