@@ -618,19 +618,25 @@ public class LampJobsTest extends BaseJob {
     }
 
     @Test
-    public void aWifiTimerSwitchTheLampRefusesStaysAsTheLampKeepsIt() {
+    public void aTimerSwitchTheLampRefusesStaysAsTheLampKeepsIt() {
         logIn(OWNER, OWNER_PASSWORD);
         Sp.getSpInstance().putString("serinalno", LAMP);
-        WiFiManagementActivity_2 wifi = Robolectric.setupActivity(WiFiManagementActivity_2.class);
-        settle();
-        ListView lv = wifi.findViewById(R.id.lv);
-        editTimer(wifi, () -> wifi.findViewById(R.id.btn_add_timer).performClick(), 1, 0, 5, 0, null);
-        until(() -> lv.getAdapter().getCount() == 1 && schedule("ShutOffWifi") != null);
-        // Off line, the lamp cannot take the switch: the service answers Error 1009.
-        Stubs.setOnline(LAMP, false);
-        row(lv, 0).findViewById(R.id.ck_switch).performClick();
-        settle();
-        assertEquals(1, schedule("ShutOffWifi").get("Valid").getAsInt());
-        assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.ck_switch)).isChecked());
+        Class<?>[] screens = {WiFiManagementActivity_2.class, LightSchedulesActivity.class};
+        String[] sections = {"ShutOffWifi", "LightConfig"};
+        for (int i = 0; i < screens.length; i++) {
+            String section = sections[i];
+            Stubs.setOnline(LAMP, true);
+            Activity screen = Robolectric.setupActivity(screens[i].asSubclass(Activity.class));
+            settle();
+            ListView lv = screen.findViewById(R.id.lv);
+            editTimer(screen, () -> screen.findViewById(R.id.btn_add_timer).performClick(), 1, 0, 5, 0, null);
+            until(() -> lv.getAdapter().getCount() == 1 && schedule(section) != null);
+            // Off line, the lamp cannot take the switch: the service answers Error 1009.
+            Stubs.setOnline(LAMP, false);
+            row(lv, 0).findViewById(R.id.ck_switch).performClick();
+            settle();
+            assertEquals(1, schedule(section).get("Valid").getAsInt());
+            assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.ck_switch)).isChecked());
+        }
     }
 }

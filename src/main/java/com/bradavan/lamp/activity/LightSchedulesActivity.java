@@ -95,6 +95,11 @@ public class LightSchedulesActivity extends BaseActivity {
      */
     private int resultCode = -1;
     /**
+     * The timer a switch toggle changed, and its flag and times from before (before), put back by
+     * setUi when the device refuses the toggle.
+     */
+    private TimeBean switched, before;
+    /**
      * Computed once, when the activity is constructed; the switch listener wraps the value 7 back
      * to 0.
      */
@@ -175,9 +180,13 @@ public class LightSchedulesActivity extends BaseActivity {
                     toDay = 0;
                 }
                 // The bean's state is changed in place on the next lines, so the reply for -100
-                // only needs to redraw the list.
+                // only needs to redraw the list (or put it back if refused).
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
+                switched = timeBean;
+                before = new TimeBean().setIs(timeBean.is);
+                before.startTime = timeBean.startTime;
+                before.endTime = timeBean.endTime;
                 timeBean.is = b;
                if (b){
                    // A one-off timer (no weekday) that already passed is moved to the next day
@@ -232,16 +241,18 @@ public class LightSchedulesActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Stored before any command is sent, so the reply handler knows which action to apply.
-        this.resultCode = resultCode;
         super.onActivityResult(requestCode, resultCode, data);
         time = data != null ? (TimeBean) data.getSerializableExtra("time") : null;
         // 0 is also Activity.RESULT_CANCELED, so the time != null check is what tells a returned
-        // timer apart from a plain back press.
+        // timer apart from a plain back press. The code is stored just before a command is sent,
+        // so the reply handler knows which action to apply; a result that sends nothing keeps the
+        // pending one.
         if (resultCode == 0 && time != null) {
+            this.resultCode = resultCode;
             setSchedules(time,"Create",1);
         }
         if (resultCode == 2) {
+            this.resultCode = resultCode;
             setSchedules(time,"Modify",1);
         }
     }
@@ -276,12 +287,12 @@ public class LightSchedulesActivity extends BaseActivity {
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override
                         public int compare(TimeBean o1, TimeBean o2) {
-                            int compareTo = -1;
+                            int compareTo = 0;
                             try {
                                int c = DateUtils.getStartTime(o1) - DateUtils.getStartTime(o2);
                                 return c;
                             } catch (ParseException e) {
-                                // unparsable start times compare as -1
+                                // unparsable start times compare as equal
                             }
                           return compareTo;
                         }
@@ -300,7 +311,14 @@ public class LightSchedulesActivity extends BaseActivity {
         if (msg.what != 109) {
             Init.showLog(TAG + "定时开关灯", msg.obj.toString());
             BaseBean baseBean = new Gson().fromJson(msg.obj.toString(), BaseBean.class);
-            // Error 0 means success; any other value leaves the list unchanged and saves nothing.
+            // Error 0 means success; any other value leaves the list unchanged and saves nothing,
+            // a toggled timer's flag and times put back.
+            if (baseBean.Error != 0 && resultCode == -100) {
+                switched.is = before.is;
+                switched.startTime = before.startTime;
+                switched.endTime = before.endTime;
+                timerAdapter.notifyDataSetChanged();
+            }
             if (baseBean.Error == 0 ){
                 switch (resultCode) {
                     case -100:
