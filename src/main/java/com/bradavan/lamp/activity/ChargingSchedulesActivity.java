@@ -181,9 +181,7 @@ public class ChargingSchedulesActivity extends BaseActivity {
                 }
                 TimeBean timeBean = timer.get(pos);
                 switched = timeBean;
-                before = new TimeBean().setIs(timeBean.is);
-                before.startTime = timeBean.startTime;
-                before.endTime = timeBean.endTime;
+                before = timeBean.copyState();
                 // The flag is set on the list's own entry before the command is sent, so the -100
                 // case in setUi only has to refresh the views (or put back before if refused).
                 timeBean.is = isOpen;
@@ -329,9 +327,7 @@ public class ChargingSchedulesActivity extends BaseActivity {
             // A non-zero Error leaves both the list and its saved copy unchanged, a toggled
             // schedule's flag and times put back.
             if (baseBean.Error != 0 && resultCode == -100) {
-                switched.is = before.is;
-                switched.startTime = before.startTime;
-                switched.endTime = before.endTime;
+                switched.restore(before);
                 timerAdapter.notifyDataSetChanged();
             }
             if (baseBean.Error == 0) {

@@ -184,9 +184,7 @@ public class LightSchedulesActivity extends BaseActivity {
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
                 switched = timeBean;
-                before = new TimeBean().setIs(timeBean.is);
-                before.startTime = timeBean.startTime;
-                before.endTime = timeBean.endTime;
+                before = timeBean.copyState();
                 timeBean.is = b;
                if (b){
                    // A one-off timer (no weekday) that already passed is moved to the next day
@@ -314,9 +312,7 @@ public class LightSchedulesActivity extends BaseActivity {
             // Error 0 means success; any other value leaves the list unchanged and saves nothing,
             // a toggled timer's flag and times put back.
             if (baseBean.Error != 0 && resultCode == -100) {
-                switched.is = before.is;
-                switched.startTime = before.startTime;
-                switched.endTime = before.endTime;
+                switched.restore(before);
                 timerAdapter.notifyDataSetChanged();
             }
             if (baseBean.Error == 0 ){

@@ -226,9 +226,7 @@ public class PlugsActivity extends BaseActivity {
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
                 switched = timeBean;
-                before = new TimeBean().setIs(timeBean.is);
-                before.startTime = timeBean.startTime;
-                before.endTime = timeBean.endTime;
+                before = timeBean.copyState();
                 timeBean.is = isCheck;
                 if (isCheck) {
                     // 打开开关时，当使能定时功能，需要对时间进行处理
@@ -425,9 +423,7 @@ public class PlugsActivity extends BaseActivity {
                 if (new Gson().fromJson(msg.obj.toString(), BaseBean.class).Error != 0) {
                     // Refused: a toggled timer gets back its flag and times, as the device kept them.
                     if (resultCode == -100) {
-                        switched.is = before.is;
-                        switched.startTime = before.startTime;
-                        switched.endTime = before.endTime;
+                        switched.restore(before);
                         timerAdapter.notifyDataSetChanged();
                         saveObj();
                     }

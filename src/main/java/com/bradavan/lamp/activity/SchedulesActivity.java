@@ -157,9 +157,7 @@ public class SchedulesActivity extends BaseActivity {
                 }
                 TimeBean timeBean = timer.get(position);
                 switched = timeBean;
-                before = new TimeBean().setIs(timeBean.is);
-                before.startTime = timeBean.startTime;
-                before.endTime = timeBean.endTime;
+                before = timeBean.copyState();
                 timeBean.is = checked;
                 resultCode = -100;
                 if (checked) {
@@ -315,9 +313,7 @@ public class SchedulesActivity extends BaseActivity {
         // The local list and the saved copy change only when Error is 0; otherwise the list stays
         // as it was before the request, a toggled schedule's flag and times put back.
         if (baseBean.Error != 0 && resultCode == -100) {
-            switched.is = before.is;
-            switched.startTime = before.startTime;
-            switched.endTime = before.endTime;
+            switched.restore(before);
             timerAdapter.notifyDataSetChanged();
         }
         if (baseBean.Error == 0) {

@@ -198,9 +198,7 @@ public class WiFiActivity extends BaseActivity  {
                 resultCode=-100;
                 TimeBean timeBean=timer.get(pos);
                 switched=timeBean;
-                before=new TimeBean().setIs(timeBean.is);
-                before.startTime=timeBean.startTime;
-                before.endTime=timeBean.endTime;
+                before=timeBean.copyState();
                 timeBean.is=isOn;
                 if(isOn){
                     if(timeBean.week!=null){
@@ -346,9 +344,7 @@ public class WiFiActivity extends BaseActivity  {
         BaseBean baseBean=new Gson().fromJson(msg.obj.toString(),BaseBean.class);
         // A refused toggle puts back the timer's flag and times, as the device kept them.
         if(baseBean.Error!=0&&resultCode==-100){
-            switched.is=before.is;
-            switched.startTime=before.startTime;
-            switched.endTime=before.endTime;
+            switched.restore(before);
             timerAdapter.notifyDataSetChanged();
         }
         if(baseBean.Error==0){

@@ -201,9 +201,7 @@ public class WiFiManagementActivity_2 extends BaseActivity {
                 resultCode = -100;
                 TimeBean timeBean = timer.get(position);
                 switched = timeBean;
-                before = new TimeBean().setIs(timeBean.is);
-                before.startTime = timeBean.startTime;
-                before.endTime = timeBean.endTime;
+                before = timeBean.copyState();
                 timeBean.is = isOn;
                 if (isOn) {
                     if ((timeBean.week != null)) {
@@ -400,9 +398,7 @@ public class WiFiManagementActivity_2 extends BaseActivity {
         // A non-zero Error leaves the list and the saved copy unchanged, even though the command
         // was sent; a toggled timer gets back the flag and times the device kept.
         if (baseBean.Error != 0 && resultCode == -100) {
-            switched.is = before.is;
-            switched.startTime = before.startTime;
-            switched.endTime = before.endTime;
+            switched.restore(before);
             timerAdapter.notifyDataSetChanged();
         }
         if (baseBean.Error == 0) {

@@ -69,4 +69,19 @@ public class TimeBean implements Serializable {
         this.position = position;
         return this;
     }
+
+    /** The on flag and times alone, kept by a switch toggle so that a refused one can restore them. */
+    public TimeBean copyState() {
+        TimeBean state = new TimeBean().setIs(is);
+        state.startTime = startTime;
+        state.endTime = endTime;
+        return state;
+    }
+
+    /** Puts back the on flag and times of a copyState. */
+    public void restore(TimeBean state) {
+        is = state.is;
+        startTime = state.startTime;
+        endTime = state.endTime;
+    }
 }
