@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class IcanSettingsActivity extends BaseActivity implements MulticastConnect.OnReceviceListener {
+public class IcanSettingsActivity extends BaseActivity implements MulticastConnect.OnReceiveListener {
     @BindView(R.id.iv_left)
     ImageView ivLeft;
     @BindView(R.id.tv_title)
@@ -408,8 +408,8 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
                     multicastConnect.stopConnect();
                 }
                 multicastConnect = new MulticastConnect(mdata);
-                // Packets received by the connection come back through onRecevice.
-                multicastConnect.setOnReceviceListener(this);
+                // Packets received by the connection come back through onReceive.
+                multicastConnect.setOnReceiveListener(this);
                 multicastConnect.startConnect();
                 break;
             case DISCHARGE_DEVICE_DECRYPT:
@@ -445,7 +445,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * through the handler as DISCHARGE_DEVICE_DECRYPT.
      */
     @Override
-    public void onRecevice(byte[] bytes, int length) {
+    public void onReceive(byte[] bytes, int length) {
         DevicePost.getObj().decryptData(bytes, length, getmHandler(), App.getInstance().getEcdsaPublicKey(), DISCHARGE_DEVICE_DECRYPT);
     }
 }

@@ -39,31 +39,31 @@ public class DevicePost {
      */
     public void encryptData(String encryptContent, int sType, Handler handler, String publicKey) {
         if (publicKey != null) {
-            PSL dm = PSL.GetObj();
-            dm.register(sType, handler);
+            PSL psl = PSL.GetObj();
+            psl.register(sType, handler);
             // String.getBytes("UTF-8") can throw, so it runs inside map where the error goes to
             // the throwable branch instead of escaping.
             Flowable.just(encryptContent).map(s -> s.getBytes("UTF-8")).subscribeOn(Schedulers.io())
                     .subscribe(bytes -> {
-                        int crypt4c = dm.encrypt2device(bytes, bytes.length, publicKey, sType);
-                        if (crypt4c < 0) {
-                            dm.unregister(sType);
+                        int result = psl.encrypt2device(bytes, bytes.length, publicKey, sType);
+                        if (result < 0) {
+                            psl.unregister(sType);
                         }
                     }, throwable -> {
                         Init.showLog(TAG, "加密异常");
                     });
         }
     }
-    public void decryptData(byte[] encryptedDate, int date_length, Handler handler, String privateKey, int sType) {
-        PSL dm = PSL.GetObj();
+    public void decryptData(byte[] encryptedData, int dataLength, Handler handler, String privateKey, int sType) {
+        PSL psl = PSL.GetObj();
         // Unregister first so a stale handler for the same sType is replaced, then register the
         // new one; it is unregistered again after the decrypt call returns.
-        dm.unregister(sType);
-        dm.register(sType, handler);
-        Observable.just(encryptedDate).subscribeOn(Schedulers.io())
+        psl.unregister(sType);
+        psl.register(sType, handler);
+        Observable.just(encryptedData).subscribeOn(Schedulers.io())
                 .subscribe(bytes -> {
-                    dm.decrypt_from_device(bytes, date_length, privateKey, sType);
-                    dm.unregister(sType);
+                    psl.decrypt_from_device(bytes, dataLength, privateKey, sType);
+                    psl.unregister(sType);
                 }, throwable -> {
                     Init.showLog(TAG, "解密异常");
                 });

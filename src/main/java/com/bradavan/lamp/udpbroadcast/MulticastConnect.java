@@ -15,7 +15,7 @@ public class MulticastConnect {
     private MulticastSocket mDatagramSocket;
     private InetAddress inetAddr;
     private byte[] msg;
-    private OnReceviceListener onReceviceListener;
+    private OnReceiveListener onReceiveListener;
 
 
     /**
@@ -58,7 +58,7 @@ public class MulticastConnect {
             mPacketReceiveThread.stopReceive();
         }
         if (mPacketSendThread != null) {
-            mPacketSendThread.stopReceive();
+            mPacketSendThread.stopSend();
         }
         if (mDatagramSocket != null) {
             try {
@@ -100,12 +100,11 @@ public class MulticastConnect {
                     byte[] buff = new byte[4096];
                     DatagramPacket mPackage = new DatagramPacket(buff, buff.length);
                     mDatagramSocket.receive(mPackage);
-                    if (onReceviceListener != null) {
-                        byte[] data = buff;
+                    if (onReceiveListener != null) {
                         int length = mPackage.getLength();
                         // The whole 4096-byte buffer is passed; only the first length bytes are
                         // valid.
-                        onReceviceListener.onRecevice(data, length);
+                        onReceiveListener.onReceive(buff, length);
                     }
                     // The first received packet stops both threads and closes the socket, so the
                     // listener fires at most once per connection.
@@ -123,7 +122,7 @@ public class MulticastConnect {
             setName("DeviceConnect-SendThread");
         }
 
-        public void stopReceive() {
+        public void stopSend() {
             mStop = true;
         }
 
@@ -143,7 +142,7 @@ public class MulticastConnect {
                     DatagramPacket sendPack = new DatagramPacket(msg, msg.length, inetAddr, DISCHARGE_PORT);
                     mDatagramSocket.send(sendPack);
                     // Concatenating a byte array logs its identity, not its contents.
-                    Init.showLog(TAG, "发送的数据: " + "" + msg);
+                    Init.showLog(TAG, "发送的数据: " + msg);
                     Thread.sleep(2000);
                 } catch (Throwable e) {
                     try {
@@ -156,12 +155,12 @@ public class MulticastConnect {
     }
 
     //设置接受监听
-    public void setOnReceviceListener(OnReceviceListener listener) {
-        this.onReceviceListener = listener;
+    public void setOnReceiveListener(OnReceiveListener listener) {
+        this.onReceiveListener = listener;
     }
 
     //自定义回掉接口
-    public interface OnReceviceListener {
-        void onRecevice(byte[] data, int mlength);
+    public interface OnReceiveListener {
+        void onReceive(byte[] data, int length);
     }
 }
