@@ -3,7 +3,7 @@
  * meter readings, plus links to its sub-screens. The serial number comes from Sp and is used for
  * every request. Config is fetched once in onCreate, and info and status on every onResume, with
  * replies arriving as handler messages. Websocket pushes come in through devicestate and overwrite
- * the same views field by field. Foreground state (isFround) and the offline latch (isOffline)
+ * the same views field by field. Foreground state (isForeground) and the offline latch (isOffline)
  * decide whether a push re-creates the action or closes the screen.
  */
 package com.bradavan.lamp.activity;
@@ -123,7 +123,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
      * True between onResume and onPause; only then does a "New Connection" push re-create the
      * action.
      */
-    private boolean isFround;
+    private boolean isForeground;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
         // Paired with deleteAction in onPause, so the action exists only while the screen is
         // visible.
         WebSocketSend.createAction();
-        isFround = true;
+        isForeground = true;
         // Info and status are fetched on every resume, so values missed while paused are
         // refreshed; replies come back as messages 108 and 110.
         DeviceNetWork.getDeviceInfo(deviceSn, getmHandler());
@@ -179,7 +179,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
     protected void onPause() {
         super.onPause();
         WebSocketSend.deleteAction();
-        isFround = false;
+        isForeground = false;
     }
 
     @Override
@@ -428,7 +428,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
         }
         // A "New Connection" event while in the foreground re-creates the action, so a reconnected
         // socket keeps receiving data; this branch does not update any views.
-        if (websocket != null && websocket.getEvent() != null && "New Connection".equals(websocket.getEvent()) && isFround) {
+        if (websocket != null && websocket.getEvent() != null && "New Connection".equals(websocket.getEvent()) && isForeground) {
             WebSocketSend.createAction();
         } else {
             // View updates from pushes run inside this Runnable handed to Init.post.

@@ -83,7 +83,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * True between onResume and onPause; handlerMessage ignores the network replies while it is
      * false, so no dialog or navigation starts from a hidden screen.
      */
-    private boolean isFround;
+    private boolean isForeground;
     private Gson gson;
     @BindView(R.id.tv_left)
     TextView tvLeft;
@@ -116,7 +116,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
     @Override
     protected void onResume() {
         super.onResume();
-        isFround = true;
+        isForeground = true;
         // Owner-only rows (electricity plan, user management, restore) are hidden for sub-users;
         // this runs on every resume.
         if (isOwner) {
@@ -200,7 +200,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
     @Override
     protected void onPause() {
         super.onPause();
-        isFround = false;
+        isForeground = false;
     }
 
     /**
@@ -334,13 +334,13 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
 
     /**
      * super runs first for every message. The network replies are then acted on only while
-     * isFround is true, and DisChargeMsg runs for every message whether or not the screen is in
+     * isForeground is true, and DisChargeMsg runs for every message whether or not the screen is in
      * the foreground.
      */
     @Override
     protected void handlerMessage(Message msg) {
         super.handlerMessage(msg);
-        if (isFround) {
+        if (isForeground) {
             if (msg.what == 209) {
                 // Error 2004 leads to the sub-user delete confirmation, and a non-null UserList
                 // leads to the reassign-owner dialog.
