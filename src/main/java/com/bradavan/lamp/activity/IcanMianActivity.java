@@ -373,7 +373,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
             // Opens the report screen with report_mode_type set to false.
             case R.id.tv_report:
                 Intent intent = new Intent(this, SavingActivity.class);
-                intent.putExtra("report_mode_type", false);
+                intent.putExtra(SavingActivity.REPORT_MODE_TYPE, false);
                 startActivity(intent);
                 break;
             case R.id.tv_schedules:
@@ -449,7 +449,7 @@ public class IcanMianActivity extends BaseActivity implements WebsocketConn.Devi
                                 // MainActivity is told the device went offline, and this screen
                                 // closes.
                                 Intent intent = new Intent(IcanMianActivity.this, MainActivity.class);
-                                intent.putExtra("device_offline", true);
+                                intent.putExtra(MainActivity.DEVICE_OFFLINE, true);
                                 startActivity(intent);
                                 finish();
                                 return;

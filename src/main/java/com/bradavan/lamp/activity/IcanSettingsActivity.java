@@ -188,7 +188,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
             // is_only_home extra set to false.
             case R.id.rl_zigbee_information:
                 intent = new Intent(this, NetworkSuccessActivity.class);
-                intent.putExtra("is_only_home", false);
+                intent.putExtra(NetworkSuccessActivity.IS_ONLY_HOME, false);
                 startActivity(intent);
                 break;
             case R.id.iv_left:
@@ -268,7 +268,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(IcanSettingsActivity.this, ChangeOwnerActivity.class);
-                intent.putExtra("will_delete", true);
+                intent.putExtra(ChangeOwnerActivity.IS_WILL_DELETE, true);
                 startActivity(intent);
             }
         }).show();
