@@ -182,7 +182,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
                 start(UserMannagementActivity.class);
                 break;
             case R.id.rl_discharging_test:
-                showDialog();
+                showDischargeDialog();
                 break;
             // Uses an explicit Intent instead of start() because NetworkSuccessActivity needs the
             // is_only_home extra set to false.
@@ -295,7 +295,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * 5. For example, ac "on" with battery 4 shows low_battery, while battery 5 opens the dialog.
      * Any other ac value, including null, also reaches the dialog.
      */
-    private void showDialog() {
+    private void showDischargeDialog() {
         String ac = App.getInstance().getAc();
         int battery = App.getInstance().getBattery();
         if ("off".equals(ac)) {
@@ -367,8 +367,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
                 // A malformed body or a missing Error field throws, and the empty catch leaves the
                 // screen unchanged.
                 try {
-                    String jsonString = msg.obj.toString();
-                    JSONObject object = new JSONObject(jsonString);
+                    JSONObject object = new JSONObject(msg.obj.toString());
                     int errorcode = object.getInt("Error");
                     if (errorcode == 0) {
                         ToastUtils.showToast(R.string.restore_success);
@@ -403,11 +402,11 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
             case DISCHARGE_DEVICE_ENCRYPT:
                 // msg.obj holds the encrypted command bytes; any earlier connection is stopped
                 // first so only one MulticastConnect runs.
-                byte[] mdata = (byte[]) msg.obj;
+                byte[] command = (byte[]) msg.obj;
                 if (multicastConnect != null) {
                     multicastConnect.stopConnect();
                 }
-                multicastConnect = new MulticastConnect(mdata);
+                multicastConnect = new MulticastConnect(command);
                 // Packets received by the connection come back through onReceive.
                 multicastConnect.setOnReceiveListener(this);
                 multicastConnect.startConnect();
