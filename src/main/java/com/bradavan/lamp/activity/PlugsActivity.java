@@ -178,10 +178,10 @@ public class PlugsActivity extends BaseActivity {
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // fast is non-zero only while handlerMessage sets the buttons from device status.
-                // This skips that programmatic change so it is not sent back to the device.
-                if (fast!=0){
-                    fast = 0;
+                // skipCheck is non-zero only while handlerMessage sets the buttons from device
+                // status. This skips that programmatic change so it is not sent back to the device.
+                if (skipCheck!=0){
+                    skipCheck = 0;
                     return;
                 }
                 // Requests carry the current time in epoch seconds, cast to int.
@@ -204,8 +204,8 @@ public class PlugsActivity extends BaseActivity {
         ckSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (fast!=0){
-                    fast = 0;
+                if (skipCheck!=0){
+                    skipCheck = 0;
                     return;
                 }
                 if(isChecked){
@@ -335,7 +335,7 @@ public class PlugsActivity extends BaseActivity {
     }
 
     // 非0时忽略下一次由代码触发的选中变化
-    private int fast = 0;
+    private int skipCheck = 0;
     /**
      * Routes network replies by msg.what, each carrying a JSON string in msg.obj.
      */
@@ -396,23 +396,23 @@ public class PlugsActivity extends BaseActivity {
                         String mode = deviceStatus2.Socket.get(0).Mode;
                         if(value2!=null)
                             value2 = value2.toLowerCase();
-                        // Mark these setChecked calls so the listeners skip them. fast is cleared
-                        // afterwards in case the state did not change and no listener ran.
-                        fast = -1;
+                        // Mark these setChecked calls so the listeners skip them. skipCheck is
+                        // cleared afterwards in case the state did not change and no listener ran.
+                        skipCheck = -1;
                         if("off".equals(value2)){
                             ckSwitch.setChecked(false);
                         }else
                             ckSwitch.setChecked(true);
-                        fast = 0;
+                        skipCheck = 0;
 
-                        fast = -1;
+                        skipCheck = -1;
                         // Any mode other than "ups", ignoring case, selects EPS, a missing one too.
                         // Likewise, any value other than "off" checks the switch.
                         if("ups".equalsIgnoreCase(mode)){
                             rbUps.setChecked(true);
                         }else
                             rbEps.setChecked(true);
-                        fast = 0;
+                        skipCheck = 0;
                     }
                 }
                 break;

@@ -92,7 +92,7 @@ public class WiFiActivity extends BaseActivity  {
      * Guard flag for the master switch: while it is nonzero, the next check-change event is
      * swallowed and the flag is reset, so a programmatic setChecked sends no request.
      */
-    private int fast=0;
+    private int skipCheck=0;
     /**
      * Timer bean returned by AddTimeActivity, kept so setUi can insert or replace it once the
      * device accepts it.
@@ -230,10 +230,10 @@ public class WiFiActivity extends BaseActivity  {
         ckWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A nonzero fast means the change came from the status handler, so it is ignored
-                // once.
-                if(fast!=0){
-                    fast=0;
+                // A nonzero skipCheck means the change came from the status handler, so it is
+                // ignored once.
+                if(skipCheck!=0){
+                    skipCheck=0;
                     return;
                 }
                 // The switch state is sent as the string "1" or "0".
@@ -320,12 +320,12 @@ public class WiFiActivity extends BaseActivity  {
                     deviceStarusBean.WIFI5G=deviceStarusBean.WIFI5G.toLowerCase();
                 }
                // The status value is lower-cased first, so any case of "on" matches. Only "on"
-               // changes the switch. fast is raised around setChecked so the listener skips the
-               // request.
+               // changes the switch. skipCheck is raised around setChecked so the listener skips
+               // the request.
                if("on".equals(deviceStarusBean.WIFI5G)){
-                   fast=-1;
+                   skipCheck=-1;
                    ckWifiSwitch.setChecked(true);
-                   fast=0;
+                   skipCheck=0;
                }
 
                 break;
