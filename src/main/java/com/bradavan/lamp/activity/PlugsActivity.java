@@ -233,16 +233,16 @@ public class PlugsActivity extends BaseActivity {
                     if (timeBean.week != null) {
                         // An empty first week entry marks a one-shot timer. week must have at
                         // least one element here.
-                        String s = timeBean.week.get(0);
-                        if (TextUtils.isEmpty(s)) {
+                        String firstDay = timeBean.week.get(0);
+                        if (TextUtils.isEmpty(firstDay)) {
                             // 已过期的一次性定时顺延到下一天
                             if (System.currentTimeMillis() / 1000 > timeBean.startTime
                                     && System.currentTimeMillis() / 1000 > timeBean.endTime) {
-                                long l = System.currentTimeMillis() / 1000;
+                                long now = System.currentTimeMillis() / 1000;
                                 // Whole days since the start, e.g. start 1000, end 4600, now
                                 // 174300 gives day 2. Both times then move forward 3 days, to
                                 // 260200 and 263800, the first occurrence after now.
-                                long day = (l - timeBean.startTime) / 86400;
+                                long day = (now - timeBean.startTime) / 86400;
 
                                 timeBean.startTime = timeBean.startTime + (day + 1) * 86400;
                                 timeBean.endTime = timeBean.endTime + (day + 1) * 86400;
@@ -358,8 +358,8 @@ public class PlugsActivity extends BaseActivity {
 
                 // Timers are parsed from the SocketConfig2 part of the config reply and added to
                 // the existing list.
-                ArrayList<TimeBean> lightConfig = JsonGetTime.getTime(msg.obj.toString(),"SocketConfig2");
-                timer.addAll(lightConfig);
+                ArrayList<TimeBean> timers = JsonGetTime.getTime(msg.obj.toString(),"SocketConfig2");
+                timer.addAll(timers);
                 if (timer != null) {
                     // Sorted by DateUtils.getStartTime, so the list shows in time-of-day order and
                     // later index-based edits match the screen.

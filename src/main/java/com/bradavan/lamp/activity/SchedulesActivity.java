@@ -126,8 +126,8 @@ public class SchedulesActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         resultCode = 3;
                         deletePosition = position;
-                        TimeBean timer = SchedulesActivity.this.timer.get(position);
-                        setSchedules(timer, "Delete", 1, getPower(timer));
+                        TimeBean timeBean = timer.get(position);
+                        setSchedules(timeBean, "Delete", 1, getPower(timeBean));
                     }
                 }).show();
 
@@ -166,13 +166,13 @@ public class SchedulesActivity extends BaseActivity {
                     // gets moved forward.
                     if (timeBean.week == null || !TextUtils.isEmpty(timeBean.week.get(0)))
                         setSchedules(timeBean, "Modify", 1, getPower(timeBean));
-                    else if (System.currentTimeMillis() / 1000 > timeBean.startTime && System.currentTimeMillis() / (1000) > timeBean.endTime) {
+                    else if (System.currentTimeMillis() / 1000 > timeBean.startTime && System.currentTimeMillis() / 1000 > timeBean.endTime) {
                         // 单次定时已过期，顺延到当前时间之后的同一时刻
-                        long temp = System.currentTimeMillis() / 1000;
+                        long now = System.currentTimeMillis() / 1000;
                         // Whole days since the start are counted, then one more day is added. E.g.
                         // with start 1000 and now 217000: (217000 − 1000) / 86400 = 2, so the new
                         // start is 3 × 86400 + 1000 = 260200, which is after now.
-                        long day = ((long) temp - timeBean.startTime) / 86400;
+                        long day = (now - timeBean.startTime) / 86400;
                         timeBean.startTime = ((day + 1) * 86400 + timeBean.startTime);
                         timeBean.endTime = ((day + 1) * 86400 + timeBean.endTime);
                         setSchedules(timeBean, "Modify", 1, getPower(timeBean));
@@ -228,30 +228,30 @@ public class SchedulesActivity extends BaseActivity {
      * Maps the schedule's power label to signed watts by comparing it with string resources:
      * discharge gives -200 to -500, charge gives 200 to 500. An unmatched label gives 0.
      */
-    int getPower(TimeBean intent) {
+    int getPower(TimeBean timeBean) {
         int power = 0;
-        if (intent.power.equals(getResources().getString(R.string.discharge_at_500w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.discharge_at_500w))) {
             power = -500;
         }
-        if (intent.power.equals(getResources().getString(R.string.discharge_at_400w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.discharge_at_400w))) {
             power = -400;
         }
-        if (intent.power.equals(getResources().getString(R.string.discharge_at_300w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.discharge_at_300w))) {
             power = -300;
         }
-        if (intent.power.equals(getResources().getString(R.string.discharge_at_200w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.discharge_at_200w))) {
             power = -200;
         }
-        if (intent.power.equals(getResources().getString(R.string.charge_at_200w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.charge_at_200w))) {
             power = 200;
         }
-        if (intent.power.equals(getResources().getString(R.string.charge_at_300w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.charge_at_300w))) {
             power = 300;
         }
-        if (intent.power.equals(getResources().getString(R.string.charge_at_400w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.charge_at_400w))) {
             power = 400;
         }
-        if (intent.power.equals(getResources().getString(R.string.charge_at_500w))) {
+        if (timeBean.power.equals(getResources().getString(R.string.charge_at_500w))) {
             power = 500;
         }
         return power;
@@ -276,10 +276,10 @@ public class SchedulesActivity extends BaseActivity {
         super.handlerMessage(msg);
         switch (msg.what) {
             case 109:
-                ArrayList<TimeBean> lightConfig = JsonGetTime.getTime(msg.obj.toString(), "Reservation");
+                ArrayList<TimeBean> timers = JsonGetTime.getTime(msg.obj.toString(), "Reservation");
                 // The reply is appended to the list, not swapped in, so a second 109 reply would
                 // add duplicates.
-                timer.addAll(lightConfig);
+                timer.addAll(timers);
                 if (timer != null) {
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override

@@ -202,16 +202,16 @@ public class WiFiActivity extends BaseActivity  {
                 timeBean.is=isOn;
                 if(isOn){
                     if(timeBean.week!=null){
-                        String s=timeBean.week.get(0);
-                        if(TextUtils.isEmpty(s)){
+                        String firstDay=timeBean.week.get(0);
+                        if(TextUtils.isEmpty(firstDay)){
                             // A one-shot timer has an empty first week entry and is only moved
                             // when both its start and end are already past. It is pushed forward
                             // by whole days past now. Example: if now is 90000 s after startTime,
-                            // l = 1, so both times move 2 × 86400 = 172800 s.
+                            // days = 1, so both times move 2 × 86400 = 172800 s.
                             if(System.currentTimeMillis()/1000>timeBean.startTime&&System.currentTimeMillis()/1000>timeBean.endTime){
-                                long l=(System.currentTimeMillis()/1000-timeBean.startTime)/(3600*24);
-                                timeBean.startTime+=(1+l)*24*3600;
-                                timeBean.endTime+=(1+l)*24*3600;
+                                long days=(System.currentTimeMillis()/1000-timeBean.startTime)/(3600*24);
+                                timeBean.startTime+=(1+days)*24*3600;
+                                timeBean.endTime+=(1+days)*24*3600;
                                 setWifi(timeBean,"Modify",1);
                             }else setWifi(timeBean,"Modify",1);
                         }else {
@@ -237,8 +237,8 @@ public class WiFiActivity extends BaseActivity  {
                     return;
                 }
                 // The switch state is sent as the string "1" or "0".
-                String position=isChecked?"1":"0";
-                DeviceNetWork.wifiSwitch(SN,position,getmHandler());
+                String turn=isChecked?"1":"0";
+                DeviceNetWork.wifiSwitch(SN,turn,getmHandler());
             }
         });
 
@@ -289,8 +289,8 @@ public class WiFiActivity extends BaseActivity  {
         switch (msg.what){
             case 109:
                 // Parses the timer list out of the reply, using the key "ShutOffWifi".
-                ArrayList<TimeBean> devices=JsonGetTime.getTime(msg.obj.toString(),"ShutOffWifi");
-                timer.addAll(devices);
+                ArrayList<TimeBean> timers=JsonGetTime.getTime(msg.obj.toString(),"ShutOffWifi");
+                timer.addAll(timers);
                 if (timer != null) {
                     // Sorts ascending by DateUtils.getStartTime. If parsing fails the comparator
                     // returns 0, so those pairs keep no defined order.
@@ -314,15 +314,15 @@ public class WiFiActivity extends BaseActivity  {
                 break;
             case 110:
                 Init.showLog(TAG + "设备状态", msg.obj.toString());
-               IcanDeviceStatusBean deviceStarusBean = new Gson().fromJson(
+               IcanDeviceStatusBean deviceStatusBean = new Gson().fromJson(
                         msg.obj.toString(), IcanDeviceStatusBean.class);
-                if(deviceStarusBean.WIFI5G!=null){
-                    deviceStarusBean.WIFI5G=deviceStarusBean.WIFI5G.toLowerCase();
+                if(deviceStatusBean.WIFI5G!=null){
+                    deviceStatusBean.WIFI5G=deviceStatusBean.WIFI5G.toLowerCase();
                 }
                // The status value is lower-cased first, so any case of "on" matches. Only "on"
                // changes the switch. skipCheck is raised around setChecked so the listener skips
                // the request.
-               if("on".equals(deviceStarusBean.WIFI5G)){
+               if("on".equals(deviceStatusBean.WIFI5G)){
                    skipCheck=-1;
                    ckWifiSwitch.setChecked(true);
                    skipCheck=0;
