@@ -77,7 +77,7 @@ public class SavingActivity extends BaseActivity {
      * Device serial read from Sp in onCreate; used only in normal mode, because report mode sends
      * null instead.
      */
-    private String Debsn;
+    private String devSn;
     private LoadingDialog dialog;
     private Gson gson;
     /**
@@ -124,7 +124,7 @@ public class SavingActivity extends BaseActivity {
         init();
         setListener();
         createHandler();
-        Debsn = Sp.getSpInstance().getString("serinalno");
+        devSn = Sp.getSpInstance().getString("serinalno");
         timezone = DateUtils.getCurrentTimeOffset();
         requestNetWork();
     }
@@ -140,7 +140,7 @@ public class SavingActivity extends BaseActivity {
         ivRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestCodeQrcodePermissions();
+                requestStoragePermission();
             }
         });
 
@@ -152,8 +152,8 @@ public class SavingActivity extends BaseActivity {
         if (reportMode) { //report mode
             ReportNetWork.reportgetall(null, ReportType, 7, timezone, getmHandler());
         } else { //normal mode
-            ReportNetWork.reportgetall(Debsn, ReportType, 7, timezone, getmHandler());
-            ReportNetWork.reporthistory(Debsn, getmHandler());
+            ReportNetWork.reportgetall(devSn, ReportType, 7, timezone, getmHandler());
+            ReportNetWork.reporthistory(devSn, getmHandler());
         }
     }
 
@@ -273,24 +273,24 @@ public class SavingActivity extends BaseActivity {
             Init.showToast("Content loading failed");
             return;
         }
-        Bitmap 总省电量_analysis = getScreenshot(rlTotalSaving);
-        Bitmap 趋势图_analysis = captureWebView(webView1);
-        Bitmap 历史查询_analysis = reportMode ? null : captureWebView(webView2);
+        Bitmap summaryBitmap = getScreenshot(rlTotalSaving);
+        Bitmap trendBitmap = captureWebView(webView1);
+        Bitmap historyBitmap = reportMode ? null : captureWebView(webView2);
 
-        int width = 总省电量_analysis.getWidth();
-        int bitmap3Heiht = 总省电量_analysis.getHeight();
+        int width = summaryBitmap.getWidth();
+        int summaryHeight = summaryBitmap.getHeight();
         // The images are stacked vertically with a 20 px gap after each one. E.g. heights 300,
         // 1200 and 900 give 300+20+1200+20+900+20 = 2460. The trend chart is drawn at y=320 and
         // the history chart at y=1540.
-        int height = 总省电量_analysis.getHeight() + 20 + 趋势图_analysis.getHeight() + 20 + (reportMode ? 0 : 历史查询_analysis.getHeight() + 20);
+        int height = summaryBitmap.getHeight() + 20 + trendBitmap.getHeight() + 20 + (reportMode ? 0 : historyBitmap.getHeight() + 20);
         // The canvas width comes from the summary block alone, so wider WebView captures are cut
         // off at that width.
         Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         canvas.drawColor(getResources().getColor(R.color.content_bg));
-        canvas.drawBitmap(总省电量_analysis, 0, 0, null);
-        canvas.drawBitmap(趋势图_analysis, 0, bitmap3Heiht + 20, null);
-        if (!reportMode) canvas.drawBitmap(历史查询_analysis, 0, bitmap3Heiht + 20 + 趋势图_analysis.getHeight() + 20, null);
+        canvas.drawBitmap(summaryBitmap, 0, 0, null);
+        canvas.drawBitmap(trendBitmap, 0, summaryHeight + 20, null);
+        if (!reportMode) canvas.drawBitmap(historyBitmap, 0, summaryHeight + 20 + trendBitmap.getHeight() + 20, null);
         String path = saveCroppedImage(resultBitmap);
         // No picture was written (e.g. the folder cannot be made): nothing to share.
         if (path == null) {
@@ -341,28 +341,28 @@ public class SavingActivity extends BaseActivity {
 
     private String saveCroppedImage(Bitmap bmp) {
         String savedPath = null;
-        File file = new File(Environment.getExternalStorageDirectory(), "FYJG");
-        if (!file.exists()) {
-            file.mkdir();
+        File folder = new File(Environment.getExternalStorageDirectory(), "FYJG");
+        if (!folder.exists()) {
+            folder.mkdir();
         }
         // The name comes from the base class's TAG plus ".jpg". It is split at the last dot so
         // "_cropped" goes before the extension. E.g. a TAG of "X" gives "X_cropped.jpg" in the
         // FYJG folder.
-        File file1 = new File("/sdcard/" + TAG + ".jpg".trim());
-        String fileName = file1.getName();
-        String mName = fileName.substring(0, fileName.lastIndexOf("."));
-        String sName = fileName.substring(fileName.lastIndexOf("."));
-        String newFilePath = file.getPath() + "/" + mName + "_cropped" + sName;
-        File file2 = new File(newFilePath);
+        File template = new File("/sdcard/" + TAG + ".jpg".trim());
+        String fileName = template.getName();
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+        String extension = fileName.substring(fileName.lastIndexOf("."));
+        String newFilePath = folder.getPath() + "/" + baseName + "_cropped" + extension;
+        File imageFile = new File(newFilePath);
         try {
-            file2.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file2);
+            imageFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(imageFile);
             // Written as JPEG at quality 50. The path is set only after the stream closes, so on
             // an IOException the method returns null.
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();
             fos.close();
-            savedPath = file2.getPath();
+            savedPath = imageFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class SavingActivity extends BaseActivity {
         oks.show(this);
     }
 
-    private void requestCodeQrcodePermissions() {
+    private void requestStoragePermission() {
         // From API 21 on, write-storage permission is checked first. If it is missing, the request
         // goes out and share runs later from onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 21) {
