@@ -55,7 +55,7 @@ public class EditTimeZoneActivity extends BaseActivity {
     /**
      * Filtered matches, cleared and refilled on every text change.
      */
-    List<String> timeZone1 = new ArrayList<>();
+    List<String> matches = new ArrayList<>();
 
     private TimeZoneAdapter timeZoneAdapter;
 
@@ -85,21 +85,21 @@ public class EditTimeZoneActivity extends BaseActivity {
                 // The list is rebuilt from scratch each time, so deleting characters widens the
                 // match again. An empty field matches every entry, because every string contains
                 // the empty string.
-                timeZone1.clear();
+                matches.clear();
                 // Both the query and the entries are lowercased for a case-insensitive substring
                 // match: "york" finds "America/New_York", and "asia/" finds every Asia entry.
-                String trim = etSearchTimeZone.getText().toString().toLowerCase();
+                String query = etSearchTimeZone.getText().toString().toLowerCase();
                 for (int i = 0; i < timeZone.size(); i++) {
-                    String s1 = timeZone.get(i).toLowerCase();
-                    // The check on timeZone1 skips an entry that is already there, so an ID
+                    String entry = timeZone.get(i).toLowerCase();
+                    // The check on matches skips an entry that is already there, so an ID
                     // repeated in the master list would appear only once.
-                    if (s1.contains(trim) && !timeZone1.contains(timeZone.get(i))) {
-                        timeZone1.add(timeZone.get(i));
+                    if (entry.contains(query) && !matches.contains(timeZone.get(i))) {
+                        matches.add(timeZone.get(i));
                     }
                 }
-                // From the first keystroke on, the adapter shows timeZone1 rather than the master
+                // From the first keystroke on, the adapter shows matches rather than the master
                 // list.
-                timeZoneAdapter.setTimeZone(timeZone1);
+                timeZoneAdapter.setTimeZone(matches);
                 timeZoneAdapter.notifyDataSetChanged();
             }
 
@@ -117,8 +117,8 @@ public class EditTimeZoneActivity extends BaseActivity {
                 TextView tv = (TextView) view.findViewById(R.id.tv_city);
                 // trim() drops spaces at the ends, so the "America/Denver " entry is saved as
                 // "America/Denver" if it is shown as listed.
-                String trim1 = tv.getText().toString().trim();
-                Sp.getSpInstance().putString("timeZone", trim1);
+                String zoneId = tv.getText().toString().trim();
+                Sp.getSpInstance().putString("timeZone", zoneId);
                 finish();
             }
         });

@@ -51,8 +51,8 @@ public class ElectricityAccountActivity extends BaseActivity {
     TextView tvRight;
     @BindView(R.id.tv_left)
     TextView tvLeft;
-    //是否是隐藏状态
-    private boolean isHide = false;
+    //是否是显示状态
+    private boolean isPasswordShown = false;
     public static final String DEVICE_INFO = "device_info";
     private Gson gson;
     private String serinalNo;
@@ -100,9 +100,9 @@ public class ElectricityAccountActivity extends BaseActivity {
     private void displayOrHide() {
         // True means the password is shown as plain text, so the label then offers "Hide"; false
         // masks it again and the label offers "Display".
-        isHide = !isHide;
-        tvDisplay.setText(isHide ? "Hide" : "Display");
-        if (isHide) {
+        isPasswordShown = !isPasswordShown;
+        tvDisplay.setText(isPasswordShown ? "Hide" : "Display");
+        if (isPasswordShown) {
             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -69,7 +69,7 @@ public class ElectricityPlanActivity extends BaseActivity {
     RelativeLayout rlElectricityPlan;
     @BindView(R.id.tv_plan)
     TextView tvPlan;
-    private TextView tvCancle;
+    private TextView tvCancel;
     private ImageView ivBack;
     private ListView lvCompany;
     private ListView lvPlan;
@@ -106,7 +106,7 @@ public class ElectricityPlanActivity extends BaseActivity {
         setContentView(R.layout.activity_electricity_paln);
         ButterKnife.bind(this);
         devsn = Sp.getSpInstance().getString("serinalno");
-        // init must run before setListener, because tvCancle, ivBack, lvCompany and lvPlan are
+        // init must run before setListener, because tvCancel, ivBack, lvCompany and lvPlan are
         // only assigned there and would be null when the listeners are attached.
         init();
         setListener();
@@ -131,7 +131,7 @@ public class ElectricityPlanActivity extends BaseActivity {
                 }
             }
         });
-        tvCancle.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
@@ -229,7 +229,7 @@ public class ElectricityPlanActivity extends BaseActivity {
         companyView = View.inflate(this, R.layout.dialog_company, null);
         planView = View.inflate(this, R.layout.dialog_plan, null);
 
-        tvCancle = (TextView) companyView.findViewById(R.id.tv_cancel);
+        tvCancel = (TextView) companyView.findViewById(R.id.tv_cancel);
         ivBack = (ImageView) planView.findViewById(R.id.iv_back);
         tvTitle.setText("Electricity Plan");
         lvCompany = (ListView) companyView.findViewById(R.id.lv_company);
