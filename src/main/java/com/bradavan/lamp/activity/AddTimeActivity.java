@@ -150,8 +150,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
      * Current hour and minute as strings from DateUtils, used by Save as the fallback time for a
      * new timer.
      */
-    private String h;
-    private String m;
+    private String nowH;
+    private String nowM;
     /**
      * The timer passed in to be edited, or null when adding a new one; its presence decides the
      * result code and the ID.
@@ -203,10 +203,10 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                 isShrink = !isShrink;
             }
         }, 100);
-        h = DateUtils.getH();
-        m = DateUtils.getM();
-        h = h.length() > 2 ? ("0" + h) : h;
-        m = m.length() > 2 ? ("0" + m) : m;
+        nowH = DateUtils.getH();
+        nowM = DateUtils.getM();
+        nowH = nowH.length() > 2 ? ("0" + nowH) : nowH;
+        nowM = nowM.length() > 2 ? ("0" + nowM) : nowM;
         // Kept in a field so that the back arrow and onBackPressed can return the same intent with
         // result code 1.
         intent = getIntent();
@@ -413,8 +413,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                         // defaults, because startH is then no longer -1.
                         startH = hour;
                         startM = min;
-                        h = (h + "").length() == 1 ? ("0" + h) : h;
-                        m = (m + "").length() == 1 ? ("0" + m) : m;
+                        h = h.length() == 1 ? ("0" + h) : h;
+                        m = m.length() == 1 ? ("0" + m) : m;
                         tvStartTime.setText(h + ":" + m);
                     }
                 });
@@ -446,8 +446,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                         endM = min;
                         String h = hour + "";
                         String m = min + "";
-                        h = (h + "").length() == 1 ? ("0" + h) : h;
-                        m = (m + "").length() == 1 ? ("0" + m) : m;
+                        h = h.length() == 1 ? ("0" + h) : h;
+                        m = m.length() == 1 ? ("0" + m) : m;
                         tvEndTime.setText(h + ":" + m);
                     }
                 });
@@ -476,8 +476,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                             startH = time.startH;
                             startM = time.startM;
                         } else {
-                            startH = Integer.parseInt(h);
-                            startM = Integer.parseInt(m);
+                            startH = Integer.parseInt(nowH);
+                            startM = Integer.parseInt(nowM);
                         }
                     }
                     if (endH == -1) {
@@ -485,8 +485,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
                             endH = time.endH;
                             endM = time.endM;
                         } else {
-                            endH = Integer.parseInt(h);
-                            endM = Integer.parseInt(m);
+                            endH = Integer.parseInt(nowH);
+                            endM = Integer.parseInt(nowM);
                         }
                     }
                     // An empty day selection is sent as a single empty string rather than an empty
@@ -529,13 +529,13 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
         });
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The new id from the group is used to read the button's label into power and
                 // tvPower, and then to pick the marker that setIvVisibility shows.
-                RadioButton rb = (RadioButton) findViewById(i);
+                RadioButton rb = (RadioButton) findViewById(checkedId);
                 tvPower.setText(rb.getText().toString());
                 power = rb.getText().toString();
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_dis_5:
                         setIvVisibility(dis5);
                         break;
@@ -596,16 +596,16 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
      * The end position is taken from the current Y, so each call is relative to the last.
      */
     public void startAnim() {
-        int as = isShrink ? 360 : 180;
-        int ae = isShrink ? 180 : 360;
-        ObjectAnimator iva = ObjectAnimator.ofFloat(ivShrink, "Rotation", as, ae);
-        iva.setDuration(300);
-        iva.start();
-        int ss = (int) rlPower.getY();
-        int se = (int) (isShrink ? rlPower.getY() + rlPower.getHeight() : rlPower.getY() - rlPower.getHeight());
-        ObjectAnimator sla = ObjectAnimator.ofFloat(rlPower, "Y", ss, se);
-        sla.setDuration(300);
-        sla.start();
+        int fromAngle = isShrink ? 360 : 180;
+        int toAngle = isShrink ? 180 : 360;
+        ObjectAnimator arrowAnim = ObjectAnimator.ofFloat(ivShrink, "Rotation", fromAngle, toAngle);
+        arrowAnim.setDuration(300);
+        arrowAnim.start();
+        int fromY = (int) rlPower.getY();
+        int toY = (int) (isShrink ? rlPower.getY() + rlPower.getHeight() : rlPower.getY() - rlPower.getHeight());
+        ObjectAnimator panelAnim = ObjectAnimator.ofFloat(rlPower, "Y", fromY, toY);
+        panelAnim.setDuration(300);
+        panelAnim.start();
         // The delay matches the 300 ms animation length, so the arrow only becomes clickable once
         // both animations have ended.
         Init.postDelayed(new Runnable() {
@@ -617,8 +617,8 @@ public class AddTimeActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.ck_0:
                     week.add("0");
