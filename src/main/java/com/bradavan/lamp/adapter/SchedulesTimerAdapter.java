@@ -107,7 +107,7 @@ public class SchedulesTimerAdapter extends BaseAdapter {
         } else
             holder.ckSwitch.setChecked(timeBean.is);
 
-        final ViewHolder finalHolder1 = holder;
+        final ViewHolder finalHolder = holder;
         // A new listener is attached on each bind, so a recycled switch reports this row's
         // position instead of the old one.
         holder.ckSwitch.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class SchedulesTimerAdapter extends BaseAdapter {
                 if (onCkSwitchListener != null) {
                     // isChecked is read after the click has toggled the box, so it gives the new
                     // state.
-                    onCkSwitchListener.onSwitch(position, finalHolder1.ckSwitch.isChecked());
+                    onCkSwitchListener.onSwitch(position, finalHolder.ckSwitch.isChecked());
                 }
             }
         });
