@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class IcanSettingsActivity extends BaseActivity implements MulticastConnect.OnReceviceListener {
+public class IcanSettingsActivity extends BaseActivity implements MulticastConnect.OnReceiveListener {
     @BindView(R.id.iv_left)
     ImageView ivLeft;
     @BindView(R.id.tv_title)
@@ -83,7 +83,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * True between onResume and onPause; handlerMessage ignores the network replies while it is
      * false, so no dialog or navigation starts from a hidden screen.
      */
-    private boolean isFround;
+    private boolean isForeground;
     private Gson gson;
     @BindView(R.id.tv_left)
     TextView tvLeft;
@@ -116,7 +116,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
     @Override
     protected void onResume() {
         super.onResume();
-        isFround = true;
+        isForeground = true;
         // Owner-only rows (electricity plan, user management, restore) are hidden for sub-users;
         // this runs on every resume.
         if (isOwner) {
@@ -182,13 +182,13 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
                 start(UserMannagementActivity.class);
                 break;
             case R.id.rl_discharging_test:
-                showDialog();
+                showDischargeDialog();
                 break;
             // Uses an explicit Intent instead of start() because NetworkSuccessActivity needs the
             // is_only_home extra set to false.
             case R.id.rl_zigbee_information:
                 intent = new Intent(this, NetworkSuccessActivity.class);
-                intent.putExtra("is_only_home", false);
+                intent.putExtra(NetworkSuccessActivity.IS_ONLY_HOME, false);
                 startActivity(intent);
                 break;
             case R.id.iv_left:
@@ -200,7 +200,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
     @Override
     protected void onPause() {
         super.onPause();
-        isFround = false;
+        isForeground = false;
     }
 
     /**
@@ -268,7 +268,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(IcanSettingsActivity.this, ChangeOwnerActivity.class);
-                intent.putExtra("will_delete", true);
+                intent.putExtra(ChangeOwnerActivity.IS_WILL_DELETE, true);
                 startActivity(intent);
             }
         }).show();
@@ -295,7 +295,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * 5. For example, ac "on" with battery 4 shows low_battery, while battery 5 opens the dialog.
      * Any other ac value, including null, also reaches the dialog.
      */
-    private void showDialog() {
+    private void showDischargeDialog() {
         String ac = App.getInstance().getAc();
         int battery = App.getInstance().getBattery();
         if ("off".equals(ac)) {
@@ -334,13 +334,13 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
 
     /**
      * super runs first for every message. The network replies are then acted on only while
-     * isFround is true, and DisChargeMsg runs for every message whether or not the screen is in
+     * isForeground is true, and DisChargeMsg runs for every message whether or not the screen is in
      * the foreground.
      */
     @Override
     protected void handlerMessage(Message msg) {
         super.handlerMessage(msg);
-        if (isFround) {
+        if (isForeground) {
             if (msg.what == 209) {
                 // Error 2004 leads to the sub-user delete confirmation, and a non-null UserList
                 // leads to the reassign-owner dialog.
@@ -367,8 +367,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
                 // A malformed body or a missing Error field throws, and the empty catch leaves the
                 // screen unchanged.
                 try {
-                    String jsonString = msg.obj.toString();
-                    JSONObject object = new JSONObject(jsonString);
+                    JSONObject object = new JSONObject(msg.obj.toString());
                     int errorcode = object.getInt("Error");
                     if (errorcode == 0) {
                         ToastUtils.showToast(R.string.restore_success);
@@ -403,13 +402,13 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
             case DISCHARGE_DEVICE_ENCRYPT:
                 // msg.obj holds the encrypted command bytes; any earlier connection is stopped
                 // first so only one MulticastConnect runs.
-                byte[] mdata = (byte[]) msg.obj;
+                byte[] command = (byte[]) msg.obj;
                 if (multicastConnect != null) {
                     multicastConnect.stopConnect();
                 }
-                multicastConnect = new MulticastConnect(mdata);
-                // Packets received by the connection come back through onRecevice.
-                multicastConnect.setOnReceviceListener(this);
+                multicastConnect = new MulticastConnect(command);
+                // Packets received by the connection come back through onReceive.
+                multicastConnect.setOnReceiveListener(this);
                 multicastConnect.startConnect();
                 break;
             case DISCHARGE_DEVICE_DECRYPT:
@@ -445,7 +444,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      * through the handler as DISCHARGE_DEVICE_DECRYPT.
      */
     @Override
-    public void onRecevice(byte[] bytes, int length) {
+    public void onReceive(byte[] bytes, int length) {
         DevicePost.getObj().decryptData(bytes, length, getmHandler(), App.getInstance().getEcdsaPublicKey(), DISCHARGE_DEVICE_DECRYPT);
     }
 }
