@@ -154,7 +154,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     /**
      * Size in pixels of each scene indicator dot, 8dp converted with the display density.
      */
-    private float wh;
+    private float dotSize;
     private String devicename;
     private String devsn;
     private MainViewpagerAdapter mainViewpagerAdapter;
@@ -204,7 +204,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         // screen.
         devsn = Sp.getSpInstance().getString("serinalno");
         devicename = Sp.getSpInstance().getString("device_name");
-        wh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        dotSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         alpha = seekBar.getProgress();
 
         gson = new Gson();
@@ -256,10 +256,10 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         }
     };
 
-    void setRb(boolean trueOrfalse) {
-        rbColor.setEnabled(trueOrfalse);
-        rbWhite.setEnabled(trueOrfalse);
-        rbScene.setEnabled(trueOrfalse);
+    void setRb(boolean enabled) {
+        rbColor.setEnabled(enabled);
+        rbWhite.setEnabled(enabled);
+        rbScene.setEnabled(enabled);
     }
 
     /**
@@ -288,7 +288,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         if (swicth == SWICTH_ON) {
             on = icanLightAnim.startAnimOn();
             if (on != null) {
-                on.addListener(anim);
+                on.addListener(animListener);
             }
             CURRENT_SWICTH = SWICTH_OFF;
         }
@@ -296,13 +296,13 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
             setRb(false);
             off = icanLightAnim.startAnimOff();
             if (off != null) {
-                off.addListener(anim);
+                off.addListener(animListener);
             }
             CURRENT_SWICTH = SWICTH_ON;
         }
     }
 
-    AnimListener anim = new AnimListener() {
+    AnimListener animListener = new AnimListener() {
         @Override
         public void onAnimationEnd(Animator animation) {
             setLampModel(animation);
@@ -402,7 +402,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
      * r=100, g=50, b=0, a=127, packed red-first. A scaled red of 128 or more sets the int's sign
      * bit, so rgb can be negative.
      */
-    private void setColor(String moudel) {
+    private void setColor(String mode) {
         color = picker.getColor();
         alpha = seekBar.getProgress();
         int a = Color.alpha(color);
@@ -417,7 +417,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         rgb = ((int) r1) << 24 | ((int) g1) << 16 | ((int) b1) << 8 | (int) a1;
         // The unscaled progress is sent as well as the scaled colour, together with the mode
         // string "RGB" or "White".
-        DeviceNetWork.setLampColor(devsn, getmHandler(), rgb, moudel, alpha);
+        DeviceNetWork.setLampColor(devsn, getmHandler(), rgb, mode, alpha);
     }
 
     @Override
@@ -532,13 +532,13 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
             }
             viewPager.setAdapter(mainViewpagerAdapter);
             viewPager.setCurrentItem(index);
-            // One indicator dot is added per scene, sized wh by wh with a 20 px left margin, and
+            // One indicator dot is added per scene, dotSize square with a 20 px left margin, and
             // the dot for the current scene is checked.
             for (int i = 0; i < sceneList.size(); i++) {
                 RadioButton rb = new RadioButton(this);
                 rb.setButtonDrawable(null);
                 rb.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_rb_indicator_bg));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) wh, (int) wh);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) dotSize, (int) dotSize);
                 rgIndicator.addView(rb, i, params);
                 params.setMargins(20, 0, 0, 0);
                 rb.setLayoutParams(params);

@@ -144,7 +144,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
     /**
      * Indicator dot size: 8dp converted to pixels in init and used for the scene RadioButtons.
      */
-    private float wh;
+    private float dotSize;
     /**
      * Last brightness, never below 1, as set by init and alphaDelayed.
      */
@@ -179,7 +179,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
      * Mode string sent with each colour command; setColor reads it when its delayed task runs, not
      * when it is called.
      */
-    private String moudel = "RGB";
+    private String dimmingMode = "RGB";
     /**
      * Kept so the shared animation listener can tell which animation finished.
      */
@@ -232,21 +232,21 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         }
     };
     //灯动画
-    AnimListener anim = new AnimListener() {
+    AnimListener animListener = new AnimListener() {
         // Runs for both the on and the off animation. When the off animation finishes it shows the
         // off icon, darkens the "off" label and disables the brightness bar; the on animation does
         // the reverse. It also re-enables the switch that onClick disabled, so a second tap cannot
         // go out while an animation runs.
         @Override
         public void onAnimationEnd(Animator animator) {
-            boolean ison = false;
-            if (animator == off) ison = true;
-            ivOnOff.setImageDrawable(ison ? getResources().getDrawable(R.mipmap.apollo_ic_onoff_off)
+            boolean isOff = false;
+            if (animator == off) isOff = true;
+            ivOnOff.setImageDrawable(isOff ? getResources().getDrawable(R.mipmap.apollo_ic_onoff_off)
                     : getResources().getDrawable(R.mipmap.apollo_ic_onoff_sel));
-            tvOff.setTextColor(ison ? Color.BLACK : Color.GRAY);
-            tvOn.setTextColor(!ison ? Color.BLACK : Color.GRAY);
+            tvOff.setTextColor(isOff ? Color.BLACK : Color.GRAY);
+            tvOn.setTextColor(!isOff ? Color.BLACK : Color.GRAY);
             ivOnOff.setEnabled(true);
-            seekBar.setEnabled(!ison);
+            seekBar.setEnabled(!isOff);
         }
     };
     /**
@@ -427,7 +427,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         devsn = Sp.getSpInstance().getString("serinalno");
         devicename = Sp.getSpInstance().getString("device_name");
         // applyDimension turns 8dp into screen pixels for the indicator dots.
-        wh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        dotSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 8f, getResources().getDisplayMetrics());
         alpha = seekBar.getProgress() >= 1 ? seekBar.getProgress() : 1;
 
@@ -515,7 +515,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 isScene = false;
                 noScene();
                 current_model = RGB_MODEL;
-                moudel = "RGB";
+                dimmingMode = "RGB";
                 setPicker(current_model);
                 // With no saved colour, the current wheel colour is scaled by rgbAlpha through
                 // getPsColor before sending.
@@ -534,7 +534,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 isScene = false;
                 noScene();
                 current_model = WHITE_MODEL;
-                moudel = "White";
+                dimmingMode = "White";
                 setPicker(current_model);
                 // With no saved white, a default is built at the lowest angle, which setWhiteColor
                 // clamps to 5.
@@ -616,7 +616,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         Init.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceNetWork.setLampColor(devsn, getmHandler(), color, moudel, alpha);
+                DeviceNetWork.setLampColor(devsn, getmHandler(), color, dimmingMode, alpha);
             }
         }, 200);
     }
@@ -794,13 +794,13 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
             viewPager.setCurrentItem(scenePosition);
             fstScene = 0;
 
-            // One indicator dot per scene, each wh pixels square with a 20-pixel left margin; the
+            // One indicator dot per scene, dotSize pixels square with a 20-pixel left margin; the
             // dot at the current scene's position starts checked.
             for (int i = 0; i < sceneList.size(); i++) {
                 RadioButton radioButton = new RadioButton(this);
                 radioButton.setButtonDrawable(null);
                 radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_rb_indicator_bg));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) wh, (int) wh);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) dotSize, (int) dotSize);
                 rgIndicator.addView(radioButton, i, layoutParams);
                 layoutParams.setMargins(20, 0, 0, 0);
                 radioButton.setLayoutParams(layoutParams);
@@ -831,14 +831,14 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 seek = -1;
                 if ("RGB".equals(deviceStarusBean.Dimming.Mode) && isOn) {
                     current_model = RGB_MODEL;
-                    moudel = "RGB";
+                    dimmingMode = "RGB";
                     setPicker(RGB_MODEL);
                     fstRgb = -1;
                     rbColor.setChecked(true);
                 }
                 if ("White".equals(deviceStarusBean.Dimming.Mode) && isOn) {
                     current_model = WHITE_MODEL;
-                    moudel = "White";
+                    dimmingMode = "White";
                     setPicker(WHITE_MODEL);
                     fstWhite = -1;
                     rbWhite.setChecked(true);
@@ -904,9 +904,9 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 rgbColor = lightDimmingRGB.RGBA;
                 rgbAlpha = lightDimmingRGB.Alpha;
                 if (lightDimmingRGB.RGBA != 0) {
-                    int i = deColor(lightDimmingRGB.RGBA);
-                    picker.setColor(i);
-                    Init.showLog("颜色", i + ": 透明度" + rgbAlpha);
+                    int color = deColor(lightDimmingRGB.RGBA);
+                    picker.setColor(color);
+                    Init.showLog("颜色", color + ": 透明度" + rgbAlpha);
                 }
                 if (current_model == RGB_MODEL) {
                     seekBar.setProgress(rgbAlpha);
@@ -1027,9 +1027,9 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                         if (pushBean.Dimming.Mode.toLowerCase().equals("rgb")) {
                             // rgbAlpha is set before deColor, which divides by it.
                             rgbAlpha = pushBean.Dimming.Alpha + 1;
-                            int i = deColor((int) pushBean.Dimming.RGBA);
-                            picker.setColor(i);
-                            Init.showLog("颜色", i + ": 透明度" + rgbAlpha);
+                            int color = deColor((int) pushBean.Dimming.RGBA);
+                            picker.setColor(color);
+                            Init.showLog("颜色", color + ": 透明度" + rgbAlpha);
                         } else {
                             whiteAlpha = pushBean.Dimming.Alpha;
                             int angle = colorToAngle((int) pushBean.Dimming.RGBA);
@@ -1059,11 +1059,11 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     // Scene 1 turns the lamp view off at most once every 30 seconds, counted in
                     // whole seconds against time.
                     if (pushBean.Dimming.Scene == 1) {
-                        long l = System.currentTimeMillis() / 1000;
-                        if (l - time > 30) {
+                        long now = System.currentTimeMillis() / 1000;
+                        if (now - time > 30) {
                             if (!weakupDialog.isShowing()) {
                             }
-                            time = l;
+                            time = now;
                             isWeakUp = true;
                             if (isOn) {
                                 turnOff();
@@ -1094,7 +1094,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                         noScene();
 
                         if ("rgb".equals(pushBean.Dimming.Mode.toLowerCase())&&isOn) {
-                            moudel = "RGB";
+                            dimmingMode = "RGB";
                             frist = -1;
                             current_model = RGB_MODEL;
                             setPicker(current_model);
@@ -1105,7 +1105,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                         }
                         if ("white".equals(pushBean.Dimming.Mode.toLowerCase())&&isOn) {
                             frist = -1;
-                            moudel = "White";
+                            dimmingMode = "White";
                             current_model = WHITE_MODEL;
                             setPicker(current_model);
                             isMy = false;
@@ -1136,7 +1136,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         isOn = false;
         off = icanLightAnim.startAnimOff();
         if (off != null)
-            off.addListener(anim);
+            off.addListener(animListener);
         setPicker(OFF_MODEL);
     }
 
@@ -1149,7 +1149,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         isOn = true;
         on = icanLightAnim.startAnimOn();
         if (on != null)
-            on.addListener(anim);
+            on.addListener(animListener);
         setPicker(current_model);
     }
 
@@ -1223,28 +1223,28 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
     private void setStatus(PushBean pushBean) {
         if (pushBean != null) {
             String mode = pushBean.WorkMode;
-            String on = pushBean.Light;
+            String light = pushBean.Light;
             int power = pushBean.Power;
             if(mode != null) {
                 mode = mode.toLowerCase();
             }
-            if(on != null){
-                on = on.toLowerCase();
+            if(light != null){
+                light = light.toLowerCase();
             }
             if ("charging".equals(mode)) {//充电
                 state = "Charging";
                 tvStatus.setText("Charging");
             }
-            if ("discharging".equals(mode) && "on".equals(on)) {//电池供电
+            if ("discharging".equals(mode) && "on".equals(light)) {//电池供电
                 state = "Discharging";
                 tvStatus.setText("Battery Powered");
             }
-            if ("idle".equals(mode) && "on".equals(on)) {
+            if ("idle".equals(mode) && "on".equals(light)) {
                 state = "Grid Powered";
                 tvStatus.setText("Grid Powered");
             }
-           if (("idle".equals(mode) && "off".equals(on)) ||
-                   ("discharging".equals(mode) && Math.abs(power)<5 && "off".equals(on))) {
+           if (("idle".equals(mode) && "off".equals(light)) ||
+                   ("discharging".equals(mode) && Math.abs(power)<5 && "off".equals(light))) {
                 state = "Standby";
                 tvStatus.setText("Standby");
             }
@@ -1277,23 +1277,23 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         ivBattery.setImageLevel(battery);
         if (deviceStarusBean.WorkMode != null && deviceStarusBean.Light != null) {
             String mode = deviceStarusBean.WorkMode.toLowerCase();
-            String on = deviceStarusBean.Light.toLowerCase();
+            String light = deviceStarusBean.Light.toLowerCase();
             int power = deviceStarusBean.Power;
             String ac = MyUtils.toLower(deviceStarusBean.Ac);
             if ("charging".equals(mode)) {//充电
                 state = "Charging";
                 tvStatus.setText("Charging");
             }
-            if ("discharging".equals(mode) && "on".equals(on)) {//电池供电
+            if ("discharging".equals(mode) && "on".equals(light)) {//电池供电
                 state = "Discharging";
                 tvStatus.setText("Battery Powered");
             }
-            if ("idle".equals(mode) && "on".equals(on)) {
+            if ("idle".equals(mode) && "on".equals(light)) {
                 state = "Grid Powered";
                 tvStatus.setText("Grid Powered");
             }
-            if (("idle".equals(mode) && "off".equals(on)) ||
-                    ("discharging".equals(mode) && Math.abs(power)<5 && "off".equals(on))) {
+            if (("idle".equals(mode) && "off".equals(light)) ||
+                    ("discharging".equals(mode) && Math.abs(power)<5 && "off".equals(light))) {
                 state = "Standby";
                 tvStatus.setText("Standby");
             }
