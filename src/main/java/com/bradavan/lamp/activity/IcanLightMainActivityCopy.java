@@ -1411,11 +1411,11 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                         alphaDelayed(pgss);
                     } else {
                         final float finalLastAngel = lastAngel;
-                        float fp = pgss;
+                        final int finalProgress = pgss;
                         Init.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                whiteAlpha = (int) fp;
+                                whiteAlpha = finalProgress;
                                 setWhiteColor((int) finalLastAngel, motionEvent);
                             }
                         }, 100);
