@@ -166,7 +166,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     private DeviceConfigBean deviceConfigBean;
     private IcanLightAnim icanLightAnim;
     private LoadingDialog loadingDialog;
-    private boolean isFround;
+    private boolean isForeground;
 
 
     @Override
@@ -720,7 +720,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         // createAction here and deleteAction in onPause are paired with the visible lifetime of
         // the screen.
         WebSocketSend.createAction();
-        isFround=true;
+        isForeground=true;
         // Device info is fetched again on every resume, so a name changed on the settings screen
         // shows in the title through reply 108.
         DeviceNetWork.getDeviceInfo(devsn,getmHandler());
@@ -730,6 +730,6 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     protected void onPause() {
         super.onPause();
         WebSocketSend.deleteAction();
-        isFround=false;
+        isForeground=false;
     }
 }

@@ -3,7 +3,7 @@
  * actions: the Wi-Fi check, delete and restore. Every request goes through DeviceNetWork with the
  * handler from getmHandler(), and each reply comes back to handlerMessage, which picks a branch by
  * msg.what. The owner flag is read from Sp on each resume and decides which rows are shown and
- * which delete path is taken. isFround is true only between onResume and onPause, and it keeps
+ * which delete path is taken. isForeground is true only between onResume and onPause, and it keeps
  * replies that open dialogs or screens from acting while the screen is hidden. The one exception
  * is the device-status reply, which is handled even then.
  */
@@ -102,7 +102,7 @@ public class IcanLightSettingActivity extends BaseActivity {
      * Foreground flag: set in onResume, cleared in onPause, and checked in handlerMessage before
      * any branch other than 110 runs.
      */
-    private boolean isFround;
+    private boolean isForeground;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class IcanLightSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        isFround = true;
+        isForeground = true;
         // Owners see four extra entries: the electricity plan, user management, restore and Wi-Fi.
         // Non-owners have them set to GONE, so those click paths cannot be reached.
         isOwner = Sp.getSpInstance().getBoolean("isowner");
@@ -145,7 +145,7 @@ public class IcanLightSettingActivity extends BaseActivity {
         super.onPause();
         // Cleared here so a delete or restore reply that arrives while another screen is on top
         // does not start MainActivity or pop a dialog over it.
-        isFround = false;
+        isForeground = false;
     }
 
     private void setListener() {
@@ -399,7 +399,7 @@ public class IcanLightSettingActivity extends BaseActivity {
             }
         }
 
-        if (isFround) {
+        if (isForeground) {
             if (msg.what == 209) {
                 ChildBean childBean;
                 try {
