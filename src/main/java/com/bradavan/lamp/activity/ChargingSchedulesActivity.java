@@ -194,11 +194,11 @@ public class ChargingSchedulesActivity extends BaseActivity {
                         if (TextUtils.isEmpty(s)) {
                             // a one-off schedule that already ended is moved forward to the next day
                             if ((System.currentTimeMillis()) / 1000 > timeBean.startTime && (System.currentTimeMillis()) / 1000 > timeBean.endTime) {
-                                long getmTime = (System.currentTimeMillis()) / 1000;
+                                long now = (System.currentTimeMillis()) / 1000;
                                 // days counts whole days since the old start. Example: a start
                                 // 216000 s (2.5 days) ago gives days 2, so both times move 3 days
                                 // (259200 s) and the start lands 43200 s (12 h) ahead.
-                                long days = (getmTime - timeBean.startTime) / (24 * 60 * 60);
+                                long days = (now - timeBean.startTime) / (24 * 60 * 60);
                                 timeBean.startTime += (1 + days) * 24 * 60 * 60;
                                 timeBean.endTime += (1 + days) * 24 * 60 * 60;
                                 setSchedules(timeBean, "Modify", 1, 60);

@@ -175,7 +175,7 @@ public class LightSchedulesActivity extends BaseActivity {
         });
         timerAdapter.setOnCkSwitchListener(new TimerAdapter.OnCkSwitchListener() {
             @Override
-            public void onSwitch(final int position, boolean b) {
+            public void onSwitch(final int position, boolean isOpen) {
                 if (toDay==7){
                     toDay = 0;
                 }
@@ -185,18 +185,18 @@ public class LightSchedulesActivity extends BaseActivity {
                 TimeBean timeBean = timer.get(position);
                 switched = timeBean;
                 before = timeBean.copyState();
-                timeBean.is = b;
-               if (b){
+                timeBean.is = isOpen;
+               if (isOpen){
                    // A one-off timer (no weekday) that already passed is moved to the next day
                    if(timeBean.week != null && TextUtils.isEmpty(timeBean.week.get(0))){
                      if (System.currentTimeMillis() / 1000 > timeBean.startTime && System.currentTimeMillis() / 1000 > timeBean.endTime) {
                         // Both times have passed, so the window is moved forward by the whole days
-                        // elapsed plus one: if start was 100000 s ago, c = 1, both times gain
+                        // elapsed plus one: if start was 100000 s ago, days = 1, both times gain
                         // 172800 s and start is now 72800 s ahead.
-                        long x = System.currentTimeMillis() / 1000 - timeBean.startTime;
-                        long c = x / (60 * 60 * 24);
-                        timeBean.startTime += (c+1) * 60 * 60 * 24;
-                        timeBean.endTime += (c+1) * 60 * 60 * 24;
+                        long elapsed = System.currentTimeMillis() / 1000 - timeBean.startTime;
+                        long days = elapsed / (60 * 60 * 24);
+                        timeBean.startTime += (days+1) * 60 * 60 * 24;
+                        timeBean.endTime += (days+1) * 60 * 60 * 24;
                         setSchedules(timeBean,"Modify",1);
                     }else {
                          setSchedules(timeBean,"Modify",1);
@@ -279,8 +279,8 @@ public class LightSchedulesActivity extends BaseActivity {
                 break;
             case 109:
                 // Entries are appended, not replacing what the list already holds.
-                ArrayList<TimeBean> time = JsonGetTime.getTime(msg.obj.toString(), "LightConfig");
-                timer.addAll(time);
+                ArrayList<TimeBean> timeBeans = JsonGetTime.getTime(msg.obj.toString(), "LightConfig");
+                timer.addAll(timeBeans);
                 if (timer != null) {
                     Collections.sort(timer, new Comparator<TimeBean>() {
                         @Override

@@ -213,11 +213,11 @@ public class WiFiManagementActivity_2 extends BaseActivity {
                                 long startTime = timeBean.startTime;
                                 // Whole days elapsed since the old start are counted, and one more
                                 // is added so the window lands in the future. For example,
-                                // now=1000000, start=900000, end=903600 gives l=1, so both shift
+                                // now=1000000, start=900000, end=903600 gives days=1, so both shift
                                 // by 172800 to 1072800 and 1076400.
-                                long l = (now - startTime) / 86400;
-                                timeBean.startTime = timeBean.startTime + (1 + l) * 86400;
-                                timeBean.endTime = timeBean.endTime + (1 + l) * 86400;
+                                long days = (now - startTime) / 86400;
+                                timeBean.startTime = timeBean.startTime + (1 + days) * 86400;
+                                timeBean.endTime = timeBean.endTime + (1 + days) * 86400;
                                 setWifi(timeBean, "Modify", 1);
                                 return;
                             } else {
@@ -237,19 +237,19 @@ public class WiFiManagementActivity_2 extends BaseActivity {
         });
         ckWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // fst is -1 only while handlerMessage sets the box from device status, so that
                 // change is absorbed here and is not sent back to the device as a switch command.
                 if (fst == -1) {
                     fst = 0;
                 } else {
-                    String e;
-                    if (b) {
-                        e = "1";
+                    String turn;
+                    if (isChecked) {
+                        turn = "1";
                     } else {
-                        e = "0";
+                        turn = "0";
                     }
-                    DeviceNetWork.wifiSwitch(SN, e, getmHandler());
+                    DeviceNetWork.wifiSwitch(SN, turn, getmHandler());
 
                 }
             }
