@@ -287,8 +287,7 @@ public class LightSchedulesActivity extends BaseActivity {
                         public int compare(TimeBean o1, TimeBean o2) {
                             int compareTo = 0;
                             try {
-                               int c = DateUtils.getStartTime(o1) - DateUtils.getStartTime(o2);
-                                return c;
+                                return DateUtils.getStartTime(o1) - DateUtils.getStartTime(o2);
                             } catch (ParseException e) {
                                 // unparsable start times compare as equal
                             }

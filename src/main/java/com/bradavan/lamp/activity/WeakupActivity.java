@@ -212,9 +212,7 @@ public class WeakupActivity extends BaseActivity {
      */
     private void showDialog() {
         // The dialog starts at the time shown (0:00 when none).
-        int hour = startH;
-        int min = startM;
-        TimeSelDialog timeSelDialog = new TimeSelDialog(WeakupActivity.this, hour, min, true);
+        TimeSelDialog timeSelDialog = new TimeSelDialog(WeakupActivity.this, startH, startM, true);
         Window window = timeSelDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle); //添加动画
@@ -264,8 +262,7 @@ public class WeakupActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int l = (int) (parse.getTime() / 1000);
-        return l;
+        return (int) (parse.getTime() / 1000);
     }
 
 

@@ -187,7 +187,7 @@ public class WiFiSettingActivity extends BaseActivity {
         // A new dialog is built on every tap. The dialog field keeps the newest one, which is the
         // one dismissed from the rb_wpa click.
         view = View.inflate(this, R.layout.dialog_wifi_setting, null);
-        rbWpa = (RadioButton) view.findViewById(R.id.rb_wpa);
+        rbWpa = view.findViewById(R.id.rb_wpa);
         dialog.setContentView(view);
         dialog.show();
         rbWpa.setOnClickListener(this);
@@ -202,7 +202,6 @@ public class WiFiSettingActivity extends BaseActivity {
         tvRight.setText("Save");
         tvRight.setTextColor(getResources().getColor(R.color.text_bg));
         createHandler();//获取wifi状态
-        String devsn = Sp.getSpInstance().getString("serinalno");
         DeviceNetWork.getDeviceConfig(devsn, getmHandler());
 
         // Cached values fill the form at once, before the config request started just above

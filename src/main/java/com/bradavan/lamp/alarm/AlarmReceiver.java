@@ -46,8 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     WeakupBean getObject(){
         // This key must match the key the settings were saved under.
-        WeakupBean weakupBean = (WeakupBean) ObjectSaveUtils.getObject(context, "WeakupActivity");
-        return weakupBean;
+        return (WeakupBean) ObjectSaveUtils.getObject(context, "WeakupActivity");
   }
 
 }

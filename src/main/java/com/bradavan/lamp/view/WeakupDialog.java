@@ -29,7 +29,7 @@ public class WeakupDialog extends Dialog {
         setContentView(R.layout.dialog_weakup);
         // Outside touches and back (below) are both ignored, so the button is the only way out.
         setCanceledOnTouchOutside(false);
-        Button btn= (Button) findViewById(R.id.btn_turn_off);
+        Button btn= findViewById(R.id.btn_turn_off);
         btn.setOnClickListener(new View.OnClickListener() {
             private String devsn;
             @Override
