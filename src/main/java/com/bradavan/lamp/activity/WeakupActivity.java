@@ -118,7 +118,7 @@ public class WeakupActivity extends BaseActivity {
     /**
      * Cleared when overlay permission is still missing after the settings screen returns.
      */
-    boolean yes = true;
+    boolean canDrawOverlays = true;
     boolean isSeting = false;
 
     @Override
@@ -150,17 +150,17 @@ public class WeakupActivity extends BaseActivity {
             return;
         }
         if (!Settings.canDrawOverlays(WeakupActivity.this)) {
-            yes = false;
+            canDrawOverlays = false;
         }
     }
 
     private void setListener() {
         ckSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // commitSave reads the checkbox again, so this only mirrors the switch between
                 // saves.
-                valid = b ? 1 : 0;
+                valid = isChecked ? 1 : 0;
             }
         });
     }
@@ -199,7 +199,7 @@ public class WeakupActivity extends BaseActivity {
             case R.id.iv_left:
                 // "--:--" means no time yet, so there is nothing to save and the screen just closes.
                 if (!tvStartTime.getText().toString().equals("--:--")) {
-                    isSaveSetting();
+                    saveSetting();
                 } else {
                     finish();
                 }
@@ -227,16 +227,16 @@ public class WeakupActivity extends BaseActivity {
         timeSelDialog.setOnTimeSelectListener(new TimeSelDialog.OnTimeSelectListener() {
             @Override
             public void onTime(int hour, int min) {
-                String startH = "" + hour;
-                String startM = "" + min;
+                String hourText = "" + hour;
+                String minuteText = "" + min;
                 // Pads to two digits, e.g. 7 and 5 give "07:05".
-                if (("" + startH).length() == 1) {
-                    startH = "0" + hour;
+                if (hourText.length() == 1) {
+                    hourText = "0" + hour;
                 }
-                if (("" + startM).length() == 1) {
-                    startM = "0" + min;
+                if (minuteText.length() == 1) {
+                    minuteText = "0" + min;
                 }
-                tvStartTime.setText(startH + ":" + startM);
+                tvStartTime.setText(hourText + ":" + minuteText);
                 WeakupActivity.this.startH = hour;
                 WeakupActivity.this.startM = min;
             }
@@ -368,13 +368,13 @@ public class WeakupActivity extends BaseActivity {
     public void onBackPressed() {
         // Without a chosen time there is nothing to save, so the back key just leaves.
         if (!tvStartTime.getText().toString().equals("--:--")) {
-            isSaveSetting();
+            saveSetting();
         } else {
             super.onBackPressed();
         }
     }
 
-    void isSaveSetting() {
+    void saveSetting() {
         commitSave();
     }
 
