@@ -13,23 +13,23 @@ public class ColorBean implements Serializable {
      */
     public float cx;
     public float cy;
-    public int i;
-    public J j;
+    public int color;
+    public SerializablePaint paint;
 
-    public ColorBean(float cx, float cy, int i, J j) {
+    public ColorBean(float cx, float cy, int color, SerializablePaint paint) {
         this.cx = cx;
         this.cy = cy;
-        this.i = i;
-        this.j = j;
+        this.color = color;
+        this.paint = paint;
     }
 
     /**
      * Paint is not Serializable itself; this subclass only adds the marker interface.
      */
-    static class J extends Paint implements Serializable {
+    static class SerializablePaint extends Paint implements Serializable {
 
-        public J(int i) {
-            super(i);
+        public SerializablePaint(int flags) {
+            super(flags);
         }
     }
 }
