@@ -268,7 +268,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
      */
     public void setModel(int model) {
         picker.setType(model);
-        isScene = model == SCENE_MODEL ? true : false;
+        isScene = model == SCENE_MODEL;
         llSeekBar.setVisibility(isScene ? View.GONE : View.VISIBLE);
         rlLamp.setVisibility(isScene ? View.GONE : View.VISIBLE);
         llVp.setVisibility(isScene ? View.VISIBLE : View.GONE);

@@ -550,7 +550,6 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     break;
                 }
                 isScene = true;
-                isScene = true;
                 scene();
                 // Entering scene mode applies the scene on the page already shown, if the list has
                 // loaded.

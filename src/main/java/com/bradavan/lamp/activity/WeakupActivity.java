@@ -277,8 +277,7 @@ public class WeakupActivity extends BaseActivity {
                 if (deviceConfigBean != null && deviceConfigBean.LightWakeup != null) {
                     // A StartTime of 0 means no time, so "--:--" stays; otherwise seconds are
                     // multiplied by 1000 for the millisecond helpers.
-                    if (deviceConfigBean.LightWakeup.StartTime != 0
-                            && deviceConfigBean.LightWakeup.StartTime != 0) {
+                    if (deviceConfigBean.LightWakeup.StartTime != 0) {
                         startH = DateUtils.getStartOrEndTime(deviceConfigBean.LightWakeup.StartTime * 1000, "H");
                         startM = DateUtils.getStartOrEndTime(deviceConfigBean.LightWakeup.StartTime * 1000, "m");
                         String h = "" + startH;
