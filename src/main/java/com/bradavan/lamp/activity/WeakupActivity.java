@@ -118,7 +118,7 @@ public class WeakupActivity extends BaseActivity {
     /**
      * Cleared when overlay permission is still missing after the settings screen returns.
      */
-    boolean yes = true;
+    boolean canDrawOverlays = true;
     boolean isSeting = false;
 
     @Override
@@ -150,17 +150,17 @@ public class WeakupActivity extends BaseActivity {
             return;
         }
         if (!Settings.canDrawOverlays(WeakupActivity.this)) {
-            yes = false;
+            canDrawOverlays = false;
         }
     }
 
     private void setListener() {
         ckSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // commitSave reads the checkbox again, so this only mirrors the switch between
                 // saves.
-                valid = b ? 1 : 0;
+                valid = isChecked ? 1 : 0;
             }
         });
     }
@@ -199,7 +199,7 @@ public class WeakupActivity extends BaseActivity {
             case R.id.iv_left:
                 // "--:--" means no time yet, so there is nothing to save and the screen just closes.
                 if (!tvStartTime.getText().toString().equals("--:--")) {
-                    isSaveSetting();
+                    saveSetting();
                 } else {
                     finish();
                 }
@@ -212,9 +212,7 @@ public class WeakupActivity extends BaseActivity {
      */
     private void showDialog() {
         // The dialog starts at the time shown (0:00 when none).
-        int hour = startH;
-        int min = startM;
-        TimeSelDialog timeSelDialog = new TimeSelDialog(WeakupActivity.this, hour, min, true);
+        TimeSelDialog timeSelDialog = new TimeSelDialog(WeakupActivity.this, startH, startM, true);
         Window window = timeSelDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle); //添加动画
@@ -229,16 +227,16 @@ public class WeakupActivity extends BaseActivity {
         timeSelDialog.setOnTimeSelectListener(new TimeSelDialog.OnTimeSelectListener() {
             @Override
             public void onTime(int hour, int min) {
-                String startH = "" + hour;
-                String startM = "" + min;
+                String hourText = "" + hour;
+                String minuteText = "" + min;
                 // Pads to two digits, e.g. 7 and 5 give "07:05".
-                if (("" + startH).length() == 1) {
-                    startH = "0" + hour;
+                if (hourText.length() == 1) {
+                    hourText = "0" + hour;
                 }
-                if (("" + startM).length() == 1) {
-                    startM = "0" + min;
+                if (minuteText.length() == 1) {
+                    minuteText = "0" + min;
                 }
-                tvStartTime.setText(startH + ":" + startM);
+                tvStartTime.setText(hourText + ":" + minuteText);
                 WeakupActivity.this.startH = hour;
                 WeakupActivity.this.startM = min;
             }
@@ -264,8 +262,7 @@ public class WeakupActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int l = (int) (parse.getTime() / 1000);
-        return l;
+        return (int) (parse.getTime() / 1000);
     }
 
 
@@ -280,8 +277,7 @@ public class WeakupActivity extends BaseActivity {
                 if (deviceConfigBean != null && deviceConfigBean.LightWakeup != null) {
                     // A StartTime of 0 means no time, so "--:--" stays; otherwise seconds are
                     // multiplied by 1000 for the millisecond helpers.
-                    if (deviceConfigBean.LightWakeup.StartTime != 0
-                            && deviceConfigBean.LightWakeup.StartTime != 0) {
+                    if (deviceConfigBean.LightWakeup.StartTime != 0) {
                         startH = DateUtils.getStartOrEndTime(deviceConfigBean.LightWakeup.StartTime * 1000, "H");
                         startM = DateUtils.getStartOrEndTime(deviceConfigBean.LightWakeup.StartTime * 1000, "m");
                         String h = "" + startH;
@@ -371,13 +367,13 @@ public class WeakupActivity extends BaseActivity {
     public void onBackPressed() {
         // Without a chosen time there is nothing to save, so the back key just leaves.
         if (!tvStartTime.getText().toString().equals("--:--")) {
-            isSaveSetting();
+            saveSetting();
         } else {
             super.onBackPressed();
         }
     }
 
-    void isSaveSetting() {
+    void saveSetting() {
         commitSave();
     }
 
