@@ -256,8 +256,8 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                     View view1 = View.inflate(MainActivity.this, R.layout.dialog_main, null);
                     longItemDialog.setContentView(view1);
                     longItemDialog.show();
-                    Button btnDeleteDevice = (Button) view1.findViewById(R.id.btn_delete_device);
-                    Button btnRestoreDevice = (Button) view1.findViewById(R.id.btn_restore_device);
+                    Button btnDeleteDevice = view1.findViewById(R.id.btn_delete_device);
+                    Button btnRestoreDevice = view1.findViewById(R.id.btn_restore_device);
                     // Only owners get the restore button; the delete button is wired for every
                     // user, and both route to this activity's onClick.
                     if(isOwner  ){
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
         //选中设备
         gvCevice.setOnItemClickListener((adapterView, view, position, id) -> {
             //选中"MORE"时扫描二维码添加设备
-            TextView tvDeviceName = (TextView) view.findViewById(R.id.tv_device_name);
+            TextView tvDeviceName = view.findViewById(R.id.tv_device_name);
             // The add tile is recognised by its label text "MORE", not by its position; tapping it
             // goes through the camera-permission check before the add-device screen.
             if (tvDeviceName.getText().toString().equals("MORE")) {

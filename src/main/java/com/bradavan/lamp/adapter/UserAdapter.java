@@ -58,8 +58,8 @@ public class UserAdapter extends BaseAdapter {
             convertView = new DeleteView(Init.context);
             deleteViews.add((DeleteView) convertView);
         }
-        TextView tvUser = (TextView) convertView.findViewById(R.id.tv_user);
-        ImageView iv = (ImageView) convertView.findViewById(R.id.iv_delete);
+        TextView tvUser = convertView.findViewById(R.id.tv_user);
+        ImageView iv = convertView.findViewById(R.id.iv_delete);
         tvUser.setText(user.get(position));
         iv.setOnClickListener(new View.OnClickListener() {
             @Override

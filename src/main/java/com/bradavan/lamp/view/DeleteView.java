@@ -31,9 +31,9 @@ public class DeleteView extends RelativeLayout {
         // Both constructors inflate the layout and create viewDragHelper here, so a DeleteView
         // declared in a layout works as one made in code.
         inflate(context, R.layout.lateral_spreads_delete, this);
-        tvUser = (TextView) findViewById(R.id.tv_user);
-        rl = (FrameLayout) findViewById(R.id.rl);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        tvUser = findViewById(R.id.tv_user);
+        rl = findViewById(R.id.rl);
+        ivDelete = findViewById(R.id.iv_delete);
         ivDelete.setEnabled(false);
         // The helper is created on rl, but it slides tvUser.
         viewDragHelper = ViewDragHelper.create(rl, new ViewDragHelper.Callback() {
