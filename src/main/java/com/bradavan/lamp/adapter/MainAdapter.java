@@ -44,9 +44,9 @@ public class MainAdapter extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is ignored. Each row therefore
         // starts from the layout defaults, with no stale badge or icon from an earlier item.
         view = View.inflate(Init.context, R.layout.item_menu, null);
-        // The newMsg field supplies the label here; it is both displayed and used as the icon key
+        // The name field supplies the label here; it is both displayed and used as the icon key
         // below.
-        String itemName = list.get(i).newMsg;
+        String itemName = list.get(i).name;
         ImageView ivIcon = view.findViewById(R.id.iv_icon);
         ImageView ivNewMsg = view.findViewById(R.id.iv_new_msg);
         // The badge is hidden first and shown again only when isNewMsg is true.

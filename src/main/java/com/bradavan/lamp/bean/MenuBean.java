@@ -1,18 +1,18 @@
 package com.bradavan.lamp.bean;
 
 public class MenuBean {
-    public String newMsg;
+    public String name;
     public boolean isNewMsg;
 
-    public MenuBean(String newMsg, boolean isNewMsg) {
-        this.newMsg = newMsg;
+    public MenuBean(String name, boolean isNewMsg) {
+        this.name = name;
         this.isNewMsg = isNewMsg;
     }
 
     /**
      * isNewMsg keeps its default, false, with this constructor.
      */
-    public MenuBean(String newMsg) {
-        this.newMsg = newMsg;
+    public MenuBean(String name) {
+        this.name = name;
     }
 }
