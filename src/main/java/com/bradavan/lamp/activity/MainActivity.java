@@ -4,7 +4,7 @@
  * shown first, then the server list is fetched on create, on resume and on pull-to-refresh. Every
  * server reply comes back as a Message through getmHandler into handlerMessage, which dispatches
  * on msg.what; a good list reply replaces the grid and rewrites the cache. A long press saves the
- * chosen device in longdevList and longposition, and the later delete and restore replies act on
+ * chosen device in longDevice and longposition, and the later delete and restore replies act on
  * them. Tapping a device saves its details in Sp and checks whether it is online before opening a
  * control screen.
  */
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
      * Long-pressed device, read later by the restore and delete requests and by the restore reply
      * for its serial number.
      */
-    private   DeviceBean.DevListBean longdevList;
+    private   DeviceBean.DevListBean longDevice;
     /**
      * List handed to MainDeviceAdapter at construction; the click and long-click handlers index
      * into it by grid position.
@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
      * Request code used when asking for the camera permission; a granted result for it starts the
      * add-device screen.
      */
-    private int OPEN_LOCATION_REQUESTCODE=100;
+    private int OPEN_CAMERA_REQUESTCODE=100;
     private Locator mLocator;
     /**
      * Scratch buffer for messages from the 211 reply; within a single handler call it is filled,
      * sorted, saved and cleared.
      */
-    ArrayList<MsgBean.MessageBean> lists = new ArrayList<>();
+    ArrayList<MsgBean.MessageBean> fetchedMessages = new ArrayList<>();
     private MainAdapter adapter;
 
     /**
@@ -247,17 +247,17 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                 // device open the dialog; with three devices, a long press at position 3 does
                 // nothing.
                 if (position != deviceList.size()) {
-                     longdevList = deviceList.get(position);
-                    isOwner=longdevList.getIsOwner()>0;
+                     longDevice = deviceList.get(position);
+                    isOwner=longDevice.getIsOwner()>0;
                     longposition = position;
                     // Written to shared preferences before the dialog opens, so any screen started
                     // from it reads the long-pressed device's serial number under this key.
-                    Sp.getSpInstance().putString("serinalno",longdevList.getDevSn());
-                    View view1 = View.inflate(MainActivity.this, R.layout.dialog_main, null);
-                    longItemDialog.setContentView(view1);
+                    Sp.getSpInstance().putString("serinalno",longDevice.getDevSn());
+                    View dialogView = View.inflate(MainActivity.this, R.layout.dialog_main, null);
+                    longItemDialog.setContentView(dialogView);
                     longItemDialog.show();
-                    Button btnDeleteDevice = view1.findViewById(R.id.btn_delete_device);
-                    Button btnRestoreDevice = view1.findViewById(R.id.btn_restore_device);
+                    Button btnDeleteDevice = dialogView.findViewById(R.id.btn_delete_device);
+                    Button btnRestoreDevice = dialogView.findViewById(R.id.btn_restore_device);
                     // Only owners get the restore button; the delete button is wired for every
                     // user, and both route to this activity's onClick.
                     if(isOwner  ){
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                         start(NotifyActivity.class, null, null);
                         // The badge on the first menu row is cleared only when the message buffer
                         // still holds entries.
-                        if (lists.size() > 0) {
+                        if (fetchedMessages.size() > 0) {
                             MenuBean menuBean = menuList.get(0);
                             menuBean.isNewMsg = false;
                             adapter.notifyDataSetChanged();
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
 
     /**
      * Second confirmation; here the negative button is labelled "Restore" and sends the restore
-     * request for longdevList, while the positive button is "Cancel". The reply is handled under
+     * request for longDevice, while the positive button is "Cancel". The reply is handled under
      * msg.what 123.
      */
     private void showRestoreDialog2() {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
             .setNegativeButton("Restore", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    DeviceNetWork.restoreDevice(longdevList.getDevSn(),getmHandler());
+                    DeviceNetWork.restoreDevice(longDevice.getDevSn(),getmHandler());
                 }
             }).setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
     private void deleteDevice() {
         longItemDialog.dismiss();
         if(isOwner){
-            DeviceNetWork.getGranteDusers(longdevList.getDevSn(),getmHandler());
+            DeviceNetWork.getGranteDusers(longDevice.getDevSn(),getmHandler());
         }else{
             showDeleteDialogSub();
         }
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
             public void onClick(DialogInterface dialog, int which) {
                 // The unbind reply is handled under msg.what 106, which removes the cell at
                 // longposition.
-                DeviceNetWork.deleteDevice(longdevList.getDevSn(),getmHandler());
+                DeviceNetWork.deleteDevice(longDevice.getDevSn(),getmHandler());
             }
         }).show();
     }
@@ -707,13 +707,13 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
             if (msgBean == null || msgBean.Message == null) {
                 return;
             }
-            lists.addAll(msgBean.Message);
+            fetchedMessages.addAll(msgBean.Message);
 
             // Sorts newest first by Time when there are two entries or more; for example, Times
             // 5, 9, 7 become 9, 7, 5.
-            if (lists.size() > 1) {
+            if (fetchedMessages.size() > 1) {
                 //降序排序
-                Collections.sort(lists, new Comparator<MsgBean.MessageBean>() {
+                Collections.sort(fetchedMessages, new Comparator<MsgBean.MessageBean>() {
                     @Override
                     public int compare(MsgBean.MessageBean lhs, MsgBean.MessageBean rhs) {
                         return (int) (rhs.Time - lhs.Time);
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
 
 
             // Any message sets the badge on the first drawer row.
-            if (lists.size() != 0) {  //有消息时标记新消息
+            if (fetchedMessages.size() != 0) {  //有消息时标记新消息
                 MenuBean menuBean = menuList.get(0);
                 menuBean.isNewMsg = true;
                 adapter.notifyDataSetChanged();
@@ -732,8 +732,8 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
             String useremail = User.getCurrentUser().getUseremail();
             // The list is saved under the user's email followed by "mainmsg", then cleared so the
             // next reply starts from an empty buffer.
-            ObjectSaveUtils.saveObject(this, useremail + "mainmsg", lists);
-            lists.clear();
+            ObjectSaveUtils.saveObject(this, useremail + "mainmsg", fetchedMessages);
+            fetchedMessages.clear();
         }
 
 
@@ -762,9 +762,9 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
         // When the unbind reply has Error 0, the cell at longposition is removed, the device's row
         // for the current user is deleted, and the empty view is shown once deviceList is empty.
         if (msg.what == 106) {   //删除绑定设备
-            BaseBean deviceNetBased = gson.fromJson(msg.obj.toString(), BaseBean.class);
+            BaseBean baseBean = gson.fromJson(msg.obj.toString(), BaseBean.class);
 
-            if (deviceNetBased.Error == 0) {
+            if (baseBean.Error == 0) {
                 DeviceBean.DevListBean devicebean = deviceList.get(longposition);
                 mainDeviceAdapter.deleteDevice(longposition);
                 User currentUser = App.getInstance().getCurrentUser();
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
               User currentUser = App.getInstance().getCurrentUser();
               if (errorcode == 0) {
                   ToastUtils.showToast(R.string.restore_success);
-                  Device.deleteDevice(longdevList.getDevSn(), currentUser.getUseremail());
+                  Device.deleteDevice(longDevice.getDevSn(), currentUser.getUseremail());
                   mainDeviceAdapter.deleteDevice(longposition);
               }
           }catch (Throwable e){
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
         if (Build.VERSION.SDK_INT >= 21) {
             //判断权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, OPEN_LOCATION_REQUESTCODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, OPEN_CAMERA_REQUESTCODE);
             } else {
                 startAddDevice();
             }
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
         // Results are forwarded to EasyPermissions first; the two request codes are then checked
         // independently, and a denial shows a toast asking the user to allow access in Settings.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        if(requestCode ==OPEN_LOCATION_REQUESTCODE){
+        if(requestCode ==OPEN_CAMERA_REQUESTCODE){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startAddDevice();
             }else{
