@@ -27,6 +27,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -568,7 +569,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                 .content(R.string.logout)
                 .contentColorRes(R.color.content_dlg_color)
                 .contentGravity(GravityEnum.START)
-                .inputType(97)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
                 .positiveText(R.string.quit)
                 .positiveColorRes(R.color.positive_dlg_btn_color)
                 .negativeText(R.string.cancel)
@@ -755,8 +756,6 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
                     start(IcanLightMainActivityCopy.class);
                 }
             }
-        }
-        if (msg.what != 111 && msg.what == 520) {
         }
 
         // When the unbind reply has Error 0, the cell at longposition is removed, the device's row
@@ -970,7 +969,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
      * once.
      */
     private void requestCodeQrcodePermissions() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //判断权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, OPEN_CAMERA_REQUESTCODE);
@@ -987,7 +986,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
      * below 21, otherwise request it and start the locator from the result.
      */
     private void requestCodeLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //判断权限
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
