@@ -66,9 +66,9 @@ public class ChangePasswordActivity extends BaseActivity {
      * All three flags start false, meaning masked; the first tap sets a flag to true and shows
      * that field's text.
      */
-    private boolean isHideold;
-    private boolean isHidenew;
-    private boolean isHideconfirm;
+    private boolean isShownOld;
+    private boolean isShownNew;
+    private boolean isShownConfirm;
     private String passwordStr;
     private String newpasswordStr;
     private String confirmpasswordStr;
@@ -96,16 +96,16 @@ public class ChangePasswordActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_old:
-                isHideold = !isHideold;
-                displayOrHideOld(isHideold, oldTv, etPassword);
+                isShownOld = !isShownOld;
+                displayOrHide(isShownOld, oldTv, etPassword);
                 break;
             case R.id.tv_new:
-                isHidenew = !isHidenew;
-                displayOrHideOld(isHidenew, newTv, etNewPassword);
+                isShownNew = !isShownNew;
+                displayOrHide(isShownNew, newTv, etNewPassword);
                 break;
             case R.id.tv_confirm:
-                isHideconfirm = !isHideconfirm;
-                displayOrHideOld(isHideconfirm, confirmTv, etConfirmPassword);
+                isShownConfirm = !isShownConfirm;
+                displayOrHide(isShownConfirm, confirmTv, etConfirmPassword);
                 break;
             case R.id.btn_submit:
                 submit();
@@ -179,11 +179,11 @@ public class ChangePasswordActivity extends BaseActivity {
         startActivity(loginintent);
 
     }
-    private void displayOrHideOld(boolean isHide, TextView tvDisplay, EditText etPassword) {
-        // When isHide is true the field shows plain text and the label offers Hide; when false the
+    private void displayOrHide(boolean isShown, TextView tvDisplay, EditText etPassword) {
+        // When isShown is true the field shows plain text and the label offers Hide; when false the
         // field is masked and the label offers Display.
-        tvDisplay.setText(isHide ? "Hide" : "Display");
-        if (isHide) {
+        tvDisplay.setText(isShown ? "Hide" : "Display");
+        if (isShown) {
             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

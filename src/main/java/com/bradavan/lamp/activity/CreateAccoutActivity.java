@@ -72,8 +72,8 @@ public class CreateAccoutActivity extends BaseActivity {
     /**
      * True while the first password is shown as plain text; flipped on each tap of tvDisplay1.
      */
-    boolean isHide1 = false;
-    boolean isHide2 = false;
+    boolean isShown1 = false;
+    boolean isShown2 = false;
     /**
      * Kept as a field because registerHandler runs later and returns it as user_email.
      */
@@ -130,9 +130,9 @@ public class CreateAccoutActivity extends BaseActivity {
     private void displayOrHide2() {
         // When the flag is true, HideReturnsTransformationMethod shows the characters and the
         // label offers Hide; otherwise PasswordTransformationMethod masks them again.
-        isHide2 = !isHide2;
-        tvDisplay2.setText(isHide2 ? "Hide" : "Display");
-        if (isHide2) {
+        isShown2 = !isShown2;
+        tvDisplay2.setText(isShown2 ? "Hide" : "Display");
+        if (isShown2) {
             etPassword2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -141,9 +141,9 @@ public class CreateAccoutActivity extends BaseActivity {
     }
 
     private void displayOrHide1() {
-        isHide1 = !isHide1;
-        tvDisplay1.setText(isHide1 ? "Hide" : "Display");
-        if (isHide1) {
+        isShown1 = !isShown1;
+        tvDisplay1.setText(isShown1 ? "Hide" : "Display");
+        if (isShown1) {
             etPassword1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword1.setTransformationMethod(PasswordTransformationMethod.getInstance());

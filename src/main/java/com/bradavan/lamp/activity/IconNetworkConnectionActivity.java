@@ -57,7 +57,7 @@ public class IconNetworkConnectionActivity extends BaseActivity {
     /**
      * Starts false, and displayOrHide flips it; true means the password is shown as plain text.
      */
-    private boolean isHide;
+    private boolean isShown;
     @BindView(R.id.tv_left)
     TextView tvLeft;
 
@@ -157,11 +157,11 @@ public class IconNetworkConnectionActivity extends BaseActivity {
     }
 
     private void displayOrHide() {
-        // When isHide is true the password is shown plainly and the label offers Hide; when false
+        // When isShown is true the password is shown plainly and the label offers Hide; when false
         // it is masked and the label offers Display.
-        isHide = !isHide;
-        tvDisplay.setText(isHide ? "Hide" : "Display");
-        if (isHide) {
+        isShown = !isShown;
+        tvDisplay.setText(isShown ? "Hide" : "Display");
+        if (isShown) {
             etWifiPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etWifiPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

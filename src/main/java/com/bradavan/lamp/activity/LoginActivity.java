@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * True while the password is shown as plain text.
      */
-    private boolean isHide = false;
+    private boolean isShown = false;
     /**
      * Set in login and read by the handler when the reply arrives, so the saved user matches the
      * values that were sent.
@@ -251,12 +251,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void displayOrHide() {
-        isHide = !isHide;
-        // When isHide is true the password shows as plain text and the label reads "Hide", so the
+        isShown = !isShown;
+        // When isShown is true the password shows as plain text and the label reads "Hide", so the
         // label names what the next tap will do.
-        tvDisplay.setText(isHide ? "Hide" : "Display");
+        tvDisplay.setText(isShown ? "Hide" : "Display");
 
-        if (isHide) {
+        if (isShown) {
             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -66,8 +66,8 @@ public class RecoverActivity extends BaseActivity {
     @BindView(R.id.btn_submit)
     Button btnSubmit;
 
-    private boolean isHideNew;
-    private boolean isHideConfirm;
+    private boolean isShownNew;
+    private boolean isShownConfirm;
     /**
      * Seconds left before a new code can be requested. It is reset to 60 on each successful
      * request.
@@ -178,12 +178,12 @@ public class RecoverActivity extends BaseActivity {
     }
 
     private void displayOrHideNew(EditText mEt) {
-        // When isHideNew is true the field shows plain text and the label offers "Hide". The first
+        // When isShownNew is true the field shows plain text and the label offers "Hide". The first
         // tap therefore reveals the password.
-        isHideNew = !isHideNew;
+        isShownNew = !isShownNew;
 
-        tvDisplayNew.setText(isHideNew ? "Hide" : "Display");
-        if (isHideNew) {
+        tvDisplayNew.setText(isShownNew ? "Hide" : "Display");
+        if (isShownNew) {
             mEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 显示密码
         } else {
             mEt.setTransformationMethod(PasswordTransformationMethod.getInstance());// 隐藏密码
@@ -193,9 +193,9 @@ public class RecoverActivity extends BaseActivity {
     }
 
     private void displayOrHideConfirm(EditText mEt) {
-        isHideConfirm = !isHideConfirm;
-        tvDisplayConfirm.setText(isHideConfirm ? "Hide" : "Display");
-        if (isHideConfirm) {
+        isShownConfirm = !isShownConfirm;
+        tvDisplayConfirm.setText(isShownConfirm ? "Hide" : "Display");
+        if (isShownConfirm) {
             mEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 显示密码
         } else {
             mEt.setTransformationMethod(PasswordTransformationMethod.getInstance());// 隐藏密码
