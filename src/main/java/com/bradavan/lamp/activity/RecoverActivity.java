@@ -105,8 +105,8 @@ public class RecoverActivity extends BaseActivity {
                     ToastUtils.showToast(R.string.email_null);
                     break;
                 }
-                boolean b = PatternUtils.isEmail(getAccount());
-                if (!b){
+                boolean isEmail = PatternUtils.isEmail(getAccount());
+                if (!isEmail){
                     ToastUtils.showToast(R.string.email_incorrect);
                     break;
                 }
@@ -148,8 +148,8 @@ public class RecoverActivity extends BaseActivity {
             ToastUtils.showToast(R.string.email_null);
             return;
         }
-        boolean b = PatternUtils.isEmail(getAccount());
-        if (!b){
+        boolean isEmail = PatternUtils.isEmail(getAccount());
+        if (!isEmail){
             ToastUtils.showToast(R.string.email_incorrect);
             return;
         }

@@ -84,8 +84,8 @@ public class ValidateActivity extends BaseActivity {
                     ToastUtils.showToast(R.string.email_null);
                 } else {
 
-                    boolean b = PatternUtils.isEmail(getAccount());
-                    if (!b) {
+                    boolean isEmail = PatternUtils.isEmail(getAccount());
+                    if (!isEmail) {
                         ToastUtils.showToast(R.string.email_incorrect);
                     } else if (TextUtils.isEmpty(getCode())) {
                         ToastUtils.showToast(R.string.code_null);
@@ -115,8 +115,8 @@ public class ValidateActivity extends BaseActivity {
             ToastUtils.showToast(R.string.email_null);
         } else {
 
-            boolean b = PatternUtils.isEmail(getAccount());
-            if (!b) {
+            boolean isEmail = PatternUtils.isEmail(getAccount());
+            if (!isEmail) {
                 ToastUtils.showToast(R.string.email_incorrect);
             } else {
                 String url = "https://api.vendor.example/app/user/forgetpassword";
