@@ -167,24 +167,24 @@ public class NotifyActivity extends BaseActivity {
 
         // Two saved lists are read: one under email plus "mainmsg" and this screen's own under
         // email plus TAG; either can be null when nothing was saved.
-        ArrayList<MsgBean.MessageBean> object1 = (ArrayList<MsgBean.MessageBean>) ObjectSaveUtils.getObject(this, useremail + "mainmsg");
-        ArrayList<MsgBean.MessageBean> object2 = (ArrayList<MsgBean.MessageBean>) ObjectSaveUtils.getObject(this, useremail + TAG);
+        ArrayList<MsgBean.MessageBean> mainMessages = (ArrayList<MsgBean.MessageBean>) ObjectSaveUtils.getObject(this, useremail + "mainmsg");
+        ArrayList<MsgBean.MessageBean> savedMessages = (ArrayList<MsgBean.MessageBean>) ObjectSaveUtils.getObject(this, useremail + TAG);
 
 
 
-        if (object1 != null){
+        if (mainMessages != null){
             // The "mainmsg" entries are merged only once: the first element's isSave flag is set
             // and saved back, so later visits skip them. After merging they persist under the TAG
             // key through saveObject.
-            if (!(object1.get(0).isSave)){
-                list.addAll(object1);
-                object1.get(0).isSave = true;
-                ObjectSaveUtils.saveObject(this,useremail + "mainmsg",object1);
+            if (!(mainMessages.get(0).isSave)){
+                list.addAll(mainMessages);
+                mainMessages.get(0).isSave = true;
+                ObjectSaveUtils.saveObject(this,useremail + "mainmsg",mainMessages);
             }
         }
 
-        if (object2 != null) {
-            list.addAll(object2);
+        if (savedMessages != null) {
+            list.addAll(savedMessages);
         }
 
         // The "no notification" placeholder stays visible only when both saved lists add nothing.
