@@ -195,9 +195,9 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
             Sp.getSpInstance().putString("scan_mode", "PA2-AAS1-V1");
             DeviceNetWork.getDeviceInfo(devsn, getmHandler());
             Intent intent = new Intent(EnterDeviceSNActivity.this, EthernetCableNetWorkActivity.class);
-            // A value of 1 equals EthernetCableNetWorkActivity.ETHERNET_CABLE, so the cable option
+            // With ETHERNET_CABLE as DEFAULT_TYPE, the cable option
             // starts preselected.
-            intent.putExtra("DEFAULT_TYPE", 1);
+            intent.putExtra(EthernetCableNetWorkActivity.DEFAULT_TYPE, EthernetCableNetWorkActivity.ETHERNET_CABLE);
             startActivity(intent);
         }
     }

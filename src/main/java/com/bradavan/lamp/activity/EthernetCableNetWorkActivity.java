@@ -48,7 +48,7 @@ public class EthernetCableNetWorkActivity extends BaseActivity {
     /**
      * Holds WIFI or ETHERNET_CABLE and decides which screen the Next button opens.
      */
-    private int type = 1;
+    private int type = ETHERNET_CABLE;
     public static final int WIFI = 0;
     public static final int ETHERNET_CABLE = 1;
     public static final String DEFAULT_TYPE = "DEFAULT_TYPE";
@@ -59,7 +59,7 @@ public class EthernetCableNetWorkActivity extends BaseActivity {
         setContentView(R.layout.activity_ethernet_cable_network);
         ButterKnife.bind(this);
         // With no extra the default is 1, which selects the Ethernet cable option.
-        type = getIntent().getIntExtra(DEFAULT_TYPE, 1);
+        type = getIntent().getIntExtra(DEFAULT_TYPE, ETHERNET_CABLE);
         init();
         setListener();
     }
@@ -148,19 +148,19 @@ public class EthernetCableNetWorkActivity extends BaseActivity {
      * Runs before setListener, so setChecked fires no listener here; the icons, enabled states and
      * type are therefore set directly. A value of true selects Ethernet and false selects Wi-Fi.
      */
-    private void visiableOrGone(boolean boo) {
-        if (boo) {
+    private void visiableOrGone(boolean ethernet) {
+        if (ethernet) {
             ivEthernetCable.setVisibility(View.VISIBLE);
-            ckWifi.setChecked(!boo);
-            ckEthernetCable.setChecked(boo);
+            ckWifi.setChecked(!ethernet);
+            ckEthernetCable.setChecked(ethernet);
             ckEthernetCable.setEnabled(false);
             ckWifi.setEnabled(true);
             type = ETHERNET_CABLE;
             ivWifi.setVisibility(View.GONE);
         } else {
             ivWifi.setVisibility(View.VISIBLE);
-            ckWifi.setChecked(!boo);
-            ckEthernetCable.setChecked(boo);
+            ckWifi.setChecked(!ethernet);
+            ckEthernetCable.setChecked(ethernet);
             ckWifi.setEnabled(false);
             ckEthernetCable.setEnabled(true);
             type = WIFI;

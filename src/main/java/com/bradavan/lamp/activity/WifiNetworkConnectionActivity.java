@@ -299,7 +299,7 @@ public class WifiNetworkConnectionActivity extends BaseActivity {
                 Intent intent = new Intent(this, EthernetCableNetWorkActivity.class);
                 // DEFAULT_TYPE 1 is passed to the cable setup screen reached through the "here"
                 // link.
-                intent.putExtra("DEFAULT_TYPE", 1);
+                intent.putExtra(EthernetCableNetWorkActivity.DEFAULT_TYPE, EthernetCableNetWorkActivity.ETHERNET_CABLE);
                 startActivity(intent);
                 break;
         }
