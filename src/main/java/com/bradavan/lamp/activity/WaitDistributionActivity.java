@@ -86,7 +86,7 @@ public class WaitDistributionActivity extends BaseActivity {
     private static final int DELAY_QUERY = 0x02;//查询
     private static final int DELAY_WIFI = 0x03;//大循环
     /**
-     * sendProgressMessage posts the literal 4, so this value must stay 4.
+     * Posted by sendProgressMessage and again by each step it handles.
      */
     private static final int PROGRESS_UPDATE = 0x04;//进度条
     private String wifidata;
@@ -176,8 +176,8 @@ public class WaitDistributionActivity extends BaseActivity {
      * chain and the percentage would climb faster.
      */
     private void sendProgressMessage() {
-        wHandler.removeMessages(4);
-        wHandler.sendEmptyMessageDelayed(4, PROGRESS_TIMEMILSS);
+        wHandler.removeMessages(PROGRESS_UPDATE);
+        wHandler.sendEmptyMessageDelayed(PROGRESS_UPDATE, PROGRESS_TIMEMILSS);
     }
 
 
