@@ -204,13 +204,12 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
 
     private void setDeviceName() {
         // The device name is the last dash-separated part of the serial number just added
-        String deviceSn = devsn;
         // For example, "AB-12-XYZ" splits into three parts and gives "XYZ"; a serial without a
         // dash gives the whole serial.
-        String[] splitStr = deviceSn.split("-");
+        String[] splitStr = devsn.split("-");
         String devicename = splitStr[splitStr.length - 1];
         changeDeviceName = devicename;
-        DeviceNetWork.updateDeviceInfo(deviceSn, getmHandler(), devicename);
+        DeviceNetWork.updateDeviceInfo(devsn, getmHandler(), devicename);
     }
 
 
