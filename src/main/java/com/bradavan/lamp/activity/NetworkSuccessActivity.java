@@ -195,14 +195,14 @@ public class NetworkSuccessActivity extends BaseActivity {
                 // An implicit ACTION_VIEW intent with the parsed URI lets the system choose which
                 // app opens the page.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 startActivity(intent);
             }
         }, 0, underline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A highlight color of 0 is transparent, so tapping the link leaves no colored background.
-        undertv.setHighlightColor(0);
+        undertv.setHighlightColor(Color.TRANSPARENT);
         undertv.append(spStr);
         // Without LinkMovementMethod, taps would not reach the ClickableSpan's onClick.
         undertv.setMovementMethod(LinkMovementMethod.getInstance());
