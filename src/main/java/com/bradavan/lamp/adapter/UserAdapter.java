@@ -46,7 +46,7 @@ public class UserAdapter extends BaseAdapter {
     }
 
     /**
-     * Every view made in getView is kept here so deleteSuccess can call soom on all of them.
+     * Every view made in getView is kept here so deleteSuccess can call smoothClose on all of them.
      */
     List<DeleteView> deleteViews = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public class UserAdapter extends BaseAdapter {
         user.remove(position);
         notifyDataSetChanged();
         for (int i = 0; i < deleteViews.size(); i++) {
-            deleteViews.get(i).soom();
+            deleteViews.get(i).smoothClose();
         }
     }
 }

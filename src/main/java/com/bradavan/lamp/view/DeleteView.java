@@ -146,7 +146,7 @@ public class DeleteView extends RelativeLayout {
     /**
      * Slides the row closed to x = 0.
      */
-    public void soom() {
+    public void smoothClose() {
         viewDragHelper.smoothSlideViewTo(tvUser, 0, 0);
         invalidate();
     }
