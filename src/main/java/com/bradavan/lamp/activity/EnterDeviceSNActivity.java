@@ -195,22 +195,21 @@ public class EnterDeviceSNActivity extends BaseActivity implements EasyPermissio
             Sp.getSpInstance().putString("scan_mode", "PA2-AAS1-V1");
             DeviceNetWork.getDeviceInfo(devsn, getmHandler());
             Intent intent = new Intent(EnterDeviceSNActivity.this, EthernetCableNetWorkActivity.class);
-            // A value of 1 equals EthernetCableNetWorkActivity.ETHERNET_CABLE, so the cable option
+            // With ETHERNET_CABLE as DEFAULT_TYPE, the cable option
             // starts preselected.
-            intent.putExtra("DEFAULT_TYPE", 1);
+            intent.putExtra(EthernetCableNetWorkActivity.DEFAULT_TYPE, EthernetCableNetWorkActivity.ETHERNET_CABLE);
             startActivity(intent);
         }
     }
 
     private void setDeviceName() {
         // The device name is the last dash-separated part of the serial number just added
-        String deviceSn = devsn;
         // For example, "AB-12-XYZ" splits into three parts and gives "XYZ"; a serial without a
         // dash gives the whole serial.
-        String[] splitStr = deviceSn.split("-");
+        String[] splitStr = devsn.split("-");
         String devicename = splitStr[splitStr.length - 1];
         changeDeviceName = devicename;
-        DeviceNetWork.updateDeviceInfo(deviceSn, getmHandler(), devicename);
+        DeviceNetWork.updateDeviceInfo(devsn, getmHandler(), devicename);
     }
 
 

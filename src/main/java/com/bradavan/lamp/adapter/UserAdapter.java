@@ -46,7 +46,7 @@ public class UserAdapter extends BaseAdapter {
     }
 
     /**
-     * Every view made in getView is kept here so deleteSuccess can call soom on all of them.
+     * Every view made in getView is kept here so deleteSuccess can call smoothClose on all of them.
      */
     List<DeleteView> deleteViews = new ArrayList<>();
 
@@ -58,8 +58,8 @@ public class UserAdapter extends BaseAdapter {
             convertView = new DeleteView(Init.context);
             deleteViews.add((DeleteView) convertView);
         }
-        TextView tvUser = (TextView) convertView.findViewById(R.id.tv_user);
-        ImageView iv = (ImageView) convertView.findViewById(R.id.iv_delete);
+        TextView tvUser = convertView.findViewById(R.id.tv_user);
+        ImageView iv = convertView.findViewById(R.id.iv_delete);
         tvUser.setText(user.get(position));
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class UserAdapter extends BaseAdapter {
         user.remove(position);
         notifyDataSetChanged();
         for (int i = 0; i < deleteViews.size(); i++) {
-            deleteViews.get(i).soom();
+            deleteViews.get(i).smoothClose();
         }
     }
 }
