@@ -52,7 +52,7 @@ public class ElectricityAccountActivity extends BaseActivity {
     @BindView(R.id.tv_left)
     TextView tvLeft;
     //是否是显示状态
-    private boolean isPasswordShown = false;
+    private boolean isShown = false;
     public static final String DEVICE_INFO = "device_info";
     private Gson gson;
     private String serinalNo;
@@ -100,9 +100,9 @@ public class ElectricityAccountActivity extends BaseActivity {
     private void displayOrHide() {
         // True means the password is shown as plain text, so the label then offers "Hide"; false
         // masks it again and the label offers "Display".
-        isPasswordShown = !isPasswordShown;
-        tvDisplay.setText(isPasswordShown ? "Hide" : "Display");
-        if (isPasswordShown) {
+        isShown = !isShown;
+        tvDisplay.setText(isShown ? "Hide" : "Display");
+        if (isShown) {
             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -72,7 +72,7 @@ public class WiFiSettingActivity extends BaseActivity {
      * When true, the password is shown as plain text, because HideReturnsTransformationMethod does
      * no masking.
      */
-    private boolean showPassword = false;
+    private boolean isShown = false;
     private Dialog dialog;
     private RadioButton rbWpa;
     private Sp sp;
@@ -92,9 +92,9 @@ public class WiFiSettingActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_old: {
-                showPassword = !showPassword;
-                tvOld.setText(showPassword ? "Hide" : "Display");
-                if (showPassword) {
+                isShown = !isShown;
+                tvOld.setText(isShown ? "Hide" : "Display");
+                if (isShown) {
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
