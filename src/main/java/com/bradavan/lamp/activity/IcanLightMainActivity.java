@@ -116,7 +116,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     TextView tvRight;
     @BindView(R.id.iv_no_Internet)
     ImageView ivNoInternet;
-    private DeviceStatusBean deviceStarusBean;
+    private DeviceStatusBean deviceStatusBean;
 
     /**
      * The four mode values are passed straight to picker.setType, so they must match the types the
@@ -129,13 +129,13 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     private int CURRENT_MODEL = COLOR_MODEL;
 
     /**
-     * CURRENT_SWICTH holds the action the next power tap will request, not the lamp's present
-     * state: after the on animation it becomes SWICTH_OFF, and after the off animation it becomes
-     * SWICTH_ON.
+     * CURRENT_SWITCH holds the action the next power tap will request, not the lamp's present
+     * state: after the on animation it becomes SWITCH_OFF, and after the off animation it becomes
+     * SWITCH_ON.
      */
-    private int SWICTH_ON = 4;
-    private int SWICTH_OFF = 5;
-    private int CURRENT_SWICTH = SWICTH_OFF;
+    private int SWITCH_ON = 4;
+    private int SWITCH_OFF = 5;
+    private int CURRENT_SWITCH = SWITCH_OFF;
 
     private String COLOR_WHITE = "White";
     private String COLOR_RGB = "RGB";
@@ -277,28 +277,28 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
     /**
      * Controls are locked here and unlocked only when the animation ends in setLampModel. If the
      * animator comes back null no listener is attached, so the controls stay disabled. Example:
-     * after a tap while the lamp is off, CURRENT_SWICTH is SWICTH_ON, the on animation plays, and
-     * CURRENT_SWICTH becomes SWICTH_OFF for the next tap.
+     * after a tap while the lamp is off, CURRENT_SWITCH is SWITCH_ON, the on animation plays, and
+     * CURRENT_SWITCH becomes SWITCH_OFF for the next tap.
      */
-    public void swicthLamp(int swicth) {
+    public void switchLamp(int action) {
 
         ivOnOff.setEnabled(false);
         picker.setEnabled(false);
         seekBar.setEnabled(false);
-        if (swicth == SWICTH_ON) {
+        if (action == SWITCH_ON) {
             on = icanLightAnim.startAnimOn();
             if (on != null) {
                 on.addListener(animListener);
             }
-            CURRENT_SWICTH = SWICTH_OFF;
+            CURRENT_SWITCH = SWITCH_OFF;
         }
-        if (swicth == SWICTH_OFF) {
+        if (action == SWITCH_OFF) {
             setRb(false);
             off = icanLightAnim.startAnimOff();
             if (off != null) {
                 off.addListener(animListener);
             }
-            CURRENT_SWICTH = SWICTH_ON;
+            CURRENT_SWITCH = SWITCH_ON;
         }
     }
 
@@ -336,7 +336,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
                 // The button stays disabled until the reply (113) starts the animation and that
                 // animation ends, or until a failed request or reply that starts none.
                 ivOnOff.setEnabled(false);
-                DeviceNetWork.openOrClose(CURRENT_SWICTH == SWICTH_ON ? "On" : "Off", devsn, getmHandler());
+                DeviceNetWork.openOrClose(CURRENT_SWITCH == SWITCH_ON ? "On" : "Off", devsn, getmHandler());
                 break;
             case R.id.rb_color:
                 // A real tap clears any pending suppression, so the onCheckedChanged that follows
@@ -503,7 +503,7 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         // other reply, or one that fails to parse, leaves the lamp as it was and the button usable.
         try {
             if (gson.fromJson(msg.obj.toString(), BaseBean.class).Error == 0) {
-                swicthLamp(CURRENT_SWICTH);
+                switchLamp(CURRENT_SWITCH);
                 return;
             }
         } catch (Throwable ex) {
@@ -554,11 +554,11 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
         Init.showLog(TAG + "设备状态", msg.obj.toString());
         // A reply that fails to parse changes nothing.
         try {
-            deviceStarusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
+            deviceStatusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
         } catch (Throwable ex) {
             return;
         }
-        if (deviceStarusBean != null) {
+        if (deviceStatusBean != null) {
             setStatus();
             initLampSwitch();
         }
@@ -568,17 +568,17 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
 
     private void setStatus() {
         // Usage is cast to an int and used as the battery image's drawable level.
-        battery = (int) deviceStarusBean.Usage;
+        battery = (int) deviceStatusBean.Usage;
         ivBattery.setImageLevel(battery);
 
         // The checks run in order and a later match overwrites the text. Since && binds tighter
         // than ||, Standby means idle with the light off, or discharging with the light off and
         // |Power| under 5.
-        if (deviceStarusBean.WorkMode != null) {
-            String WorkMode = deviceStarusBean.WorkMode.toLowerCase();
-            String Light = MyUtils.toLower(deviceStarusBean.Light);
-            int Power = deviceStarusBean.Power;
-            String ac = MyUtils.toLower(deviceStarusBean.Ac);
+        if (deviceStatusBean.WorkMode != null) {
+            String WorkMode = deviceStatusBean.WorkMode.toLowerCase();
+            String Light = MyUtils.toLower(deviceStatusBean.Light);
+            int Power = deviceStatusBean.Power;
+            String ac = MyUtils.toLower(deviceStatusBean.Ac);
 
             if ("charging".equals(WorkMode)) {
                 tvStatus.setText("Charging");
@@ -629,12 +629,12 @@ public class IcanLightMainActivity extends BaseActivity implements RadioGroup.On
 
     void initLampSwitch() {
         // An off lamp goes straight to the off animation, which locks the controls and sets
-        // CURRENT_SWICTH to SWICTH_ON so the next tap turns it on. lampOff then stops
+        // CURRENT_SWITCH to SWITCH_ON so the next tap turns it on. lampOff then stops
         // initLampModel from changing the brightness bar or the visible mode.
-        if ("off".equals(deviceStarusBean.Light)) {
-            CURRENT_SWICTH = SWICTH_OFF;
+        if ("off".equals(deviceStatusBean.Light)) {
+            CURRENT_SWITCH = SWITCH_OFF;
             CURRENT_MODEL = OFF_MODEL;
-            swicthLamp(CURRENT_SWICTH);
+            switchLamp(CURRENT_SWITCH);
             lampOff = true;
         } else {
             lampOff = false;

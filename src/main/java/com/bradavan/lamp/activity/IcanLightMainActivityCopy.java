@@ -164,7 +164,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
      * Latest status reply; setStatus() reads battery, work mode and light from it, so it must be
      * parsed before that method runs.
      */
-    private DeviceStatusBean deviceStarusBean;
+    private DeviceStatusBean deviceStatusBean;
     private IcanLightAnim icanLightAnim;
     private LoadingDialog loadingDialog;
     /**
@@ -820,22 +820,22 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
     private void deviceStatus(Message msg) {
         Init.showLog(TAG+"设备状态", msg.obj.toString());
         try {
-            deviceStarusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
+            deviceStatusBean = gson.fromJson(msg.obj.toString(), DeviceStatusBean.class);
         }catch (Throwable e){
             return;
         }
-        if (deviceStarusBean != null && deviceStarusBean.Light!=null) {
-            if (deviceStarusBean != null) {
+        if (deviceStatusBean != null && deviceStatusBean.Light!=null) {
+            if (deviceStatusBean != null) {
                 // seek = -1 makes the next brightness touch skip its send.
                 seek = -1;
-                if ("RGB".equals(deviceStarusBean.Dimming.Mode) && isOn) {
+                if ("RGB".equals(deviceStatusBean.Dimming.Mode) && isOn) {
                     current_model = RGB_MODEL;
                     dimmingMode = "RGB";
                     setPicker(RGB_MODEL);
                     fstRgb = -1;
                     rbColor.setChecked(true);
                 }
-                if ("White".equals(deviceStarusBean.Dimming.Mode) && isOn) {
+                if ("White".equals(deviceStatusBean.Dimming.Mode) && isOn) {
                     current_model = WHITE_MODEL;
                     dimmingMode = "White";
                     setPicker(WHITE_MODEL);
@@ -844,10 +844,10 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 }
             }
 
-            switch (deviceStarusBean.Light.toLowerCase()) {
+            switch (deviceStatusBean.Light.toLowerCase()) {
                 case "on":
                     seekBar.setEnabled(true);
-                    if (deviceStarusBean.Dimming.Scene>1) {
+                    if (deviceStatusBean.Dimming.Scene>1) {
                         isScene = true;
                         scene();
                     }
@@ -855,7 +855,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                     break;
                 case "off":
                     seekBar.setEnabled(false);
-                    if(deviceStarusBean.Dimming.Scene>1){
+                    if(deviceStatusBean.Dimming.Scene>1){
                         isScene = true;
                         fstScene = -1;
                     }
@@ -866,7 +866,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
 
             }
 
-            if (deviceStarusBean.Dimming.Scene == 1 && isOn) {
+            if (deviceStatusBean.Dimming.Scene == 1 && isOn) {
                 if (isOn) {
                     turnOff();
                 }
@@ -886,7 +886,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         // Loads the stored RGB and white settings into the pickers, and into the brightness bar
         // for the active mode only. rgbAlpha and whiteAlpha are set before deColor and
         // colorToAngle because both divide by them. rgbColor and whiteColor keep the lamp's packed
-        // values, which later sends reuse. setStatus() at the end needs deviceStarusBean, which
+        // values, which later sends reuse. setStatus() at the end needs deviceStatusBean, which
         // the status reply sets first; it is skipped when that reply did not parse.
         Init.showLog(TAG+"设备配置", msg.obj.toString());
         try {
@@ -921,7 +921,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
                 }
             }
         }
-        if (deviceStarusBean != null)
+        if (deviceStatusBean != null)
             setStatus();
     }
 
@@ -1263,10 +1263,10 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
     /**
      * Shows the status reply's Usage as a whole number and as the battery image level, then sets
      * the power label with the same rules as the push version. An Ac value of "off" shows the
-     * disrupt notice; a missing Ac shows none. deviceStarusBean is read without a null check.
+     * disrupt notice; a missing Ac shows none. deviceStatusBean is read without a null check.
      */
     private void setStatus() {
-        battery = (int) deviceStarusBean.Usage;
+        battery = (int) deviceStatusBean.Usage;
         String text = "" + battery;
         if (text.contains("\\.")) {
             String[] split = text.split("\\.");
@@ -1274,11 +1274,11 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         }
         tvBattery.setText(text);
         ivBattery.setImageLevel(battery);
-        if (deviceStarusBean.WorkMode != null && deviceStarusBean.Light != null) {
-            String mode = deviceStarusBean.WorkMode.toLowerCase();
-            String light = deviceStarusBean.Light.toLowerCase();
-            int power = deviceStarusBean.Power;
-            String ac = MyUtils.toLower(deviceStarusBean.Ac);
+        if (deviceStatusBean.WorkMode != null && deviceStatusBean.Light != null) {
+            String mode = deviceStatusBean.WorkMode.toLowerCase();
+            String light = deviceStatusBean.Light.toLowerCase();
+            int power = deviceStatusBean.Power;
+            String ac = MyUtils.toLower(deviceStatusBean.Ac);
             if ("charging".equals(mode)) {//充电
                 state = "Charging";
                 tvStatus.setText("Charging");

@@ -381,20 +381,20 @@ public class IcanLightSettingActivity extends BaseActivity {
         if (msg.what == 110) {
             loadingDialog.dismiss();
             Init.showLog(TAG + "设备状态", msg.obj.toString());
-            DeviceStatusBean deviceStarusBean;
+            DeviceStatusBean deviceStatusBean;
             // A malformed reply returns quietly. The loading dialog has already been dismissed, so
             // the user is not left waiting.
             try {
-                deviceStarusBean = new Gson().fromJson(msg.obj.toString(), DeviceStatusBean.class);
+                deviceStatusBean = new Gson().fromJson(msg.obj.toString(), DeviceStatusBean.class);
             } catch (Throwable mE) {
                 return;
             }
             // The Eth0 field picks the screen: "on" opens WiFiManagementActivity_2 and "off" opens
             // WiFiManagementActivity_1. Any other value, including null, opens nothing, and
             // "on".equals guards against null.
-            if ("on".equals(deviceStarusBean.Eth0)) {
+            if ("on".equals(deviceStatusBean.Eth0)) {
                 start(WiFiManagementActivity_2.class);
-            } else if ("off".equals(deviceStarusBean.Eth0)) {
+            } else if ("off".equals(deviceStatusBean.Eth0)) {
                 start(WiFiManagementActivity_1.class);
             }
         }

@@ -99,13 +99,13 @@ public class WiFiManagementActivity_1 extends BaseActivity {
         switch (msg.what) {
             case 110:
                 Init.showLog(TAG + "设备状态", msg.obj.toString());
-                 DeviceStatusBean deviceStarusBean = new Gson().fromJson(
+                 DeviceStatusBean deviceStatusBean = new Gson().fromJson(
                     msg.obj.toString(), DeviceStatusBean.class);
                // Eth0 is compared case-sensitively, so a null value or any value other than "on"
                // or "off" leaves the user on this screen with no message.
-               if ("on".equals(deviceStarusBean.Eth0)) {
+               if ("on".equals(deviceStatusBean.Eth0)) {
                    start(WiFiManagementActivity_2.class);
-                 } else if ("off".equals(deviceStarusBean.Eth0)) {
+                 } else if ("off".equals(deviceStatusBean.Eth0)) {
                 Init.showToast("No connection cable");
                         }
                 break;

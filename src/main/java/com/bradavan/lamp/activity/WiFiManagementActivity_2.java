@@ -365,15 +365,15 @@ public class WiFiManagementActivity_2 extends BaseActivity {
             }
             case 110: {
                 Init.showLog(TAG + "设备状态", msg.obj.toString());
-                DeviceStatusBean deviceStarusBean = new Gson().fromJson(msg.obj.toString(), DeviceStatusBean.class);
-                if (deviceStarusBean.Wifi != null) {
-                    deviceStarusBean.Wifi = deviceStarusBean.Wifi.toLowerCase();
+                DeviceStatusBean deviceStatusBean = new Gson().fromJson(msg.obj.toString(), DeviceStatusBean.class);
+                if (deviceStatusBean.Wifi != null) {
+                    deviceStatusBean.Wifi = deviceStatusBean.Wifi.toLowerCase();
                 }
                 // Only an "on" status changes the box, compared without regard to case. fst is
                 // raised around setChecked so the listener does not send a command. setChecked
                 // calls the listener only if the state actually changes, so fst is also reset
                 // afterwards.
-                if ("on".equals(deviceStarusBean.Wifi)) {
+                if ("on".equals(deviceStatusBean.Wifi)) {
                     fst = -1;
                     ckWifiSwitch.setChecked(true);
                     fst = 0;
