@@ -128,7 +128,7 @@ public class ChangeOwnerActivity extends BaseActivity {
         userSelectorAdapter = new UserSelectorAdapter(users, this);
         lv.setAdapter(userSelectorAdapter);
         // The reply arrives as message 209.
-        DeviceNetWork.getGranteDusers(SN, getmHandler());
+        DeviceNetWork.getGrantedUsers(SN, getmHandler());
     }
 
     @Override

@@ -315,7 +315,7 @@ public class IcanLightSettingActivity extends BaseActivity {
      */
     private void deleteDevice() {
         if (isOwner) {
-            DeviceNetWork.getGranteDusers(devSn, getmHandler());
+            DeviceNetWork.getGrantedUsers(devSn, getmHandler());
         } else {
             showDeleteDialogSub();
         }

@@ -248,7 +248,7 @@ public class IcanSettingsActivity extends BaseActivity implements MulticastConne
      */
     private void deleteDevice() {
         if (isOwner) {
-            DeviceNetWork.getGranteDusers(devSn, getmHandler());
+            DeviceNetWork.getGrantedUsers(devSn, getmHandler());
         } else {
             showDeleteDialogSub();
         }

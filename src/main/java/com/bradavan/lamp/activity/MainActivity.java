@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
     private void deleteDevice() {
         longItemDialog.dismiss();
         if(isOwner){
-            DeviceNetWork.getGranteDusers(longDevice.getDevSn(),getmHandler());
+            DeviceNetWork.getGrantedUsers(longDevice.getDevSn(),getmHandler());
         }else{
             showDeleteDialogSub();
         }

@@ -108,7 +108,7 @@ public class UserMannagementActivity extends BaseActivity {
         user = new ArrayList<String>();
         userAdapter = new UserAdapter(user, this);
         lvUser.setAdapter(userAdapter);
-        DeviceNetWork.getGranteDusers(SN, getmHandler());
+        DeviceNetWork.getGrantedUsers(SN, getmHandler());
     }
 
     @Override

@@ -252,8 +252,8 @@ public class DeviceNetWork {
     }
 
     //查询授权用户
-    public static void getGranteDusers(String DevSn, Handler handler) {
-        HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/getgrantedusers", Params.getGranteDusers(DevSn), 209, handler);
+    public static void getGrantedUsers(String DevSn, Handler handler) {
+        HttpsPost.getObj().sendPost("https://api.lamphost.example/app/device/getgrantedusers", Params.getGrantedUsers(DevSn), 209, handler);
     }
 
     public static void deleteChild(String DevSn, Handler handler,String ToUser) {

@@ -38,13 +38,13 @@ public class HttpsPost {
 		public Handler tHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				final byte[] entity = (byte[]) msg.obj;
-				final int ttmp = msg.what;
+				final int tag = msg.what;
 				final PSL psl = PSL.GetObj();
-				Log.d("================","" + ttmp);
+				Log.d("================","" + tag);
 				// The tag was registered with tHandler during encryption; re-registering it with
 				// the caller's handler routes the decrypted reply there.
-				psl.unregister(ttmp);
-				psl.register(ttmp, handler);
+				psl.unregister(tag);
+				psl.register(tag, handler);
 				Observable<byte[]> observable = Observable.just(entity);
 				observable
 					.subscribeOn(Schedulers.io())
@@ -66,12 +66,12 @@ public class HttpsPost {
 						in.close();
 						// Only the first rdLen bytes are valid; the rest of the buffer may be
 						// unused space left by doubling.
-						psl.decrypt_from_server(buf, rdLen, ttmp);
-						psl.unregister(ttmp);
+						psl.decrypt_from_server(buf, rdLen, tag);
+						psl.unregister(tag);
 		        	}, throwable -> {
 		        		closeConnection();
-		        		psl.unregister(ttmp);
-		    			sendNetErroMessage();
+		        		psl.unregister(tag);
+		    			sendNetErrorMessage();
 		        	});
 			}
 		};
@@ -116,7 +116,7 @@ public class HttpsPost {
 				conn.disconnect();
 		}
 
-		final void sendNetErroMessage() {
+		final void sendNetErrorMessage() {
 			Message.obtain(handler, 520, "网络错误").sendToTarget();
 		}
 
@@ -129,8 +129,7 @@ public class HttpsPost {
 	}
 
 	public String getCookie() {
-		String cookie = Sp.getSpInstance().getString("cookie");
-		return cookie;
+		return Sp.getSpInstance().getString("cookie");
 	}
 
 	public void setCookie(String cookie) {
@@ -161,20 +160,20 @@ public class HttpsPost {
 			// The upper 16 bits carry the per-request id and the lower bits carry cmd, so a cmd
 			// wider than 16 bits overlaps the id bits; the id is a short, so it wraps after 65536
 			// requests.
-			int ttmp = (id << 16) | (cmd);
+			int tag = (id << 16) | (cmd);
 			PSL psl = PSL.GetObj();
 			// The handler must be registered before encryption starts so the encrypted result
 			// reaches tHandler under this tag.
-			psl.register(ttmp, ph.tHandler);
+			psl.register(tag, ph.tHandler);
 			Flowable<byte[]> flowable = Flowable.just(json).map(s -> s.getBytes("UTF-8"));
 			flowable
 				.subscribeOn(Schedulers.io())
 				.subscribe(bytes -> {
-					int n = psl.encrypt2server(bytes, bytes.length, ttmp);
+					int n = psl.encrypt2server(bytes, bytes.length, tag);
 					// A negative result means no message will arrive for this tag, so the
 					// registration is dropped here.
 					if (n < 0)
-						psl.unregister(ttmp);
+						psl.unregister(tag);
 				}, throwable -> {});
 		}
 	}

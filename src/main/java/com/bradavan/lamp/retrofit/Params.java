@@ -477,7 +477,7 @@ public class Params {
      * @param DevSn
      * @return
      */
-    public static String getGranteDusers(String DevSn) {
+    public static String getGrantedUsers(String DevSn) {
         Map<String, String> paramsMap = addCommonParams();
         paramsMap.put("DevSn", DevSn);
         String jsonString = getJsonString(paramsMap);

@@ -104,7 +104,7 @@ public class Urls {
 
     /*******************其他设备**********************/
     //返回授权给其他人的用户
-    public static final String GET_GRANTE_DUSERS =BASE_URL+"app/device/getgrantedusers";
+    public static final String GET_GRANTED_USERS =BASE_URL+"app/device/getgrantedusers";
 
     //添加设备
     public static final String ADDDEVICE =BASE_URL+"app/device/adddevice";
