@@ -19,7 +19,7 @@ public class DateUtils {
     /**
      * One shared Calendar is mutated by every getter, so concurrent calls can interfere.
      */
-    static Calendar galendar = Calendar.getInstance(); // 日历对象
+    static Calendar calendar = Calendar.getInstance(); // 日历对象
     private static TimeZone desTz;
 
     /**
@@ -27,10 +27,9 @@ public class DateUtils {
      */
     public static String getYear() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        String year = "" + galendar.get(Calendar.YEAR);
-        return year;
+        return "" + calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -38,9 +37,9 @@ public class DateUtils {
      */
     public static String getMonth() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        String month = "" + (galendar.get(Calendar.MONTH) + 1);
+        String month = "" + (calendar.get(Calendar.MONTH) + 1);
         // 如果月份格式是如6，变成06，7变成07格式
         if (month.length() < 2) {
             month = "0" + month;
@@ -53,9 +52,9 @@ public class DateUtils {
      */
     public static String getDay() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        String day = "" + galendar.get(Calendar.DATE);
+        String day = "" + calendar.get(Calendar.DATE);
         // day如果是3，变成03,如果是22，变成22格式
         if (day.length() < 2) {
             day = "0" + day;
@@ -65,9 +64,9 @@ public class DateUtils {
 
     public static String getH() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        String h = "" + galendar.get(Calendar.HOUR_OF_DAY);
+        String h = "" + calendar.get(Calendar.HOUR_OF_DAY);
         if (h.length() < 2) {
             h = "0" + h;
         }
@@ -76,9 +75,9 @@ public class DateUtils {
 
     public static String getM() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        String m = "" + galendar.get(Calendar.MINUTE);
+        String m = "" + calendar.get(Calendar.MINUTE);
         if (m.length() < 2) {
             m = "0" + m;
         }
@@ -87,11 +86,9 @@ public class DateUtils {
 
     public static int getS() {
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        int s = galendar.get(Calendar.SECOND);
-
-        return s;
+        return calendar.get(Calendar.SECOND);
     }
 
     /**
@@ -100,9 +97,9 @@ public class DateUtils {
     public static int getWeek() {
         int ww;
         // 将时间戳转为日历
-        galendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(currentTime);
         // 从日历中取出需要的数据
-        ww = galendar.get(Calendar.DAY_OF_WEEK);
+        ww = calendar.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK is 1 for Sunday, so Sunday maps to 0 and Saturday to 6.
         return ww - 1;
@@ -166,8 +163,8 @@ public class DateUtils {
         desTz = TimeZone.getTimeZone(timeZone);
         GregorianCalendar rightNow = new GregorianCalendar(gmtTz);
         Date mydate = rightNow.getTime();
-        galendar.setTime(mydate);
-        galendar.setTimeZone(desTz);
+        calendar.setTime(mydate);
+        calendar.setTimeZone(desTz);
 
     }
 
@@ -224,11 +221,9 @@ public class DateUtils {
         String time = curYear + "/" + curMonth + "/" + curDay + ":" + startH + "/" + startM;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd:HH/mm");
         Date parse = simpleDateFormat.parse(time);
-        long l = parse.getTime();
         // Seconds since the epoch plus 10, in the default time zone; the int cast overflows for
         // dates after 2038.
-        int sTime = (int) (l / 1000 + 10);
-        return sTime;
+        return (int) (parse.getTime() / 1000 + 10);
     }
 
     public static int getStartOrEndTime(long startTime, String hm) {
@@ -249,9 +244,7 @@ public class DateUtils {
         String time = curYear + "/" + curMonth + "/" + curDay + ":" + endH + "/" + endM;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd:HH/mm");
         Date parse = simpleDateFormat.parse(time);
-        long l = parse.getTime();
-        int sTime = (int) (l / 1000);
-        return sTime;
+        return (int) (parse.getTime() / 1000);
     }
 
     /**

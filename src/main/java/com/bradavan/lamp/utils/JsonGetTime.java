@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 public class JsonGetTime {
     public static ArrayList<TimeBean> getTime(String allJson, String which) {
-        boolean p = false;
+        boolean hasPower = false;
         // Only the "Reservation" section carries a Power field; other sections skip it.
         if (which.equals("Reservation")) {
-            p = true;
+            hasPower = true;
         }
         ArrayList<TimeBean> timeBeen = new ArrayList<>();
         // Any JSON error stops parsing and returns the entries added so far, possibly empty; a
@@ -27,29 +27,29 @@ public class JsonGetTime {
                 TimeBean timeModel = new TimeBean();
 
                 String key = keys.next();
-                JSONObject week_id = reservation.getJSONObject(key);
+                JSONObject timerJson = reservation.getJSONObject(key);
 
-                long startTime = week_id.getLong("StartTime");
+                long startTime = timerJson.getLong("StartTime");
                 timeModel.startTime = startTime;
                 // StartTime and EndTime are seconds, hence * 1000; hours and minutes come out in
                 // the device's default time zone.
                 int startH = DateUtils.getStartOrEndTime(startTime * 1000, "HH");
                 int startM = DateUtils.getStartOrEndTime(startTime * 1000, "mm");
 
-                long endTime = week_id.getLong("EndTime");
+                long endTime = timerJson.getLong("EndTime");
                 timeModel.endTime = endTime;
                 int endH = DateUtils.getStartOrEndTime(endTime * 1000, "HH");
                 int endM = DateUtils.getStartOrEndTime(endTime * 1000, "mm");
 
-                int valid = week_id.getInt("Valid");
-                String week = week_id.getString("Week");
+                int valid = timerJson.getInt("Valid");
+                String week = timerJson.getString("Week");
                 // "1,3,5" gives ["1","3","5"]; entries are not trimmed or validated.
                 String[] weekGroup = week.split(",");
                 ArrayList<String> weekList = new ArrayList<>();
                 for (String aWeekGroup : weekGroup) {
                     weekList.add(aWeekGroup);
                 }
-                boolean is = (valid == 0) ? false : true;
+                boolean is = valid != 0;
 
                 timeModel.setStartH(startH)
                         .setStartM(startM)
@@ -60,8 +60,8 @@ public class JsonGetTime {
                         .setID(Integer.parseInt(key))
                 ;
 
-                if (p == true) {
-                    String power = week_id.getString("Power");
+                if (hasPower) {
+                    String power = timerJson.getString("Power");
                     // getString throws when Power is absent rather than returning null. A value
                     // not listed below is kept unchanged as the raw string.
                     if (power != null) {
