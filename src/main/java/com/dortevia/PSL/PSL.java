@@ -31,7 +31,7 @@ public class PSL
 
     private static PSL instance;
 
-    private Map<Integer, Handler> msg = Collections.synchronizedMap(new HashMap<Integer, Handler>());
+    private Map<Integer, Handler> handlers = Collections.synchronizedMap(new HashMap<Integer, Handler>());
 
     private PSL() {}
 
@@ -51,18 +51,18 @@ public class PSL
     public void register(int code, Handler h)
     {
         // One Handler per code; registering an existing code replaces the earlier Handler.
-        msg.put(code, h);
+        handlers.put(code, h);
     }
 
     public void unregister(int code)
     {
-        msg.remove(code);
+        handlers.remove(code);
     }
 
     public void encrypt_callback(byte[] ad, int len, int code)
     {
         // With no Handler registered for the code (unregistered already), the result is dropped.
-        Handler h = msg.get(code);
+        Handler h = handlers.get(code);
         Message dat = new Message();
         dat.what = (code);
         dat.obj = ad;
@@ -74,7 +74,7 @@ public class PSL
     public void decrypt_callback(byte[] tt, byte[] ad, int len, int code)
     {
         try {
-            final Handler h = msg.get(code);
+            final Handler h = handlers.get(code);
             Message dat = new Message();
             // Only the low 16 bits become what, so codes that differ only above bit 15 reach the
             // same Handler case; for example 0x10001 arrives as 1.

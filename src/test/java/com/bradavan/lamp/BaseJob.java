@@ -55,7 +55,7 @@ public abstract class BaseJob {
     @Before
     public void resetStubs() throws ReflectiveOperationException {
         Stubs.reset();
-        Field field = PSL.class.getDeclaredField("msg");
+        Field field = PSL.class.getDeclaredField("handlers");
         field.setAccessible(true);
         pending = (Map<?, ?>) field.get(PSL.GetObj());
         leftBefore = pending.size();

@@ -257,8 +257,7 @@ public class Params {
     public static String getDeviceConfig(String DevSn) {
         Map<String, String> stringStringMap = addCommonParams();
         stringStringMap.put("DevSn", DevSn);
-        String jsonString = getJsonString(stringStringMap);
-        return jsonString;
+        return getJsonString(stringStringMap);
     }
 
     /**
@@ -289,8 +288,7 @@ public class Params {
         stringStringMap.put("Time", System.currentTimeMillis()/1000+"");
         stringStringMap.put("Password", Password);
         stringStringMap.put("AuthMode", AuthMode);
-        String s = JsonUtils.setUpWifi(stringStringMap);
-        return s;
+        return JsonUtils.setUpWifi(stringStringMap);
     }
 
     /**

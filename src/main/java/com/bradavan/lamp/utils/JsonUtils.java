@@ -27,13 +27,13 @@ public class JsonUtils {
      */
     public static String mapToJson(Map<String, String> map) {
         sb = new StringBuilder();
-        Set<String> keSet = map.keySet();
+        Set<String> keySet = map.keySet();
         // Index of the last entry; every entry before it gets a trailing comma. An empty map gives
         // -1 and yields "{}".
-        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        int isize = keySet.size() - 1;//isize为sb拼接的次数
         int i = 0;
         sb.append("{");
-        for (String key : keSet) {
+        for (String key : keySet) {
             // Unquoted values must already be valid JSON literals, or the result is not valid
             // JSON.
             if (key.equals("Time")  || key.equals("SID")) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
@@ -58,11 +58,11 @@ public class JsonUtils {
      */
     public static String setSchedules(Map<String, String> map) {
         sb = new StringBuilder();
-        Set<String> keSet = map.keySet();
-        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        Set<String> keySet = map.keySet();
+        int isize = keySet.size() - 1;//isize为sb拼接的次数
         int i = 0;
         sb.append("{");
-        for (String key : keSet) {
+        for (String key : keySet) {
             if (key.equals("DevSn") || key.equals("Action") || key.equals("ID")||key.equals("AppPlatform")||key.equals("AppVersion")) {//todo  只要此key对应的value为string数据类型，就把此key写入到这里
                 if (i < isize) sb.append("\"" + key + "\":" + "\"" + map.get(key) + "\",");
                 else {
@@ -84,11 +84,11 @@ public class JsonUtils {
      */
     public static String setUpWifi(Map<String, String> map) {
         sb = new StringBuilder();
-        Set<String> keSet = map.keySet();
-        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        Set<String> keySet = map.keySet();
+        int isize = keySet.size() - 1;//isize为sb拼接的次数
         int i = 0;
         sb.append("{");
-        for (String key : keSet) {
+        for (String key : keySet) {
             if (key.equals("DevSn") || key.equals("SSID") || key.equals("Password")||key.equals("AppPlatform")||key.equals("AppVersion")) {//todo  只要此key对应的value为string数据类型，就把此key写入到这里
                 if (i < isize) sb.append("\"" + key + "\":" + quote(map.get(key)) + ",");
                 else {
@@ -109,11 +109,11 @@ public class JsonUtils {
      */
     public static String setSocketConfig1(Map<String, String> map) {
         sb = new StringBuilder();
-        Set<String> keSet = map.keySet();
-        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        Set<String> keySet = map.keySet();
+        int isize = keySet.size() - 1;//isize为sb拼接的次数
         int i = 0;
         sb.append("{");
-        for (String key : keSet) {
+        for (String key : keySet) {
             if (key.equals("Time") ) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
                 if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
                 else {
@@ -134,11 +134,11 @@ public class JsonUtils {
      */
     public static String weakup(Map<String, String> map) {
         sb = new StringBuilder();
-        Set<String> keSet = map.keySet();
-        int isize = keSet.size() - 1;//isize为sb拼接的次数
+        Set<String> keySet = map.keySet();
+        int isize = keySet.size() - 1;//isize为sb拼接的次数
         int i = 0;
         sb.append("{");
-        for (String key : keSet) {
+        for (String key : keySet) {
             if (key.equals("Time") || key.equals("StartTime")||key.equals("Valid")||key.equals("Scene")) {//todo  只要此key对应的value为int数据类型，就把此key写入到这里
                 if (i < isize) sb.append("\"" + key + "\":" + map.get(key) + ",");
                 else {
@@ -166,30 +166,28 @@ public class JsonUtils {
         int startTag = Json.indexOf("obj=");
         // Skips the four characters of "obj=".
         startTag += 4;
-        int endTage = Json.indexOf("target");
-        String str = Json.substring(startTag, endTage);
-        return str;
+        int endTag = Json.indexOf("target");
+        return Json.substring(startTag, endTag);
     }
     /**
      * Fixed field order; FromUserId, ToUserID, DevId and Time are written unquoted, and Time is
      * last, so it has no trailing comma. The text fields are escaped through quote.
      */
     public static String getDataJson(ArrayList<MsgBean.MessageBean> mList, int position){
-        MsgBean.MessageBean str=mList.get(position);
-        String  FromUserId="\"" +"FromUserId" + "\":" + str.FromUserId+","  ;
-        String  FromUserEmail="\"" +"FromUserEmail" + "\":" +quote(str.FromUserEmail)+","  ;
-        String  FromUserName="\"" +"FromUserName" + "\":" + quote(str.FromUserName)+","   ;
-        String  ToUserEmail="\"" +"ToUserEmail" + "\":" + quote(str.ToUserEmail)+","   ;
-        String  DevSn="\"" +"DevSn" + "\":" + quote(str.DevSn)+","   ;
-        String  MsgDesc="\"" +"MsgDesc" + "\":" + quote(str.MsgDesc)+","   ;
-        String  DevName="\"" +"DevName" + "\":" + quote(str.DevName)+","   ;
-        String  DevDesc="\"" +"DevDesc" + "\":" + quote(str.DevDesc)+","   ;
-        String  ToUserID="\"" +"ToUserID" + "\":" + str.ToUserID+","  ;
-        String  DevId="\"" +"DevId" + "\":" + str.DevId+","  ;
-        String  Time="\"" +"Time" + "\":" + str.Time   ;
+        MsgBean.MessageBean message=mList.get(position);
+        String  FromUserId="\"" +"FromUserId" + "\":" + message.FromUserId+","  ;
+        String  FromUserEmail="\"" +"FromUserEmail" + "\":" +quote(message.FromUserEmail)+","  ;
+        String  FromUserName="\"" +"FromUserName" + "\":" + quote(message.FromUserName)+","   ;
+        String  ToUserEmail="\"" +"ToUserEmail" + "\":" + quote(message.ToUserEmail)+","   ;
+        String  DevSn="\"" +"DevSn" + "\":" + quote(message.DevSn)+","   ;
+        String  MsgDesc="\"" +"MsgDesc" + "\":" + quote(message.MsgDesc)+","   ;
+        String  DevName="\"" +"DevName" + "\":" + quote(message.DevName)+","   ;
+        String  DevDesc="\"" +"DevDesc" + "\":" + quote(message.DevDesc)+","   ;
+        String  ToUserID="\"" +"ToUserID" + "\":" + message.ToUserID+","  ;
+        String  DevId="\"" +"DevId" + "\":" + message.DevId+","  ;
+        String  Time="\"" +"Time" + "\":" + message.Time   ;
 
-        String dataJson="{" + FromUserId +FromUserEmail +FromUserName +ToUserEmail   +DevSn   +MsgDesc   +DevName   +DevDesc   +ToUserID   +DevId   +Time +"}" ;
-        return  dataJson;
+        return "{" + FromUserId +FromUserEmail +FromUserName +ToUserEmail   +DevSn   +MsgDesc   +DevName   +DevDesc   +ToUserID   +DevId   +Time +"}" ;
     }
 
     /**
