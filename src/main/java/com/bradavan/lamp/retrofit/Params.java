@@ -257,8 +257,7 @@ public class Params {
     public static String getDeviceConfig(String DevSn) {
         Map<String, String> stringStringMap = addCommonParams();
         stringStringMap.put("DevSn", DevSn);
-        String jsonString = getJsonString(stringStringMap);
-        return jsonString;
+        return getJsonString(stringStringMap);
     }
 
     /**
@@ -289,8 +288,7 @@ public class Params {
         stringStringMap.put("Time", System.currentTimeMillis()/1000+"");
         stringStringMap.put("Password", Password);
         stringStringMap.put("AuthMode", AuthMode);
-        String s = JsonUtils.setUpWifi(stringStringMap);
-        return s;
+        return JsonUtils.setUpWifi(stringStringMap);
     }
 
     /**
@@ -477,7 +475,7 @@ public class Params {
      * @param DevSn
      * @return
      */
-    public static String getGranteDusers(String DevSn) {
+    public static String getGrantedUsers(String DevSn) {
         Map<String, String> paramsMap = addCommonParams();
         paramsMap.put("DevSn", DevSn);
         String jsonString = getJsonString(paramsMap);
