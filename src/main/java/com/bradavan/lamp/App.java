@@ -65,13 +65,13 @@ public class App extends Application {
     }
 
     /**
-     * Stores the PSL object in the field before calling initPsl, which calls psl.init and would
+     * Stores the PSL object in the field before calling loadPslKey, which calls psl.init and would
      * otherwise throw a NullPointerException that its catch block just prints.
      */
     private void initPSl() {
         psl = PSL.GetObj();
         HttpsPost.getObj();
-        initPsl();
+        loadPslKey();
     }
 
     private void initCurrentUser() {
@@ -104,7 +104,7 @@ public class App extends Application {
      * Reads the app.key asset into a byte array sized by available() and passes it to psl.init
      * with its length. Any exception, such as a missing asset, is printed and psl.init is skipped.
      */
-    void initPsl() {
+    void loadPslKey() {
         try {
             InputStream in = App.this.getResources().getAssets()
                     .open("app.key");

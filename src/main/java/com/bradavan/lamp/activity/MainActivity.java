@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
     /**
      * Request code passed to startActivityForResult when the add-device screen is opened.
      */
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     public static final int REQUEST_CODE_QRCODE_PERMISSIONS = 1;
     /**
      * Request code for the fine-location request; onRequestPermissionsResult matches it to start
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements Locator.Listener {
         Intent intent = new Intent();
         intent.setClass(this, AddDeviceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
 
 
