@@ -56,7 +56,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import stubs.Stubs;
 
-/** Issue 6: adding a device and putting it on the network, through the screens, against the stand-ins. */
+/** Adding a device and putting it on the network, through the screens, against the stand-ins. */
 public class AddDeviceJobsTest extends BaseJob {
     private static final String LAMP = "PA2-AAS1-V1-0001";
     private static final String ICAN = "PO1-AAW1-0002";

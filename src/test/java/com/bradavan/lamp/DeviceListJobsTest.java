@@ -60,7 +60,7 @@ import java.util.function.Consumer;
 
 import stubs.Stubs;
 
-/** The home screen's jobs (issue 5): the device list, opening, deleting, restoring and sharing devices. */
+/** The home screen's jobs: the device list, opening, deleting, restoring and sharing devices. */
 public class DeviceListJobsTest extends BaseJob {
     private static final String LAMP = "PA2-AAS1-V1-0003";
     private static final String ICAN = "PO1-AAW1-0004";

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import stubs.Stubs;
 
-/** The iCAN power station's jobs (issue 8), through its screens against the stand-ins. */
+/** The iCAN power station's jobs, through its screens against the stand-ins. */
 public class IcanJobsTest extends BaseJob {
     private static final String ICAN = "PO1-AAW1-0004";
     private ActivityController<MainActivity> main;

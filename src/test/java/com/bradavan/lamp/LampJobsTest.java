@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
 import stubs.Stubs;
 
 /**
- * The lamp's jobs (issue 7) through its screens, against the stand-ins; then the rules they rest on.
+ * The lamp's jobs through its screens, against the stand-ins; then the rules they rest on.
  */
 public class LampJobsTest extends BaseJob {
     private static final String LAMP = "PA2-AAS1-V1-0003";
