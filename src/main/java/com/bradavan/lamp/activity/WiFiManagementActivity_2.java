@@ -238,10 +238,11 @@ public class WiFiManagementActivity_2 extends BaseActivity {
         ckWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // fst is -1 only while handlerMessage sets the box from device status, so that
-                // change is absorbed here and is not sent back to the device as a switch command.
-                if (fst == -1) {
-                    fst = 0;
+                // skipCheck is -1 only while handlerMessage sets the box from device status, so
+                // that change is absorbed here and is not sent back to the device as a switch
+                // command.
+                if (skipCheck == -1) {
+                    skipCheck = 0;
                 } else {
                     String turn;
                     if (isChecked) {
@@ -256,7 +257,7 @@ public class WiFiManagementActivity_2 extends BaseActivity {
         });
     }
 
-    int fst = 0;
+    int skipCheck = 0;
 
     private void init() {
         // createHandler runs before any request is made with getmHandler(), because both requests
@@ -369,14 +370,14 @@ public class WiFiManagementActivity_2 extends BaseActivity {
                 if (deviceStatusBean.Wifi != null) {
                     deviceStatusBean.Wifi = deviceStatusBean.Wifi.toLowerCase();
                 }
-                // Only an "on" status changes the box, compared without regard to case. fst is
-                // raised around setChecked so the listener does not send a command. setChecked
-                // calls the listener only if the state actually changes, so fst is also reset
+                // Only an "on" status changes the box, compared without regard to case. skipCheck
+                // is raised around setChecked so the listener does not send a command. setChecked
+                // calls the listener only if the state actually changes, so skipCheck is also reset
                 // afterwards.
                 if ("on".equals(deviceStatusBean.Wifi)) {
-                    fst = -1;
+                    skipCheck = -1;
                     ckWifiSwitch.setChecked(true);
-                    fst = 0;
+                    skipCheck = 0;
                 }
                 break;
             }
