@@ -239,8 +239,7 @@ public class IcanLightMainActivityCopy extends BaseActivity implements RadioGrou
         // go out while an animation runs.
         @Override
         public void onAnimationEnd(Animator animator) {
-            boolean isOff = false;
-            if (animator == off) isOff = true;
+            boolean isOff = animator == off;
             ivOnOff.setImageDrawable(isOff ? getResources().getDrawable(R.mipmap.apollo_ic_onoff_off)
                     : getResources().getDrawable(R.mipmap.apollo_ic_onoff_sel));
             tvOff.setTextColor(isOff ? Color.BLACK : Color.GRAY);

@@ -10,11 +10,8 @@ import org.json.JSONObject;
 
 public class JsonGetTime {
     public static ArrayList<TimeBean> getTime(String allJson, String which) {
-        boolean hasPower = false;
         // Only the "Reservation" section carries a Power field; other sections skip it.
-        if (which.equals("Reservation")) {
-            hasPower = true;
-        }
+        boolean hasPower = which.equals("Reservation");
         ArrayList<TimeBean> timeBeen = new ArrayList<>();
         // Any JSON error stops parsing and returns the entries added so far, possibly empty; a
         // missing section gives an empty list.
